@@ -1416,6 +1416,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
             else
             {
                 mContractingPartyLayout.setVisibility(View.GONE);
+                mNoRecordLayout.setVisibility(View.VISIBLE);
             }
         }
         catch (Exception e)

@@ -303,6 +303,7 @@ public class Search_Fragment extends Fragment {
 
                     lReport_Request_HistoryModel.setRequestName(lObj
                             .optString("Title"));
+                    lReport_Request_HistoryModel.setID(lObj.optString("UID"));
                     lReport_Request_HistoryModel
                             .setRequestNumber(lObj.optString("contractNumber"));
                     lReport_Request_HistoryModel.setContractNumber(lObj.optString("contractNumber"));

@@ -1124,6 +1124,7 @@ public class Search_drillDown_Fragment extends Fragment {
             else
             {
                 mContractingPartyLayout.setVisibility(View.GONE);
+                mNoRecordLayout.setVisibility(View.VISIBLE);
             }
         } catch (Exception ex) {
 

@@ -31,10 +31,10 @@ public class Splash_Activity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        mWelcomeTV = (TextView) findViewById(R.id.WelcomeTV);
-        mTypeface = Utility.getRegularFont(mContext);
         mContext = this;
         setContentView(R.layout.splash_activity);
+        mWelcomeTV = (TextView) findViewById(R.id.WelcomeTV);
+        mTypeface = Utility.getRegularFont(mContext);
         // setAppClass runs on the main thread after a 1 second delay (1 * 1000 ms), so the
         // database reads below happen on that thread.
         new Handler().postDelayed(new Runnable() {
