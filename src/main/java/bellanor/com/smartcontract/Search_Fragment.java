@@ -399,9 +399,8 @@ public class Search_Fragment extends Fragment {
             }
             if (!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("Unable to connect")) {
                 JSONArray lData = Utility.parseWebResponseAndGetDataArr(result, mContext);
-                // For an empty data array the list is hidden, but the result-count text keeps its
-                // previous value.
-                if (lData != null && lData.length() > 0) {
+                // An empty data array gives a zero count and the no-record layout.
+                if (lData != null) {
                     parseDataSearch(lData);
                 } else {
                     mRequestHistoryLV.setVisibility(View.GONE);
