@@ -93,6 +93,16 @@ public class HomeTest extends StubServerTestSupport {
 
         lDetail.findViewById(R.id.ActivityLogUnselectedLayout).performClick();
         waitForRows(lDetail, R.id.ActivityLogLV, 3);
+        // The oldest entry's attachment is fetched through getAttachment and written beside the draft.
+        ListView lLogLV = (ListView) lDetail.findViewById(R.id.ActivityLogLV);
+        findByText(lLogLV.getAdapter().getView(2, null, lLogLV), "Quotation_Northwind.pdf").performClick();
+        final File lAttachment = new File(Utility.getPath(lHome), "Quotation_Northwind.pdf");
+        idleUntil("the attachment", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lAttachment.length() > 0;
+            }
+        });
 
         HomeActivity.mBackIcon.performClick();
         waitForScreen(lHome, Dashboard_Drilldown_Fragment.class);
