@@ -207,11 +207,10 @@ public class DueTask_Drilldown_Detail_Fragment extends Fragment {
         return createFiltersJSON("ActivityID", mActivityID);
     }
 
-    private String createOptionalStepExistRequestJSON() {
-        return createFiltersJSON("TaskID", mTaskID);
-    }
-
-    private String createOptionalStepsRequestJSON() {
+    /**
+     * The body of IsOptionalWorkflowStepExist and getOptionalWorkflowSteps, which both name the task.
+     */
+    private String createTaskRequestJSON() {
         return createFiltersJSON("TaskID", mTaskID);
     }
 
@@ -473,7 +472,7 @@ public class DueTask_Drilldown_Detail_Fragment extends Fragment {
         String getMethod() { return Constant.mIsOptionalWorkflowStepExist; }
 
         @Override
-        String createRequestJSON() { return createOptionalStepExistRequestJSON(); }
+        String createRequestJSON() { return createTaskRequestJSON(); }
 
         @Override
         void onData(String result) {
@@ -492,7 +491,7 @@ public class DueTask_Drilldown_Detail_Fragment extends Fragment {
         String getMethod() { return Constant.mGetOptionalWorkflowSteps; }
 
         @Override
-        String createRequestJSON() { return createOptionalStepsRequestJSON(); }
+        String createRequestJSON() { return createTaskRequestJSON(); }
 
         @Override
         void onData(String result) {
@@ -526,17 +525,9 @@ public class DueTask_Drilldown_Detail_Fragment extends Fragment {
 
         @Override
         void onData(String result) {
-            // Only the Success flag matters here, whatever Data holds. A failed reply goes through
-            // Utility for its ErrorMessage.
-            boolean lSaved = false;
-            try {
-                lSaved = new JSONObject(result).optString("Success").equalsIgnoreCase("true");
-            } catch (Exception e) {
-            }
-            if (lSaved)
+            // A failed reply shows its ErrorMessage through Utility and posts no action.
+            if (Utility.parseWebResponseAndGetDataObj(result, mContext) != null)
                 new AsyncForPostAction().execute("");
-            else
-                Utility.parseWebResponseAndGetDataObj(result, mContext);
         }
     }
 
