@@ -173,7 +173,7 @@ public class HomeTest extends StubServerTestSupport {
         idleUntil("the dashboard's counts", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Fragment lTop = top(pHome);
+                Fragment lTop = Utility.getVisibleFragment(pHome);
                 return lTop instanceof Dashboard_Home_Fragment && lTop.getView() != null
                         && "3".contentEquals(((TextView) lTop.getView().findViewById(R.id.InProgressContractsStatTV)).getText());
             }
@@ -199,20 +199,6 @@ public class HomeTest extends StubServerTestSupport {
             }
         });
         return lRoot;
-    }
-
-    static Fragment top(HomeActivity pHome) {
-        return pHome.getSupportFragmentManager().findFragmentById(R.id.containerView);
-    }
-
-    static <T extends Fragment> T waitForScreen(final HomeActivity pHome, final Class<T> pClass) throws Exception {
-        return idleUntil(pClass.getSimpleName(), new Callable<T>() {
-            @Override
-            public T call() {
-                Fragment lTop = top(pHome);
-                return pClass.isInstance(lTop) && lTop.getView() != null ? pClass.cast(lTop) : null;
-            }
-        });
     }
 
     static int rows(View pRoot, int pListId) {

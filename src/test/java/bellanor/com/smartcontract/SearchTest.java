@@ -1,6 +1,5 @@
 package bellanor.com.smartcontract;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -27,13 +26,7 @@ public class SearchTest extends StubServerTestSupport {
         if (!(Utility.getVisibleFragment(pHome) instanceof Search_Fragment)) {
             HomeActivity.mSearchIcon.performClick();
         }
-        final View lRoot = idleUntil("Search to open", new Callable<View>() {
-            @Override
-            public View call() {
-                Fragment lTop = Utility.getVisibleFragment(pHome);
-                return lTop instanceof Search_Fragment ? lTop.getView() : null;
-            }
-        });
+        final View lRoot = waitForScreen(pHome, Search_Fragment.class).getView();
         ((Spinner) lRoot.findViewById(R.id.RequestSpinner)).setSelection(pSource, false);
         EditText lSearchET = lRoot.findViewById(R.id.searchET);
         lSearchET.setText(pText);
@@ -55,14 +48,8 @@ public class SearchTest extends StubServerTestSupport {
         ListView lResults = lRoot.findViewById(R.id.RequestHistoryLV);
         lResults.performItemClick(null, 1, 1);
 
-        final View lDetail = idleUntil("the contract's terms", new Callable<View>() {
-            @Override
-            public View call() {
-                Fragment lTop = Utility.getVisibleFragment(lHome);
-                View lView = lTop instanceof Search_drillDown_Fragment ? lTop.getView() : null;
-                return lView != null && ((ListView) lView.findViewById(R.id.RequestLV)).getCount() > 0 ? lView : null;
-            }
-        });
+        final View lDetail = waitForScreen(lHome, Search_drillDown_Fragment.class).getView();
+        awaitListFilled(lDetail, R.id.RequestLV);
         assertNotNull(findByText(lDetail, "CON2002"));
 
         lDetail.findViewById(R.id.DraftUnselectedLayout).performClick();

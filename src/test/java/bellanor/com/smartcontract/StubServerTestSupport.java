@@ -3,6 +3,7 @@ package bellanor.com.smartcontract;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -94,6 +95,19 @@ abstract class StubServerTestSupport {
             }
         });
         return Robolectric.buildActivity(HomeActivity.class, lHome).setup().get();
+    }
+
+    /**
+     * Waits for a screen of the given class on top of HomeActivity's container, with its view.
+     */
+    static <T extends Fragment> T waitForScreen(final HomeActivity pHome, final Class<T> pClass) throws Exception {
+        return idleUntil(pClass.getSimpleName(), new Callable<T>() {
+            @Override
+            public T call() {
+                Fragment lTop = Utility.getVisibleFragment(pHome);
+                return pClass.isInstance(lTop) && lTop.getView() != null ? pClass.cast(lTop) : null;
+            }
+        });
     }
 
     /**

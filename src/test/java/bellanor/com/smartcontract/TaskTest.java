@@ -137,17 +137,8 @@ public class TaskTest extends StubServerTestSupport {
     /** The list of the given screen once it is on top and filled. */
     static ListView listOf(final HomeActivity pHome, final Class<? extends Fragment> pScreen, final int pListId)
             throws Exception {
-        return idleUntil(pScreen.getSimpleName() + "'s list", new Callable<ListView>() {
-            @Override
-            public ListView call() {
-                Fragment lTop = pHome.getSupportFragmentManager().findFragmentById(R.id.containerView);
-                if (!pScreen.isInstance(lTop) || lTop.getView() == null) {
-                    return null;
-                }
-                ListView lList = lTop.getView().findViewById(pListId);
-                return lList.getAdapter() == null ? null : lList;
-            }
-        });
+        final ListView lList = waitForScreen(pHome, pScreen).getView().findViewById(pListId);
+        return idleUntil(pScreen.getSimpleName() + "'s list", () -> lList.getAdapter() == null ? null : lList);
     }
 
     /** The position of the first row showing the text, or -1. */
@@ -165,15 +156,9 @@ public class TaskTest extends StubServerTestSupport {
             throws Exception {
         int lPos = rowWith(pList, pRowText);
         pList.performItemClick(pList.getAdapter().getView(lPos, null, pList), lPos, pList.getItemIdAtPosition(lPos));
-        return idleUntil("the task screen", new Callable<DueTask_Drilldown_Detail_Fragment>() {
-            @Override
-            public DueTask_Drilldown_Detail_Fragment call() {
-                Fragment lTop = pHome.getSupportFragmentManager().findFragmentById(R.id.containerView);
-                return lTop instanceof DueTask_Drilldown_Detail_Fragment && lTop.getView() != null
-                        && ((ViewGroup) lTop.getView().findViewById(R.id.ActionLayout)).getChildCount() > 1
-                        ? (DueTask_Drilldown_Detail_Fragment) lTop : null;
-            }
-        });
+        final DueTask_Drilldown_Detail_Fragment lTask = waitForScreen(pHome, DueTask_Drilldown_Detail_Fragment.class);
+        idleUntil("the task's actions", () -> ((ViewGroup) lTask.getView().findViewById(R.id.ActionLayout)).getChildCount() > 1);
+        return lTask;
     }
 
     static List<String> actionsOf(DueTask_Drilldown_Detail_Fragment pTask) {
