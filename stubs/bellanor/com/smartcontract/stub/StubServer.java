@@ -115,7 +115,10 @@ public class StubServer {
      */
     public static final String VERSION = "1_0";
 
-    private static final String CONTEXT = "/api/";
+    /**
+     * Base path of every call; it holds a hyphen, as a server URL in a registration key may.
+     */
+    private static final String CONTEXT = "/web-api/";
     private static final String[] CONTRACT_FILTERS = {"InProgress", "Rejected", "Executed", "TobeExpire", "Expired", "Terminated"};
 
     private interface Handler {

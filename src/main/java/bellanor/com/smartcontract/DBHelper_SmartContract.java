@@ -101,6 +101,7 @@ public class DBHelper_SmartContract extends SQLiteOpenHelper {
             ifRegKeyEmpty = true;
             res.moveToFirst();
         }
+        res.close();
         return ifRegKeyEmpty;
     }
 
@@ -135,6 +136,7 @@ public class DBHelper_SmartContract extends SQLiteOpenHelper {
             ifUserTableEmpty = true;
             res.moveToFirst();
         }
+        res.close();
         return ifUserTableEmpty;
     }
 
@@ -152,5 +154,6 @@ public class DBHelper_SmartContract extends SQLiteOpenHelper {
         if(database != null) {
             database.close();
         }
+        super.close();
     }
 }

@@ -55,7 +55,7 @@ public class DashboardStat_Adapter extends ArrayAdapter<DashboardStat_Model> {
         View lSeparatorView = v.findViewById(R.id.SeparatorView);
         ProgressBar lProgressBar = (ProgressBar)v.findViewById(R.id.mainProgressBar);
 
-        Typeface mMediumTF = Utility.getRegularFont(mContext);
+        Typeface mMediumTF = Utility.getMediumFont(mContext);
         Utility.getBoldFont(mContext);
         Typeface mRegularTF = Utility.getRegularFont(mContext);
 
@@ -76,9 +76,9 @@ public class DashboardStat_Adapter extends ArrayAdapter<DashboardStat_Model> {
         // With a maximum of 100, the stat number is read as a percentage. For example, "45" fills
         // 45% of the bar.
         lProgressBar.setMax(Integer.valueOf("100"));
-        // lStatNumber must be a plain integer string. Integer.valueOf throws NumberFormatException
-        // for null, empty or decimal text such as "45.5".
-        lProgressBar.setProgress(Integer.valueOf(lStatNumber));
+        // A null or empty lStatNumber leaves the bar empty; otherwise it must be a plain integer
+        // string, as Integer.valueOf throws NumberFormatException for decimal text such as "45.5".
+        lProgressBar.setProgress(TextUtils.isEmpty(lStatNumber) ? 0 : Integer.valueOf(lStatNumber));
 
         if(lStatName != null && lStatName.length() > 0) {
             lStatNameTV.setText(lStatName);

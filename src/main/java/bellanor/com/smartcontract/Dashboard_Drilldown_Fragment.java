@@ -194,7 +194,8 @@ public class Dashboard_Drilldown_Fragment extends Fragment {
 
     /**
      * The list is replaced on every call. A JSONException from any getString, getJSONObject or
-     * getJSONArray aborts the loop before setData, so the screen is not updated.
+     * getJSONArray, or a null lData, ends the loop; setData then shows the records read so far,
+     * or the no-record layout.
      */
     private void parseData(JSONArray lData) {
         try {
@@ -274,7 +275,9 @@ public class Dashboard_Drilldown_Fragment extends Fragment {
 
             setData();
 
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            setData();
+        }
     }
 
     /**

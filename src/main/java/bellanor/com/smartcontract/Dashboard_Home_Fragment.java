@@ -56,9 +56,10 @@ public class Dashboard_Home_Fragment extends Fragment {
     Typeface mBoldTF;
     Typeface mRegularTF;
     /**
-     * Chart slice sizes from the ChartData array, replaced on each successful parse.
+     * Chart slice sizes from the ChartData array, replaced on each successful parse; empty until
+     * a reply holds ChartData.
      */
-    float[] Value;
+    float[] Value = new float[0];
     /**
      * Slice labels matched to Value by index; this fixes the chart at four slices or fewer.
      */
@@ -517,20 +518,20 @@ public class Dashboard_Home_Fragment extends Fragment {
             mInProgressContractsStatTV.setText(mInProgressContract);
         }
         if (!TextUtils.isEmpty(mRejectedContract) && mRejectedContract.equalsIgnoreCase("0")) {
-            mRejectedContractsPercentTV.setText(mInProgressContract + "%");
-            mRejectedContractsStatTV.setText(mInProgressContract);
+            mRejectedContractsPercentTV.setText(mRejectedContract + "%");
+            mRejectedContractsStatTV.setText(mRejectedContract);
         }
         if (!TextUtils.isEmpty(mExecutedContract) && mExecutedContract.equalsIgnoreCase("0")) {
-            mExecutedContractsPercentTV.setText(mInProgressContract + "%");
-            mExecutedContractsStatTV.setText(mInProgressContract);
+            mExecutedContractsPercentTV.setText(mExecutedContract + "%");
+            mExecutedContractsStatTV.setText(mExecutedContract);
         }
         if (!TextUtils.isEmpty(mExpiredContract) && mExpiredContract.equalsIgnoreCase("0")) {
-            mExpiredContractsPercentTV.setText(mInProgressContract + "%");
-            mExpiredContractsStatTV.setText(mInProgressContract);
+            mExpiredContractsPercentTV.setText(mExpiredContract + "%");
+            mExpiredContractsStatTV.setText(mExpiredContract);
         }
         if (!TextUtils.isEmpty(mContractsToExpire) && mContractsToExpire.equalsIgnoreCase("0")) {
-            mContractsToExpirePercentTV.setText(mInProgressContract + "%");
-            mContractsToExpireStatTV.setText(mInProgressContract);
+            mContractsToExpirePercentTV.setText(mContractsToExpire + "%");
+            mContractsToExpireStatTV.setText(mContractsToExpire);
         }
         if (!TextUtils.isEmpty(mTerminatedContract) && mTerminatedContract.equalsIgnoreCase("0")) {
             mTerminatedContractsPercentTV.setText(mTerminatedContract + "%");

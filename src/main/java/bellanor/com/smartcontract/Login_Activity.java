@@ -148,9 +148,9 @@ public class Login_Activity extends Activity {
         // Registration key format: "<version>-<url>"
         if (lKey != null && lKey.length() > 0) {
             if (lKey.contains("-")) {
-                // Only the first two hyphen-separated parts are read. For "a-b-c" the version is
-                // "a", the URL is "b", and "c" is dropped.
-                String[] lArr = lKey.split("-");
+                // The key is split at its first hyphen only, so a URL that holds hyphens stays
+                // whole. For "a-b-c" the version is "a" and the URL is "b-c".
+                String[] lArr = lKey.split("-", 2);
                 if (lArr != null) {
                     if (lArr.length > 0) {
 

@@ -8,14 +8,21 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -165,6 +172,34 @@ public class HomeTest extends StubServerTestSupport {
         assertEquals("01/02/2024", Utility.checkDate("2024-02-01T09:15:00"));
         assertEquals("", Utility.checkDate(""));
         assertEquals("01/02/2024", Utility.checkDate("01/02/2024"));
+    }
+
+    @Test
+    public void aDashboardReplyWithoutChartDataStillFillsTheTiles() throws Exception {
+        loginToHome();
+        // Passes each dashboard call on to the stand-in and drops ChartData from its reply.
+        HttpServer lNoChart = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        lNoChart.createContext("/", pExchange -> {
+            try {
+                JSONObject lReply = new JSONObject(Utility.postDataWithoutToken(mServer.baseUrl()
+                        + Constant.mDashboardCount, new String(pExchange.getRequestBody().readAllBytes(), "UTF-8")));
+                lReply.getJSONObject("Data").remove("ChartData");
+                byte[] lBody = lReply.toString().getBytes("UTF-8");
+                pExchange.sendResponseHeaders(200, lBody.length);
+                pExchange.getResponseBody().write(lBody);
+            } catch (JSONException e) {
+                throw new IOException(e);
+            } finally {
+                pExchange.close();
+            }
+        });
+        lNoChart.start();
+        Constant.sURL = "http://127.0.0.1:" + lNoChart.getAddress().getPort() + "/";
+        try {
+            waitForDashboard(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        } finally {
+            lNoChart.stop(0);
+        }
     }
 
     // ---------------------------------------------------------------------------------------------
