@@ -192,7 +192,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Touches stay blocked until the task finishes. The matching enableScreen call is
-                // in each setXData method and in the "Unable to connect" branch of each task.
+                // at the start of each task's onPostExecute, whatever the result.
                 disableScreen();
 
                 openRequestLayout();
@@ -460,7 +460,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                     //Check if its contract or Request Category
                     String lResult = "";
                     // With an empty mHeader no request is sent. lResult stays "" and onPostExecute
-                    // ignores it.
+                    // only unlocks the screen.
                     if(!TextUtils.isEmpty(mHeader))
                     {
                         if(mHeader.equalsIgnoreCase("In Progress") || mHeader.equalsIgnoreCase("Rejected") )
@@ -486,6 +486,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             Utility.dismissLoader(mContext);
+            enableScreen();
 
             // On a connection failure a snackbar is shown and the screen is unlocked. Nothing is
             // parsed, and the tab stays empty because openRequestLayout hid every content layout.
@@ -693,6 +694,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             Utility.dismissLoader(mContext);
+            enableScreen();
 
 
             if(!TextUtils.isEmpty(result) && result.equalsIgnoreCase("Unable to connect"))
@@ -873,6 +875,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             Utility.dismissLoader(mContext);
+            enableScreen();
 
 
             if(!TextUtils.isEmpty(result) && result.equalsIgnoreCase("Unable to connect"))
@@ -1499,6 +1502,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             Utility.dismissLoader(mContext);
+            enableScreen();
 
 
             if(!TextUtils.isEmpty(result) && result.equalsIgnoreCase("Unable to connect"))

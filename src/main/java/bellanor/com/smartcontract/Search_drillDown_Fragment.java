@@ -233,9 +233,8 @@ public class Search_drillDown_Fragment extends Fragment {
         {
             HomeActivity lHome = (HomeActivity) mContext;
             // FLAG_NOT_TOUCHABLE makes the whole host window ignore touches, not just this
-            // fragment. Touch returns only through enableScreen. The set*Data methods call it, and
-            // so does the connection-failure branch of each task's onPostExecute. A task whose
-            // result is null or empty reaches neither.
+            // fragment. Touch returns only through enableScreen, which each task's onPostExecute
+            // calls on every result, null or empty included.
             lHome.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
@@ -1289,8 +1288,8 @@ public class Search_drillDown_Fragment extends Fragment {
                 String lRequestJson = createRequestJSON();
                 if (!TextUtils.isEmpty(lRequestJson)) {
                     String result = "";
-                    // Without a search type, the result stays "" and onPostExecute neither parses
-                    // nor restores touch. "request" (any case) selects the request endpoint; any
+                    // Without a search type, the result stays "" and onPostExecute only restores
+                    // touch. "request" (any case) selects the request endpoint; any
                     // other value selects the contract endpoint.
                     if(!TextUtils.isEmpty(mSearchType))
                     {
@@ -1315,6 +1314,7 @@ public class Search_drillDown_Fragment extends Fragment {
         protected void onPostExecute(String result) {
 
             Utility.dismissLoader(mContext);
+            enableScreen();
 
             // A result equal to "Unable to connect", ignoring case, counts as a connection
             // failure: a snackbar is shown, touch is restored, and nothing is parsed. Any other
@@ -1369,6 +1369,7 @@ public class Search_drillDown_Fragment extends Fragment {
         protected void onPostExecute(String result) {
 
             Utility.dismissLoader(mContext);
+            enableScreen();
 
             if (!TextUtils.isEmpty(result) && result.equalsIgnoreCase("Unable to connect")) {
                 Utility.showSnackBar(mRootView, mContext, Utility.getVisibleFragment(mContext));
@@ -1422,6 +1423,7 @@ public class Search_drillDown_Fragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             Utility.dismissLoader(mContext);
+            enableScreen();
             if (!TextUtils.isEmpty(result) && result.equalsIgnoreCase("Unable to connect")) {
                 Utility.showSnackBar(mRootView, mContext, Utility.getVisibleFragment(mContext));
                 enableScreen();
@@ -1479,6 +1481,7 @@ public class Search_drillDown_Fragment extends Fragment {
         protected void onPostExecute(String result) {
 
             Utility.dismissLoader(mContext);
+            enableScreen();
 
             if (!TextUtils.isEmpty(result) && result.equalsIgnoreCase("Unable to connect")) {
                 Utility.showSnackBar(mRootView, mContext, Utility.getVisibleFragment(mContext));
