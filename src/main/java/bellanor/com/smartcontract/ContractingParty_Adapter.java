@@ -191,7 +191,7 @@ public class ContractingParty_Adapter extends ArrayAdapter<ContractingParty_Mode
                     LinearLayout ll = (LinearLayout) finalV.findViewById(R.id.linearlayoutcollapsablewish);
                     if (ll.getChildCount() > 0)
                         ll.removeAllViews();
-                    for (int j = 0; j < 6; j++) {
+                    for (int j = 0; j < maxLength; j++) {
                         //create child layout
                         LinearLayout layout = new LinearLayout(mContext);
                         LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 5);
