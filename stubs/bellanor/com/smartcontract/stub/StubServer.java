@@ -72,7 +72,8 @@ import bellanor.com.smartcontract.Utility;
  * <li>getRequestSearch [SearchSource Request|Contract, SearchText]: the records of that source
  * with SearchText (any case) in their UID or any term value; all of them when the text is empty.
  * Each: {UID, requestID, Title, contractNumber, BUnit, ConType, Author, contractOwner,
- * ReqStatus, CSDate (Created), CDate (Effective Date, "" if none)}.</li>
+ * ReqStatus (Request Status), contractStatus (Contract Status), each "" if none, CSDate (Created),
+ * CDate (Effective Date, "" if none)}.</li>
  * <li>getUserActivity [More]: {Activity: [{id, Title, description, CreatedOn}]}, newest first:
  * the user's notifications whose task is still open, or that have no task.</li>
  * <li>getDesignation [businessUnitID]: [{Name, Value}] of that business unit's designations.
@@ -553,11 +554,11 @@ public class StubServer {
             }
             if (lMatch) {
                 String lNumber = isContract(lRecord) ? term(lRecord, "Contract Number") : term(lRecord, "RequestNumber");
-                String lStatus = isContract(lRecord) ? term(lRecord, "Contract Status") : term(lRecord, "Request Status");
                 lResult.put(obj("UID", lRecord.optString("id"), "requestID", lRecord.optString("requestID"),
                         "Title", term(lRecord, "Title"), "contractNumber", lNumber, "BUnit", term(lRecord, "Business Unit"),
                         "ConType", term(lRecord, "Content Type"), "Author", term(lRecord, "Created By"),
-                        "contractOwner", term(lRecord, "Contract Owner"), "ReqStatus", lStatus,
+                        "contractOwner", term(lRecord, "Contract Owner"), "ReqStatus", term(lRecord, "Request Status"),
+                        "contractStatus", term(lRecord, "Contract Status"),
                         "CSDate", term(lRecord, "Created"), "CDate", term(lRecord, "Effective Date")));
             }
         }

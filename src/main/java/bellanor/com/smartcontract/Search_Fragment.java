@@ -313,7 +313,7 @@ public class Search_Fragment extends Fragment {
                     lReport_Request_HistoryModel.setRequestPerson(lObj.optString("Author"));
                     lReport_Request_HistoryModel.setContractOwner(lObj.optString("contractOwner"));
                     lReport_Request_HistoryModel.setRequestStatus(lObj.optString("ReqStatus"));
-                    lReport_Request_HistoryModel.setContractStatus("ReqStatus");
+                    lReport_Request_HistoryModel.setContractStatus(lObj.optString("contractStatus"));
                     // CSDate is the default date. A non-empty CDate, after checkDate, replaces it.
                     String lDate = Utility.checkDate(lObj.optString("CSDate"));
                     lReport_Request_HistoryModel

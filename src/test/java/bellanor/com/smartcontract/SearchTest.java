@@ -51,6 +51,8 @@ public class SearchTest extends StubServerTestSupport {
         final View lDetail = waitForScreen(lHome, Search_drillDown_Fragment.class).getView();
         awaitListFilled(lDetail, R.id.RequestLV);
         assertNotNull(findByText(lDetail, "CON2002"));
+        // C202 has no request status: the detail shows its contract status.
+        assertEquals("Executed", ((TextView) lDetail.findViewById(R.id.HeadingTwoTV)).getText().toString());
 
         lDetail.findViewById(R.id.DraftUnselectedLayout).performClick();
         awaitListFilled(lDetail, R.id.DraftLV);
