@@ -150,13 +150,8 @@ public class Search_Fragment extends Fragment {
                         // adapter.
                         if (mSearchList != null && mSearchList.size() > 0 && pos < mSearchList.size()) {
 
-                            // SearchType reflects the spinner at click time, which can differ from
-                            // the source that produced the shown list.
-                            if (mRequestSpinner != null) {
-                                mSearchSpinnerSelected = mRequestSpinner.getSelectedItem().toString();
-
-                            }
-
+                            // SearchType is the source of the search that was sent, kept from when
+                            // it started.
                             FragmentTransaction fragmentTransaction;
                             fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                             Search_drillDown_Fragment frag = new Search_drillDown_Fragment();

@@ -63,6 +63,20 @@ public class SearchTest extends StubServerTestSupport {
     }
 
     @Test
+    public void aResultOpensFromItsOwnSourceAfterTheSpinnerChanges() throws Exception {
+        HomeActivity lHome = loginToHome();
+        View lRoot = search(lHome, 1, "Service Agreement", "3 results found");
+        // With the box emptied, picking Request sends no search: the contracts stay listed.
+        ((EditText) lRoot.findViewById(R.id.searchET)).setText("");
+        ((Spinner) lRoot.findViewById(R.id.RequestSpinner)).setSelection(0, false);
+        ((ListView) lRoot.findViewById(R.id.RequestHistoryLV)).performItemClick(null, 1, 1);
+
+        View lDetail = waitForScreen(lHome, Search_drillDown_Fragment.class).getView();
+        awaitListFilled(lDetail, R.id.RequestLV);
+        assertNotNull(findByText(lDetail, "CON2002"));
+    }
+
+    @Test
     public void noMatchShowsNoRecordAndZeroCount() throws Exception {
         HomeActivity lHome = loginToHome();
         View lRoot = search(lHome, 0, "no such contract text", "0 result found");
