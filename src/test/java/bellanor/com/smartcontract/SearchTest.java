@@ -51,6 +51,8 @@ public class SearchTest extends StubServerTestSupport {
         final View lDetail = waitForScreen(lHome, Search_drillDown_Fragment.class).getView();
         awaitListFilled(lDetail, R.id.RequestLV);
         assertNotNull(findByText(lDetail, "CON2002"));
+        // C202 has no request status: the detail shows its contract status.
+        assertEquals("Executed", ((TextView) lDetail.findViewById(R.id.HeadingTwoTV)).getText().toString());
 
         lDetail.findViewById(R.id.DraftUnselectedLayout).performClick();
         awaitListFilled(lDetail, R.id.DraftLV);
@@ -58,6 +60,20 @@ public class SearchTest extends StubServerTestSupport {
         idleUntil("the parties", () -> ((ViewGroup) lDetail.findViewById(R.id.ContractingPartyLayout)).getChildCount() > 0);
         lDetail.findViewById(R.id.ActivityLogUnselectedLayout).performClick();
         awaitListFilled(lDetail, R.id.ActivityLogLV);
+    }
+
+    @Test
+    public void aResultOpensFromItsOwnSourceAfterTheSpinnerChanges() throws Exception {
+        HomeActivity lHome = loginToHome();
+        View lRoot = search(lHome, 1, "Service Agreement", "3 results found");
+        // With the box emptied, picking Request sends no search: the contracts stay listed.
+        ((EditText) lRoot.findViewById(R.id.searchET)).setText("");
+        ((Spinner) lRoot.findViewById(R.id.RequestSpinner)).setSelection(0, false);
+        ((ListView) lRoot.findViewById(R.id.RequestHistoryLV)).performItemClick(null, 1, 1);
+
+        View lDetail = waitForScreen(lHome, Search_drillDown_Fragment.class).getView();
+        awaitListFilled(lDetail, R.id.RequestLV);
+        assertNotNull(findByText(lDetail, "CON2002"));
     }
 
     @Test
