@@ -191,14 +191,18 @@ public class ActivityLog_Adapter extends ArrayAdapter<ActivityLog_Model> {
                 @Override
                 public void onClick(View view) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalLDocValue));
-                    mContext.startActivity(browserIntent);
+                    try {
+                        mContext.startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 }
             });
         }
 
+        lInitials = lInitials == null ? null : lInitials.trim();
         if (!TextUtils.isEmpty(lInitials)) {
             if (lInitials.contains(" ")) {
-                String[] Parts = lInitials.split(" ");
+                String[] Parts = lInitials.split(" +");
                 lInitialsTV.setText(""+Parts[0].toUpperCase().charAt(0) + Parts[1].toUpperCase().charAt(0));
             } else if (lInitials.length() > 1){
                 lInitialsTV.setText(""+lInitials.toUpperCase().charAt(0) + lInitials.toUpperCase().charAt(1));

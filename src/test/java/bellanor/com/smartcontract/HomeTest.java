@@ -111,6 +111,23 @@ public class HomeTest extends StubServerTestSupport {
     }
 
     @Test
+    public void anActivityRowWithASpacedNameAndAnUnopenableLinkKeepsTheLogUsable() throws Exception {
+        HomeActivity lHome = loginToHome();
+        waitForDashboard(lHome);
+        // R102's newest entry is by "Lena  Fischer" (two spaces) and links D4.
+        View lDetail = openRecord(lHome, openInProgress(lHome), 1);
+        lDetail.findViewById(R.id.ActivityLogUnselectedLayout).performClick();
+        waitForRows(lDetail, R.id.ActivityLogLV, 2);
+        ListView lLogLV = (ListView) lDetail.findViewById(R.id.ActivityLogLV);
+        View lRow = lLogLV.getAdapter().getView(0, null, lLogLV);
+        assertEquals("LF", ((TextView) lRow.findViewById(R.id.InitialsTV)).getText().toString());
+        // No app on the device opens the link: the tap does nothing.
+        shadowOf(lHome.getApplication()).checkActivities(true);
+        lRow.findViewById(R.id.DocNameTV).performClick();
+        assertNull(shadowOf(lHome).getNextStartedActivity());
+    }
+
+    @Test
     public void withTheServerStoppedTheMessageShowsAndRetryReloadsTheScreen() throws Exception {
         final HomeActivity lHome = loginToHome();
         waitForDashboard(lHome);
