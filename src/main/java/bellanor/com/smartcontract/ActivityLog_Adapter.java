@@ -7,8 +7,8 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.StrictMode;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -402,10 +401,7 @@ public class ActivityLog_Adapter extends ArrayAdapter<ActivityLog_Model> {
 
                     if (Build.VERSION.SDK_INT >= 24) {
 
-                        imageUri = Uri.fromFile(f);
-
-                        Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-                        m.invoke(null);
+                        imageUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", f);
 
                         intentAdobe.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intentAdobe.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -450,10 +446,7 @@ public class ActivityLog_Adapter extends ArrayAdapter<ActivityLog_Model> {
 
                         if (Build.VERSION.SDK_INT >= 24) {
 
-                            imageUri = Uri.fromFile(f);
-
-                            Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-                            m.invoke(null);
+                            imageUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", f);
 
                             intentAdobe.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             intentAdobe.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
-import android.os.StrictMode;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,6 @@ import com.itextpdf.text.pdf.PdfWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import bellanor.com.smartcontract.model.DraftVersionHistory_Model;
@@ -189,9 +188,7 @@ public class DraftVersionHistory_Adapter extends ArrayAdapter<DraftVersionHistor
 					Uri uri;
 
 					if (Build.VERSION.SDK_INT >= 24) {
-						uri = Uri.fromFile(file);
-						Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-						m.invoke(null);
+						uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file);
 						openFile.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 						openFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					} else {
@@ -242,9 +239,7 @@ public class DraftVersionHistory_Adapter extends ArrayAdapter<DraftVersionHistor
 						Uri uri;
 
 						if (Build.VERSION.SDK_INT >= 24) {
-							uri = Uri.fromFile(file);
-							Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-							m.invoke(null);
+							uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file);
 							openFile.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 							openFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						} else {

@@ -7,9 +7,9 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import bellanor.com.smartcontract.model.Draft_Model;
@@ -220,10 +219,7 @@ public class Draft_Adapter extends ArrayAdapter<Draft_Model> {
                     Uri imageUri;
 
                     if (android.os.Build.VERSION.SDK_INT >= 24) {
-                        imageUri = Uri.fromFile(f);
-                        // Allow a file:// URI to be handed to another app on API 24+
-                        Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-                        m.invoke(null);
+                        imageUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", f);
                         intentAdobe.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intentAdobe.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
@@ -261,9 +257,7 @@ public class Draft_Adapter extends ArrayAdapter<Draft_Model> {
 
                     Uri imageUri;
                     if (android.os.Build.VERSION.SDK_INT >= 24) {
-                        imageUri = Uri.fromFile(f);
-                        Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-                        m.invoke(null);
+                        imageUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", f);
                         intentAdobe.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intentAdobe.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -293,8 +287,8 @@ public class Draft_Adapter extends ArrayAdapter<Draft_Model> {
 
             }
         } catch (Exception ex) {
-            // Reflection failures and any exception from the fallback start end up here and are
-            // only printed.
+            // A file outside the provider's folder and any exception from the fallback start end
+            // up here and are only printed.
             ex.printStackTrace();
         }
     }

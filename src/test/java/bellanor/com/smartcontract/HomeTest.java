@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -27,6 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,14 +61,12 @@ public class HomeTest extends StubServerTestSupport {
         View lDraft = lDraftLV.getAdapter().getView(0, null, lDraftLV);
         lDraft.findViewById(R.id.ViewTV).performClick();
         File lFile = new File(Utility.getPath(lHome), "Office_Supplies_Framework_v3.pdf");
-        byte[] lServed;
-        try (InputStream lIn = new URL(mServer.baseUrl() + "files/D3").openStream()) {
-            lServed = lIn.readAllBytes();
-        }
-        byte[] lWritten = Files.readAllBytes(lFile.toPath());
-        assertArrayEquals(lServed, Arrays.copyOf(lWritten, lServed.length));
+        assertArrayEquals(served("D3"), Files.readAllBytes(lFile.toPath()));
+        // The viewer gets a content URI of the app's file provider, with read access granted.
         Intent lViewer = shadowOf(lHome).getNextStartedActivity();
-        assertEquals(Uri.fromFile(lFile), lViewer.getData());
+        assertEquals(Uri.parse("content://bellanor.com.smartcontract.fileprovider/documents/Office_Supplies_Framework_v3.pdf"),
+                lViewer.getData());
+        assertTrue((lViewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("application/pdf", lViewer.getType());
 
         lDraft.findViewById(R.id.VersionHistoryTV).performClick();
@@ -103,6 +101,7 @@ public class HomeTest extends StubServerTestSupport {
                 return lAttachment.length() > 0;
             }
         });
+        assertArrayEquals(served("D12"), Files.readAllBytes(lAttachment.toPath()));
 
         HomeActivity.mBackIcon.performClick();
         waitForScreen(lHome, Dashboard_Drilldown_Fragment.class);
@@ -185,6 +184,12 @@ public class HomeTest extends StubServerTestSupport {
     }
 
     // ---------------------------------------------------------------------------------------------
+
+    byte[] served(String pDocId) throws Exception {
+        try (InputStream lIn = new URL(mServer.baseUrl() + "files/" + pDocId).openStream()) {
+            return lIn.readAllBytes();
+        }
+    }
 
     static void waitForDashboard(final HomeActivity pHome) throws Exception {
         idleUntil("the dashboard's counts", new Callable<Boolean>() {
