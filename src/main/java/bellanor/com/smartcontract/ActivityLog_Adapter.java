@@ -20,8 +20,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.itextpdf.text.pdf.PdfWriter;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -363,13 +361,12 @@ public class ActivityLog_Adapter extends ArrayAdapter<ActivityLog_Model> {
                 pdfFile = new File(vizzards, lFileName);
             }
 
-            com.itextpdf.text.Document document = new com.itextpdf.text.Document();
             OutputStream stream = new FileOutputStream(pdfFile.getAbsoluteFile());
-            stream.write(mbytes);
-            PdfWriter.getInstance(document, stream);
-            document.open();
-
-            stream.close();
+            try {
+                stream.write(mbytes);
+            } finally {
+                stream.close();
+            }
             Constant.sFullPath = "";
 
             String PDF_path = lpath + lFileName;

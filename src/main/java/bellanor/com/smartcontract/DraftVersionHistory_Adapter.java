@@ -16,7 +16,6 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.itextpdf.text.Document;
-import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,17 +146,14 @@ public class DraftVersionHistory_Adapter extends ArrayAdapter<DraftVersionHistor
 				lFile = new File(lDir, lFileName);
 			}
 
-			Document document = new Document();
 			OutputStream output = new FileOutputStream(lFile.getAbsoluteFile());
 
-			// The raw bytes are written as they are, before the writer is attached.
-			output.write(mbytes);
-
-			// we create a writer that listens to the document
-			PdfWriter.getInstance(document, output);
-
-			document.open();
-			output.close();
+			// The raw bytes are the document and are saved as they are.
+			try {
+				output.write(mbytes);
+			} finally {
+				output.close();
+			}
 
 			// This is plain concatenation, so it names the same file only when lpath ends with a
 			// separator, e.g. "/x/docs/" + "a.pdf".

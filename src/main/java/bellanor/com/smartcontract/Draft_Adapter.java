@@ -19,7 +19,6 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.itextpdf.text.Document;
-import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -174,13 +173,12 @@ public class Draft_Adapter extends ArrayAdapter<Draft_Model> {
                 pdfFile.delete();
                 pdfFile = new File(docsFolder, lFileName);
             }
-            document = new Document();
             OutputStream file = new FileOutputStream(pdfFile.getAbsoluteFile());
-            file.write(mbytes);
-            PdfWriter.getInstance(document, file);
-            document.open();
-
-            file.close();
+            try {
+                file.write(mbytes);
+            } finally {
+                file.close();
+            }
 
             // The full path is built by concatenation, so lpath must end with a separator. For
             // example, "/x/docs/" + "a.pdf" gives "/x/docs/a.pdf".
