@@ -311,7 +311,7 @@ public class ActivityLog_Adapter extends ArrayAdapter<ActivityLog_Model> {
         protected void onPostExecute(String result) {
             Utility.dismissLoader(mContext);
             if (!TextUtils.isEmpty(result) && result.equalsIgnoreCase("Unable to connect")) {
-
+                Utility.showSnackBarWithoutRetry(null, mContext);
             }
             if (!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("Unable to connect")) {
                 JSONObject lData = Utility.parseWebResponseAndGetDataObj(result, mContext);
@@ -375,6 +375,7 @@ public class ActivityLog_Adapter extends ArrayAdapter<ActivityLog_Model> {
             Constant.sFullPath = "";
         }
         catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -394,7 +395,7 @@ public class ActivityLog_Adapter extends ArrayAdapter<ActivityLog_Model> {
                     File f = new File(path);
                     Uri imageUri;
 
-                    intentAdobe = new Intent();
+                    intentAdobe = new Intent(Intent.ACTION_VIEW);
 
                     if (Build.VERSION.SDK_INT >= 24) {
 

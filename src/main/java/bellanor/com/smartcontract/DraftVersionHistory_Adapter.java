@@ -55,7 +55,7 @@ public class DraftVersionHistory_Adapter extends ArrayAdapter<DraftVersionHistor
 		TextView lTitleTV = (TextView) v.findViewById(R.id.TitleTV);
 		TextView lCommentsStringTV = (TextView) v.findViewById(R.id.CommentsStringTV);
 
-		Typeface mMediumTF = Utility.getRegularFont(mContext);
+		Typeface mMediumTF = Utility.getMediumFont(mContext);
 		Typeface mBoldTF = Utility.getBoldFont(mContext);
 		Typeface mRegularTF = Utility.getRegularFont(mContext);
 
@@ -114,8 +114,8 @@ public class DraftVersionHistory_Adapter extends ArrayAdapter<DraftVersionHistor
 	}
 
 	/**
-	 * Writes the bytes to lpath/lFileName and opens a viewer. Any failure is swallowed and nothing
-	 * is shown.
+	 * Writes the bytes to lpath/lFileName and opens a viewer. Any failure is printed and nothing is
+	 * shown.
 	 */
 	private void createPdfFile(byte[] mbytes,String lpath,String lFileName) {
 
@@ -163,14 +163,14 @@ public class DraftVersionHistory_Adapter extends ArrayAdapter<DraftVersionHistor
 			Constant.sFullPath = "";
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 
 	}
 
 	/**
-	 * Tries an intent with no action first, then retries with ACTION_VIEW if no activity matches.
-	 * Only errors from the first attempt are printed.
+	 * Tries ACTION_VIEW first, then retries it as a new task if no activity matches. Only errors
+	 * from the first attempt are printed.
 	 */
 	private void viewPdf(String path) {
 
@@ -180,7 +180,7 @@ public class DraftVersionHistory_Adapter extends ArrayAdapter<DraftVersionHistor
 				if (path != null && path.length() != 0) {
 
 					File file = new File(path);
-					Intent openFile = new Intent();
+					Intent openFile = new Intent(Intent.ACTION_VIEW);
 					Uri uri;
 
 					if (Build.VERSION.SDK_INT >= 24) {
@@ -216,8 +216,7 @@ public class DraftVersionHistory_Adapter extends ArrayAdapter<DraftVersionHistor
 					}
 
 
-					// With no action set, no activity may match; that throws
-					// ActivityNotFoundException and leads to the fallback below.
+					// If no activity matches, ActivityNotFoundException leads to the fallback below.
 					mContext.startActivity(openFile);
 				}
 

@@ -187,7 +187,7 @@ public class Draft_Adapter extends ArrayAdapter<Draft_Model> {
             Constant.sFullPath = "";
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -211,9 +211,8 @@ public class Draft_Adapter extends ArrayAdapter<Draft_Model> {
                 if (file != null && file.length() != 0) {
 
                     File f = new File(file);
-                    // This first Intent has no action. If no activity resolves it, the catch below
-                    // retries with ACTION_VIEW.
-                    Intent intentAdobe = new Intent();
+                    // If no activity resolves this Intent, the catch below retries it as a new task.
+                    Intent intentAdobe = new Intent(Intent.ACTION_VIEW);
                     Uri imageUri;
 
                     if (android.os.Build.VERSION.SDK_INT >= 24) {
