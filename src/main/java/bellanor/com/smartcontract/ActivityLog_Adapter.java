@@ -7,8 +7,8 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.StrictMode;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -20,13 +20,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.itextpdf.text.pdf.PdfWriter;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -191,14 +188,18 @@ public class ActivityLog_Adapter extends ArrayAdapter<ActivityLog_Model> {
                 @Override
                 public void onClick(View view) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalLDocValue));
-                    mContext.startActivity(browserIntent);
+                    try {
+                        mContext.startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 }
             });
         }
 
+        lInitials = lInitials == null ? null : lInitials.trim();
         if (!TextUtils.isEmpty(lInitials)) {
             if (lInitials.contains(" ")) {
-                String[] Parts = lInitials.split(" ");
+                String[] Parts = lInitials.split(" +");
                 lInitialsTV.setText(""+Parts[0].toUpperCase().charAt(0) + Parts[1].toUpperCase().charAt(0));
             } else if (lInitials.length() > 1){
                 lInitialsTV.setText(""+lInitials.toUpperCase().charAt(0) + lInitials.toUpperCase().charAt(1));
@@ -310,7 +311,7 @@ public class ActivityLog_Adapter extends ArrayAdapter<ActivityLog_Model> {
         protected void onPostExecute(String result) {
             Utility.dismissLoader(mContext);
             if (!TextUtils.isEmpty(result) && result.equalsIgnoreCase("Unable to connect")) {
-
+                Utility.showSnackBarWithoutRetry(null, mContext);
             }
             if (!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("Unable to connect")) {
                 JSONObject lData = Utility.parseWebResponseAndGetDataObj(result, mContext);
@@ -360,13 +361,12 @@ public class ActivityLog_Adapter extends ArrayAdapter<ActivityLog_Model> {
                 pdfFile = new File(vizzards, lFileName);
             }
 
-            com.itextpdf.text.Document document = new com.itextpdf.text.Document();
             OutputStream stream = new FileOutputStream(pdfFile.getAbsoluteFile());
-            stream.write(mbytes);
-            PdfWriter.getInstance(document, stream);
-            document.open();
-
-            stream.close();
+            try {
+                stream.write(mbytes);
+            } finally {
+                stream.close();
+            }
             Constant.sFullPath = "";
 
             String PDF_path = lpath + lFileName;
@@ -375,6 +375,7 @@ public class ActivityLog_Adapter extends ArrayAdapter<ActivityLog_Model> {
             Constant.sFullPath = "";
         }
         catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -394,14 +395,11 @@ public class ActivityLog_Adapter extends ArrayAdapter<ActivityLog_Model> {
                     File f = new File(path);
                     Uri imageUri;
 
-                    intentAdobe = new Intent();
+                    intentAdobe = new Intent(Intent.ACTION_VIEW);
 
                     if (Build.VERSION.SDK_INT >= 24) {
 
-                        imageUri = Uri.fromFile(f);
-
-                        Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-                        m.invoke(null);
+                        imageUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", f);
 
                         intentAdobe.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intentAdobe.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -446,10 +444,7 @@ public class ActivityLog_Adapter extends ArrayAdapter<ActivityLog_Model> {
 
                         if (Build.VERSION.SDK_INT >= 24) {
 
-                            imageUri = Uri.fromFile(f);
-
-                            Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-                            m.invoke(null);
+                            imageUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", f);
 
                             intentAdobe.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             intentAdobe.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
-import android.os.StrictMode;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,12 +16,10 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.itextpdf.text.Document;
-import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import bellanor.com.smartcontract.model.DraftVersionHistory_Model;
@@ -57,7 +55,7 @@ public class DraftVersionHistory_Adapter extends ArrayAdapter<DraftVersionHistor
 		TextView lTitleTV = (TextView) v.findViewById(R.id.TitleTV);
 		TextView lCommentsStringTV = (TextView) v.findViewById(R.id.CommentsStringTV);
 
-		Typeface mMediumTF = Utility.getRegularFont(mContext);
+		Typeface mMediumTF = Utility.getMediumFont(mContext);
 		Typeface mBoldTF = Utility.getBoldFont(mContext);
 		Typeface mRegularTF = Utility.getRegularFont(mContext);
 
@@ -116,8 +114,8 @@ public class DraftVersionHistory_Adapter extends ArrayAdapter<DraftVersionHistor
 	}
 
 	/**
-	 * Writes the bytes to lpath/lFileName and opens a viewer. Any failure is swallowed and nothing
-	 * is shown.
+	 * Writes the bytes to lpath/lFileName and opens a viewer. Any failure is printed and nothing is
+	 * shown.
 	 */
 	private void createPdfFile(byte[] mbytes,String lpath,String lFileName) {
 
@@ -148,17 +146,14 @@ public class DraftVersionHistory_Adapter extends ArrayAdapter<DraftVersionHistor
 				lFile = new File(lDir, lFileName);
 			}
 
-			Document document = new Document();
 			OutputStream output = new FileOutputStream(lFile.getAbsoluteFile());
 
-			// The raw bytes are written as they are, before the writer is attached.
-			output.write(mbytes);
-
-			// we create a writer that listens to the document
-			PdfWriter.getInstance(document, output);
-
-			document.open();
-			output.close();
+			// The raw bytes are the document and are saved as they are.
+			try {
+				output.write(mbytes);
+			} finally {
+				output.close();
+			}
 
 			// This is plain concatenation, so it names the same file only when lpath ends with a
 			// separator, e.g. "/x/docs/" + "a.pdf".
@@ -168,14 +163,14 @@ public class DraftVersionHistory_Adapter extends ArrayAdapter<DraftVersionHistor
 			Constant.sFullPath = "";
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 
 	}
 
 	/**
-	 * Tries an intent with no action first, then retries with ACTION_VIEW if no activity matches.
-	 * Only errors from the first attempt are printed.
+	 * Tries ACTION_VIEW first, then retries it as a new task if no activity matches. Only errors
+	 * from the first attempt are printed.
 	 */
 	private void viewPdf(String path) {
 
@@ -185,13 +180,11 @@ public class DraftVersionHistory_Adapter extends ArrayAdapter<DraftVersionHistor
 				if (path != null && path.length() != 0) {
 
 					File file = new File(path);
-					Intent openFile = new Intent();
+					Intent openFile = new Intent(Intent.ACTION_VIEW);
 					Uri uri;
 
 					if (Build.VERSION.SDK_INT >= 24) {
-						uri = Uri.fromFile(file);
-						Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-						m.invoke(null);
+						uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file);
 						openFile.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 						openFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					} else {
@@ -223,8 +216,7 @@ public class DraftVersionHistory_Adapter extends ArrayAdapter<DraftVersionHistor
 					}
 
 
-					// With no action set, no activity may match; that throws
-					// ActivityNotFoundException and leads to the fallback below.
+					// If no activity matches, ActivityNotFoundException leads to the fallback below.
 					mContext.startActivity(openFile);
 				}
 
@@ -242,9 +234,7 @@ public class DraftVersionHistory_Adapter extends ArrayAdapter<DraftVersionHistor
 						Uri uri;
 
 						if (Build.VERSION.SDK_INT >= 24) {
-							uri = Uri.fromFile(file);
-							Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-							m.invoke(null);
+							uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file);
 							openFile.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 							openFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						} else {

@@ -7,9 +7,9 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -19,13 +19,11 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.itextpdf.text.Document;
-import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import bellanor.com.smartcontract.model.Draft_Model;
@@ -175,13 +173,12 @@ public class Draft_Adapter extends ArrayAdapter<Draft_Model> {
                 pdfFile.delete();
                 pdfFile = new File(docsFolder, lFileName);
             }
-            document = new Document();
             OutputStream file = new FileOutputStream(pdfFile.getAbsoluteFile());
-            file.write(mbytes);
-            PdfWriter.getInstance(document, file);
-            document.open();
-
-            file.close();
+            try {
+                file.write(mbytes);
+            } finally {
+                file.close();
+            }
 
             // The full path is built by concatenation, so lpath must end with a separator. For
             // example, "/x/docs/" + "a.pdf" gives "/x/docs/a.pdf".
@@ -190,7 +187,7 @@ public class Draft_Adapter extends ArrayAdapter<Draft_Model> {
             Constant.sFullPath = "";
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -214,16 +211,12 @@ public class Draft_Adapter extends ArrayAdapter<Draft_Model> {
                 if (file != null && file.length() != 0) {
 
                     File f = new File(file);
-                    // This first Intent has no action. If no activity resolves it, the catch below
-                    // retries with ACTION_VIEW.
-                    Intent intentAdobe = new Intent();
+                    // If no activity resolves this Intent, the catch below retries it as a new task.
+                    Intent intentAdobe = new Intent(Intent.ACTION_VIEW);
                     Uri imageUri;
 
                     if (android.os.Build.VERSION.SDK_INT >= 24) {
-                        imageUri = Uri.fromFile(f);
-                        // Allow a file:// URI to be handed to another app on API 24+
-                        Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-                        m.invoke(null);
+                        imageUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", f);
                         intentAdobe.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intentAdobe.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
@@ -261,9 +254,7 @@ public class Draft_Adapter extends ArrayAdapter<Draft_Model> {
 
                     Uri imageUri;
                     if (android.os.Build.VERSION.SDK_INT >= 24) {
-                        imageUri = Uri.fromFile(f);
-                        Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-                        m.invoke(null);
+                        imageUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", f);
                         intentAdobe.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intentAdobe.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -293,8 +284,8 @@ public class Draft_Adapter extends ArrayAdapter<Draft_Model> {
 
             }
         } catch (Exception ex) {
-            // Reflection failures and any exception from the fallback start end up here and are
-            // only printed.
+            // A file outside the provider's folder and any exception from the fallback start end
+            // up here and are only printed.
             ex.printStackTrace();
         }
     }

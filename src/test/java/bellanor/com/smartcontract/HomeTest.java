@@ -25,7 +25,6 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -34,6 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,14 +68,12 @@ public class HomeTest extends StubServerTestSupport {
         View lDraft = lDraftLV.getAdapter().getView(0, null, lDraftLV);
         lDraft.findViewById(R.id.ViewTV).performClick();
         File lFile = new File(Utility.getPath(lHome), "Office_Supplies_Framework_v3.pdf");
-        byte[] lServed;
-        try (InputStream lIn = new URL(mServer.baseUrl() + "files/D3").openStream()) {
-            lServed = lIn.readAllBytes();
-        }
-        byte[] lWritten = Files.readAllBytes(lFile.toPath());
-        assertArrayEquals(lServed, Arrays.copyOf(lWritten, lServed.length));
+        assertArrayEquals(served("D3"), Files.readAllBytes(lFile.toPath()));
+        // The viewer gets a content URI of the app's file provider, with read access granted.
         Intent lViewer = shadowOf(lHome).getNextStartedActivity();
-        assertEquals(Uri.fromFile(lFile), lViewer.getData());
+        assertEquals(Uri.parse("content://bellanor.com.smartcontract.fileprovider/documents/Office_Supplies_Framework_v3.pdf"),
+                lViewer.getData());
+        assertTrue((lViewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("application/pdf", lViewer.getType());
 
         lDraft.findViewById(R.id.VersionHistoryTV).performClick();
@@ -110,11 +108,29 @@ public class HomeTest extends StubServerTestSupport {
                 return lAttachment.length() > 0;
             }
         });
+        assertArrayEquals(served("D12"), Files.readAllBytes(lAttachment.toPath()));
 
         HomeActivity.mBackIcon.performClick();
         waitForScreen(lHome, Dashboard_Drilldown_Fragment.class);
         HomeActivity.mBackIcon.performClick();
         waitForDashboard(lHome);
+    }
+
+    @Test
+    public void anActivityRowWithASpacedNameAndAnUnopenableLinkKeepsTheLogUsable() throws Exception {
+        HomeActivity lHome = loginToHome();
+        waitForDashboard(lHome);
+        // R102's newest entry is by "Lena  Fischer" (two spaces) and links D4.
+        View lDetail = openRecord(lHome, openInProgress(lHome), 1);
+        lDetail.findViewById(R.id.ActivityLogUnselectedLayout).performClick();
+        waitForRows(lDetail, R.id.ActivityLogLV, 2);
+        ListView lLogLV = (ListView) lDetail.findViewById(R.id.ActivityLogLV);
+        View lRow = lLogLV.getAdapter().getView(0, null, lLogLV);
+        assertEquals("LF", ((TextView) lRow.findViewById(R.id.InitialsTV)).getText().toString());
+        // No app on the device opens the link: the tap does nothing.
+        shadowOf(lHome.getApplication()).checkActivities(true);
+        lRow.findViewById(R.id.DocNameTV).performClick();
+        assertNull(shadowOf(lHome).getNextStartedActivity());
     }
 
     @Test
@@ -203,6 +219,12 @@ public class HomeTest extends StubServerTestSupport {
     }
 
     // ---------------------------------------------------------------------------------------------
+
+    byte[] served(String pDocId) throws Exception {
+        try (InputStream lIn = new URL(mServer.baseUrl() + "files/" + pDocId).openStream()) {
+            return lIn.readAllBytes();
+        }
+    }
 
     static void waitForDashboard(final HomeActivity pHome) throws Exception {
         idleUntil("the dashboard's counts", new Callable<Boolean>() {
