@@ -1,5 +1,7 @@
 package bellanor.com.smartcontract;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -160,8 +162,9 @@ public class HomeTest extends StubServerTestSupport {
         String lMessage = idleUntil("the server's message", new Callable<String>() {
             @Override
             public String call() {
-                return ShadowAlertDialog.getLatestAlertDialog() == null ? null
-                        : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+                // The loader is an AlertDialog too: wait past it.
+                AlertDialog lDialog = ShadowAlertDialog.getLatestAlertDialog();
+                return lDialog == null || lDialog instanceof ProgressDialog ? null : shadowOf(lDialog).getMessage().toString();
             }
         });
         assertEquals("Your session has expired. Please log in again.", lMessage);
