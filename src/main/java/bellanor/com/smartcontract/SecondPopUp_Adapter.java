@@ -49,11 +49,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
      */
     HashMap<String, String> mBusinessUnit_Hashmap;
     Spinner mBusinessUnitTwoSpinner, mDesignationTwoSpinner;
-    /**
-     * mSelectedBUID and mSelectDesgID are shared by all rows and hold the IDs for the next
-     * request.
-     */
-    String mToken, mSelectedBUID = "", mSelectDesgID = "";
+    String mToken;
     ArrayList<String> mUsersTwo_List;
     HashMap<String, String> mUsersTwo_Hashmap, mDesignation_Hashmap;
     ArrayList<String> mDesignation_List;
@@ -336,10 +332,9 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                 mSectorModelList.get(position).setSelectedBusinessUnit(lBusinessUnitTwoSpinner.getSelectedItem().toString());
                 String lSelect_BU_ID = mBusinessUnit_Hashmap.get(lBusinessUnitTwoSpinner.getSelectedItem().toString());
                 if (lSelect_BU_ID != null && !lSelect_BU_ID.equalsIgnoreCase("0")) {
-                    // The chosen ID goes into a field shared by all rows. The designation task
-                    // reads it when its background step starts, not when the task is queued.
-                    mSelectedBUID = lSelect_BU_ID;
-                    MyTaskParams params = new MyTaskParams(lRowView, position);
+                    // The chosen ID travels with the task, so a task that waits in the queue
+                    // still asks for this row's business unit.
+                    MyTaskParams params = new MyTaskParams(lRowView, position, lSelect_BU_ID, null);
                     new AsyncForDesignation().execute(params);
                 }
 
@@ -353,7 +348,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
         });
 
         // This spinner has no adapter until setDesignationSpinner runs after a designation
-        // response. So this callback cannot fire before mDesignation_Hashmap has been filled.
+        // response. So this callback cannot fire before that response's map is on the row's model.
         mDesignationTwoSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -364,15 +359,12 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                 EditText lCommentET = (EditText) lRowView.findViewById(R.id.UserDefined_Comments_ET);
                 mSectorModelList.get(position).setSelectedDesignation(lDesgSpinner.getSelectedItem().toString());
                 String lSelect_BU_ID = mBusinessUnit_Hashmap.get(lBusinessUnitTwoSpinner.getSelectedItem().toString());
-                // Both IDs are written into shared fields that AsyncForUsers reads later, even
-                // when the check below stops the request.
-                mSelectedBUID = lSelect_BU_ID;
-                String lSelect_Designation = mDesignation_Hashmap.get(lDesgSpinner.getSelectedItem().toString());
-                mSelectDesgID = lSelect_Designation;
+                // The row's own designation map, and both IDs travel with the task.
+                String lSelect_Designation = mSectorModelList.get(position).getDesignationHashmap().get(lDesgSpinner.getSelectedItem().toString());
 
                 if (lSelect_BU_ID != null && !lSelect_BU_ID.equalsIgnoreCase("0") &&
                         lSelect_Designation != null && !lSelect_Designation.equalsIgnoreCase("0")) {
-                    MyTaskParams params = new MyTaskParams(lRowView, position);
+                    MyTaskParams params = new MyTaskParams(lRowView, position, lSelect_BU_ID, lSelect_Designation);
                     new AsyncForUsers().execute(params);
                     // The comment box is cleared whenever a new user list is requested, so a
                     // comment typed for the previous designation is not attached to users picked
@@ -389,8 +381,9 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
         });
 
 
-        // Opens a multi-choice dialog of users for this row. The row's own stored user list is
-        // preferred, and the shared mUsersTwo_List is used only when the row has none.
+        // Opens a multi-choice dialog of users for this row, from the row's own stored user list.
+        // The mUsersTwo_List fallback stays empty, since a list fetched for another row is not
+        // this row's.
         mUsersSpinnerTwo_Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -664,9 +657,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                 }
                             } else {
                                 // Fallback when the row has no stored user list. Items, checked
-                                // flags and IDs come from the shared mUsersTwo_List and
-                                // mUsersTwo_Hashmap, which hold the most recent user response from
-                                // any row.
+                                // flags and IDs come from mUsersTwo_List and mUsersTwo_Hashmap.
                                 if (mUsersTwo_List != null && mUsersTwo_List.size() > 0) {
                                     boolean[] Selectedtruefalse = new boolean[(mUsersTwo_List.size())];
                                     for (int i = 0; i < mUsersTwo_List.size(); i++) {
@@ -900,8 +891,9 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
     }
 
     /**
-     * Replaces the shared designation list and map with the response. Names serve as both spinner
-     * items and map keys, so a repeated name appears twice in the spinner but maps to its last
+     * Replaces the shared designation list and map with the response; setDesignationSpinner then
+     * keeps the map on the row's model. Names serve as both spinner items and map keys, so a
+     * repeated name appears twice in the spinner but maps to its last
      * value. A failure part-way keeps the entries read so far. A null array leaves both empty, and
      * then no spinner is set.
      */
@@ -929,6 +921,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
     private void setDesignationSpinner(View lRowView, int pos) {
         Spinner lDesgSpinner = (Spinner) lRowView.findViewById(R.id.DesignationTwoSpinner);
         if (mDesignation_List != null && mDesignation_List.size() > 0) {
+            mSectorModelList.get(pos).setDesignationHashmap(mDesignation_Hashmap);
             ArrayAdapter adapter = new ArrayAdapter<String>(mContext, R.layout.spinner_header_layout, mDesignation_List);
             adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
             lDesgSpinner.setAdapter(adapter);
@@ -978,21 +971,21 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
     }
 
     /**
-     * Stores the response as this row's user list. When the row already has selected users, it
-     * then redraws their chips from the model. The shared name list is replaced on every response,
-     * while the shared ID map only gains entries until the next getView replaces it.
+     * Stores the response as this row's user list only. When the row already has selected users,
+     * it then redraws their chips from the model. The shared ID map only gains entries until the
+     * next getView replaces it.
      */
     private void parseDataUser(JSONArray lData, View lRowView, int pos) {
         try {
-            mUsersTwo_List = new ArrayList<>();
+            ArrayList<String> lUsersTwo_List = new ArrayList<>();
             for (int i = 0; i < lData.length(); i++) {
                 JSONObject lJSONObj = lData.getJSONObject(i);
-                mUsersTwo_List.add(lJSONObj.getString("Name"));
+                lUsersTwo_List.add(lJSONObj.getString("Name"));
                 mUsersTwo_Hashmap.put(lJSONObj.getString("Name"), lJSONObj.getString("ID"));
             }
             // Because the row keeps its own list, this row's user dialog still shows this response
             // after another row has fetched a different list.
-            mSectorModelList.get(pos).setUserList(mUsersTwo_List);
+            mSectorModelList.get(pos).setUserList(lUsersTwo_List);
             mSectorModelList.get(pos).setUserHashmap(mUsersTwo_Hashmap);
 
             if (mSectorModelList != null) {
@@ -1167,8 +1160,8 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
     }
 
     /**
-     * Fetches users for the shared business unit and designation IDs and hands the result to the
-     * row that started the request.
+     * Fetches users for the business unit and designation IDs of the row that started the request
+     * and hands the result to that row.
      */
     private class AsyncForUsers extends AsyncTask<MyTaskParams, Integer, String> {
 
@@ -1194,9 +1187,8 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                     lRowView = lValues.lView;
                     pos = lValues.lPos;
                 }
-                // The IDs are read from the shared fields when this runs, so they reflect the
-                // latest selection in any row.
-                String lRequestJson = createUsersRequestJSON(mSelectedBUID, mSelectDesgID);
+                // The IDs are those the row chose when it queued this task.
+                String lRequestJson = createUsersRequestJSON(lValues.lBUID, lValues.lDesgID);
                 if (!TextUtils.isEmpty(lRequestJson)) {
                     return Utility.postDataWithoutToken(Constant.sURL + Constant.mGetUsers, lRequestJson);
                 }
@@ -1223,16 +1215,19 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
     }
 
     /**
-     * Carries the row view and its position, so a response updates the row that made the request
-     * rather than whichever row was built last.
+     * Carries the row view, its position and the IDs it chose, so a request asks for that row's
+     * choice and its response updates that row rather than whichever row was built last.
      */
     private static class MyTaskParams {
         View lView;
         int lPos;
+        String lBUID, lDesgID;
 
-        MyTaskParams(View lView, int lPos) {
+        MyTaskParams(View lView, int lPos, String lBUID, String lDesgID) {
             this.lView = lView;
             this.lPos = lPos;
+            this.lBUID = lBUID;
+            this.lDesgID = lDesgID;
         }
     }
 
@@ -1255,9 +1250,6 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
         protected String doInBackground(SecondPopUp_Adapter.MyTaskParams... params) {
 
             try {
-                // Copied at the start of the background step, so a later selection affects only
-                // later requests.
-                String BU_ID = mSelectedBUID;
                 if (params != null && params.length > 0) {
                     lValues = params[0];
                 }
@@ -1265,7 +1257,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                     lRowView = lValues.lView;
                     pos = lValues.lPos;
                 }
-                String lRequestJson = createDesignationRequestJSON(BU_ID);
+                String lRequestJson = createDesignationRequestJSON(lValues.lBUID);
                 if (!TextUtils.isEmpty(lRequestJson)) {
                     return Utility.postDataWithoutToken(Constant.sURL + Constant.mGetDesignation, lRequestJson);
                 }
@@ -1284,7 +1276,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
             if (!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("Unable to connect")) {
                 JSONArray lData = Utility.parseWebResponseAndGetDataArr(result, mContext);
                 // The order matters: the shared list and map must be filled before the spinner is
-                // built from them.
+                // built from them and the map is kept on the row's model.
                 parseDataDesignation(lData);
                 setDesignationSpinner(lRowView, pos);
 

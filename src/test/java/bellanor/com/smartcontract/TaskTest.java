@@ -2,6 +2,8 @@ package bellanor.com.smartcontract;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,18 +79,8 @@ public class TaskTest extends StubServerTestSupport {
                 "Approve Office Supplies Framework Agreement");
         takeAction(lTask, "Approved subject to review", "Approve");
 
-        final AlertDialog lSteps = idleUntil("the steps pop-up", new Callable<AlertDialog>() {
-            @Override
-            public AlertDialog call() {
-                AlertDialog lDialog = ShadowAlertDialog.getLatestAlertDialog();
-                return lDialog != null && lDialog.isShowing()
-                        && "Optional Workflow Steps".contentEquals(shadowOf(lDialog).getTitle()) ? lDialog : null;
-            }
-        });
-        View lRow = findByText(lSteps.getWindow().getDecorView(), "Additional reviewers");
-        while (!(lRow.getParent().getParent() instanceof ScrollView)) {
-            lRow = (View) lRow.getParent();
-        }
+        final AlertDialog lSteps = waitForSteps();
+        View lRow = stepRow(lSteps, "Additional reviewers");
         // One row per step, S1 to S4; every box starts ticked, so S4 is saved as it stands.
         assertEquals(4, ((ViewGroup) lRow.getParent()).getChildCount());
         ((Spinner) lRow.findViewById(R.id.BusinessUnitTwoSpinner)).setSelection(1);
@@ -119,6 +113,102 @@ public class TaskTest extends StubServerTestSupport {
         assertEquals("true", lStep.getString("isStepChecked"));
         assertEquals("Maria Lopez", lStep.getString("assignedTo"));
         assertEquals("Check the liability clause", lStep.getString("Comments"));
+    }
+
+    @Test
+    public void eachStepRowListsTheDesignationsAndUsersOfItsOwnChoice() throws Exception {
+        HomeActivity lHome = loginToHome();
+        takeAction(open(lHome, openMyDueTasks(lHome), "Decide on Fleet Leasing renewal"), "", "Renew");
+        AlertDialog lSteps = waitForSteps();
+        View lFirst = stepRow(lSteps, "Extra reviewers");
+        View lSecond = stepRow(lSteps, "Legal reviewers");
+
+        ((Spinner) lFirst.findViewById(R.id.BusinessUnitTwoSpinner)).setSelection(1); // Legal
+        letRowsFetch();
+        assertEquals(Arrays.asList("David Okafor", "Maria Lopez"), usersOf(lFirst));
+        // The second row has chosen nothing yet, so it has no users to offer.
+        assertEquals(Arrays.asList(), usersOf(lSecond));
+
+        // Both rows choose before their requests are sent, as when the server is slow.
+        ((Spinner) lFirst.findViewById(R.id.BusinessUnitTwoSpinner)).setSelection(2); // Procurement
+        ((Spinner) lSecond.findViewById(R.id.BusinessUnitTwoSpinner)).setSelection(3); // Finance
+        letRowsFetch();
+        assertEquals(Arrays.asList("Buyer", "Procurement Manager"), itemsOf(lFirst.findViewById(R.id.DesignationTwoSpinner)));
+        assertEquals(Arrays.asList("Sam Ito"), usersOf(lFirst));
+        assertEquals(Arrays.asList("Financial Controller", "Accountant"), itemsOf(lSecond.findViewById(R.id.DesignationTwoSpinner)));
+        assertEquals(Arrays.asList("Lena Fischer"), usersOf(lSecond));
+
+        // The second row's designations arrived last; the first row's choice still finds its own.
+        ((Spinner) lFirst.findViewById(R.id.DesignationTwoSpinner)).setSelection(1);
+        letRowsFetch();
+        assertEquals(Arrays.asList("Anna Berg"), usersOf(lFirst));
+    }
+
+    /** Waits for the optional steps pop-up after an action. */
+    static AlertDialog waitForSteps() throws Exception {
+        return idleUntil("the steps pop-up", new Callable<AlertDialog>() {
+            @Override
+            public AlertDialog call() {
+                AlertDialog lDialog = ShadowAlertDialog.getLatestAlertDialog();
+                return lDialog != null && lDialog.isShowing()
+                        && "Optional Workflow Steps".contentEquals(shadowOf(lDialog).getTitle()) ? lDialog : null;
+            }
+        });
+    }
+
+    /** The row of the steps pop-up that shows the step's title. */
+    static View stepRow(AlertDialog pSteps, String pTitle) {
+        View lRow = findByText(pSteps.getWindow().getDecorView(), pTitle);
+        while (!(lRow.getParent().getParent() instanceof ScrollView)) {
+            lRow = (View) lRow.getParent();
+        }
+        return lRow;
+    }
+
+    /**
+     * Runs the requests the rows' choices start, a round at a time (designations, then users): the
+     * app's queue of background tasks is held until every row has asked, as a slow earlier call
+     * holds it.
+     */
+    static void letRowsFetch() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            final CountDownLatch lHeld = new CountDownLatch(1);
+            final CountDownLatch lGo = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                lHeld.countDown();
+                try {
+                    lGo.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            assertTrue(lHeld.await(20, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+            lGo.countDown();
+        }
+    }
+
+    /** The names the row's Select Users list offers (none when it opens no list); closes the list. */
+    static List<String> usersOf(View pRow) {
+        pRow.findViewById(R.id.UsersSpinnerTwo_Layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog lPicker = ShadowAlertDialog.getLatestAlertDialog();
+        List<String> lNames = new ArrayList<>();
+        if (lPicker != null && lPicker.isShowing() && "Select Users".contentEquals(shadowOf(lPicker).getTitle())) {
+            for (int i = 0; i < lPicker.getListView().getCount(); i++) {
+                lNames.add(lPicker.getListView().getItemAtPosition(i).toString());
+            }
+            lPicker.dismiss();
+        }
+        return lNames;
+    }
+
+    static List<String> itemsOf(Spinner pSpinner) {
+        List<String> lItems = new ArrayList<>();
+        for (int i = 0; i < pSpinner.getCount(); i++) {
+            lItems.add(pSpinner.getItemAtPosition(i).toString());
+        }
+        return lItems;
     }
 
     /** Waits for the dashboard's count and taps its My Due Tasks tile. */

@@ -13,7 +13,7 @@ public class SecondPopUp_Model {
      */
     String sequence,Title,taskContentType,ID,businessUnitTitle,assignmentCriteria,assignedToRole,assignedTo,isStepChecked;
 
-    HashMap<String, String> UserHashmap;
+    HashMap<String, String> UserHashmap, DesignationHashmap;
 
     /**
      * SelectedUser and SelectedUserID are separate lists. Nothing here keeps their sizes or order
@@ -50,6 +50,14 @@ public class SecondPopUp_Model {
 
     public void setUserHashmap(HashMap<String, String> userHashmap) {
         UserHashmap = userHashmap;
+    }
+
+    public HashMap<String, String> getDesignationHashmap() {
+        return DesignationHashmap;
+    }
+
+    public void setDesignationHashmap(HashMap<String, String> designationHashmap) {
+        DesignationHashmap = designationHashmap;
     }
 
     public String getSelectedBusinessUnit() {
