@@ -77,7 +77,8 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
     /**
      * Inflates a new row on every call and never reuses convertView. Nothing carries over from an
      * earlier view of the same position except what is stored in the model at that position.
-     * Listeners, spinner adapters and the four per-row selection lists are all created anew here.
+     * Listeners and spinner adapters are created anew here; the four per-row selection lists are
+     * the model's saved ones when it has them.
      */
     @NonNull
     @Override
@@ -98,11 +99,12 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
         // Every add appends to all four and every removal drops the same index from all four, so a
         // change to one list must be made to the others too. Example: the user ticks "A" while the
         // spinners show "North" and "Lead" and the comment box holds "ok". That appends "A", A's
-        // ID, "A~North~Lead" and "A~ok".
-        final ArrayList<String> UsersTwoDynamicList = new ArrayList<String>();
-        final ArrayList<String> UsersTwoIDsDynamicList = new ArrayList<String>();
-        final ArrayList<String> UsersTwoCompleteDynamicList = new ArrayList<String>();
-        final ArrayList<String> UsersTwoCommentDynamicList = new ArrayList<String>();
+        // ID, "A~North~Lead" and "A~ok". A rebuilt row goes on with the lists saved on its model.
+        SecondPopUp_Model lModel = mSectorModelList.get(position);
+        final ArrayList<String> UsersTwoDynamicList = lModel.getSelectedUser() != null ? lModel.getSelectedUser() : new ArrayList<String>();
+        final ArrayList<String> UsersTwoIDsDynamicList = lModel.getSelectedUserID() != null ? lModel.getSelectedUserID() : new ArrayList<String>();
+        final ArrayList<String> UsersTwoCompleteDynamicList = lModel.getUsersTwoCompleteDynamicList() != null ? lModel.getUsersTwoCompleteDynamicList() : new ArrayList<String>();
+        final ArrayList<String> UsersTwoCommentDynamicList = lModel.getComments() != null ? lModel.getComments() : new ArrayList<String>();
         // This map is a field, so building any row replaces it for every row. parseDataUser adds
         // to whichever map is current when a response arrives.
         mUsersTwo_Hashmap = new HashMap<String, String>();
