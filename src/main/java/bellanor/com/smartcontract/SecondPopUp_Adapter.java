@@ -1204,9 +1204,10 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
         @Override
         protected void onPostExecute(String result) {
             Utility.dismissLoader(mContext);
-            // Both a result of "Unable to connect" and an empty result are dropped, leaving the
-            // row's users unchanged.
+            // "Unable to connect" shows the network message; an empty result is dropped. Both
+            // leave the row's users unchanged.
             if (!TextUtils.isEmpty(result) && result.equalsIgnoreCase("Unable to connect")) {
+                Utility.showToast(Constant.sNetworkMessage, mContext);
             }
             if (!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("Unable to connect")) {
                 JSONArray lData = Utility.parseWebResponseAndGetDataArr(result, mContext);
@@ -1274,6 +1275,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
         protected void onPostExecute(String result) {
             Utility.dismissLoader(mContext);
             if (!TextUtils.isEmpty(result) && result.equalsIgnoreCase("Unable to connect")) {
+                Utility.showToast(Constant.sNetworkMessage, mContext);
             }
             if (!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("Unable to connect")) {
                 JSONArray lData = Utility.parseWebResponseAndGetDataArr(result, mContext);
