@@ -127,8 +127,8 @@ public class DueTask_Fragment extends Fragment {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The list stays hidden until setData shows it again. A failed or empty response
-                // leaves it hidden.
+                // The list stays hidden until setData shows it again, or the no-record layout
+                // instead; a failed request shows the list as it stood.
                 mDueTaskLV.setVisibility(View.GONE);
                 new AsyncForDueTask().execute("");
                 // This clears the swipe spinner right after starting the task, not when loading
@@ -168,13 +168,13 @@ public class DueTask_Fragment extends Fragment {
 
     /**
      * Each element of lData carries "lstDTOWorkflowTasks", and each task becomes one row built
-     * from its TermName/TermValue pairs. A missing key, or a null lData, throws into the empty
-     * catch, so setData is skipped and the screen keeps its previous state.
+     * from its TermName/TermValue pairs. A missing key, or a null lData, throws into the catch,
+     * which shows the tasks read so far (none for a null lData) through setData.
      */
     private void parseData(JSONArray lData) {
         try {
-            // The old list is replaced before parsing starts. If a later key is missing, the field
-            // holds a partial list while the adapter still shows the previous rows.
+            // The old list is replaced before parsing starts. If a later key is missing, the catch
+            // shows the partial list, so the adapter never keeps rows the field no longer holds.
             mActionListModelList = new ArrayList<>();
             for (int i = 0; i < lData.length(); i++) {
                 JSONArray llstDTOWorkflowTasksArr = lData.getJSONObject(i).getJSONArray("lstDTOWorkflowTasks");
@@ -219,7 +219,7 @@ public class DueTask_Fragment extends Fragment {
             }
             setData();
         } catch (Exception e) {
-
+            setData();
         }
     }
 
@@ -280,7 +280,8 @@ public class DueTask_Fragment extends Fragment {
                 }
 
             } catch (Exception e) {
-                // Any failure becomes a null result, which onPostExecute skips without a message.
+                // Any failure becomes a null result, which onPostExecute treats as a failed
+                // connection.
                 return null;
             }
         }
@@ -288,12 +289,11 @@ public class DueTask_Fragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             Utility.dismissLoader(mContext);
-            // "Unable to connect" is a sentinel result, compared case-insensitively. It shows a
-            // snackbar instead of being parsed. Null or empty results change nothing on screen.
-            if (!TextUtils.isEmpty(result)) {
-                if (result.equalsIgnoreCase("Unable to connect")) {
-                    Utility.showSnackBar(mRootView, mContext, Utility.getVisibleFragment(mContext));
-                }
+            // "Unable to connect" is a sentinel result, compared case-insensitively. It, and a null
+            // or empty result, shows a snackbar and the list as it stood instead of being parsed.
+            if (TextUtils.isEmpty(result) || result.equalsIgnoreCase("Unable to connect")) {
+                Utility.showSnackBar(mRootView, mContext, Utility.getVisibleFragment(mContext));
+                setData();
             }
             if (!TextUtils.isEmpty(result)) {
                 if (!result.equalsIgnoreCase("Unable to connect")) {

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -142,6 +144,20 @@ public class TaskTest extends StubServerTestSupport {
         ((Spinner) lFirst.findViewById(R.id.DesignationTwoSpinner)).setSelection(1);
         letRowsFetch();
         assertEquals(Arrays.asList("Anna Berg"), usersOf(lFirst));
+    }
+
+    @Test
+    public void aPullToRefreshWithTheServerStoppedKeepsTheTasksAndShowsTheMessage() throws Exception {
+        HomeActivity lHome = loginToHome();
+        ListView lList = openMyDueTasks(lHome);
+        mServer.stop();
+        Field lListener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        lListener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) lListener.get(
+                waitForScreen(lHome, DueTask_Fragment.class).getView().findViewById(R.id.swipeToRefresh))).onRefresh();
+        idleUntil("the network message", () -> findByText(lHome.getWindow().getDecorView(), Constant.sNetworkMessage));
+        assertEquals(View.VISIBLE, lList.getVisibility());
+        assertEquals(3, lList.getCount());
     }
 
     /** Waits for the optional steps pop-up after an action. */
