@@ -121,7 +121,8 @@ public class NotificationActivities_Fragment extends Fragment {
                 // calling again from refresh pull
                 new NotificationActivities_Fragment.AsyncForNotification().execute("");
                 // The spinner is cleared straight away without waiting for the task. Progress is
-                // then shown only by the loader that onPreExecute opens.
+                // then shown only by the loader that onPreExecute opens. setData shows the list
+                // again, or the no-record layout, also after a failed request.
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -270,10 +271,11 @@ public class NotificationActivities_Fragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             Utility.dismissLoader(mContext);
-            // "Unable to connect" is compared case-insensitively. It shows the snackbar and is
-            // never parsed as JSON.
-            if (!TextUtils.isEmpty(result) && result.equalsIgnoreCase("Unable to connect")) {
+            // "Unable to connect" is compared case-insensitively. It, and a null or empty result,
+            // shows the snackbar and the list as it stood, and is never parsed as JSON.
+            if (TextUtils.isEmpty(result) || result.equalsIgnoreCase("Unable to connect")) {
                 Utility.showSnackBar(mRootView, mContext, Utility.getVisibleFragment(mContext));
+                setData();
             }
             if (!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("Unable to connect")) {
                 JSONObject lData = Utility.parseWebResponseAndGetDataObj(result, mContext);
@@ -306,9 +308,9 @@ public class NotificationActivities_Fragment extends Fragment {
             DueTask_Drilldown_Detail_Fragment frag = new DueTask_Drilldown_Detail_Fragment();
             Bundle args = new Bundle();
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
-            // A JSON null comes back from getString as the text "null". Such a title, or any title
-            // containing that text, falls back to the clicked row's header.
-            if (!TextUtils.isEmpty(lTaskTitle) && !lTaskTitle.contains("null")) {
+            // A JSON null comes back from getString as the text "null". Such a title falls back to
+            // the clicked row's header.
+            if (!TextUtils.isEmpty(lTaskTitle) && !lTaskTitle.equals("null")) {
                 args.putString("RequestName", lTaskTitle);
             } else {
                 String Title = mActionListModelList.get(Integer.parseInt(Position)).getNotificationHeader();
