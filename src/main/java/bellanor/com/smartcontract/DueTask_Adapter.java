@@ -90,9 +90,9 @@ public class DueTask_Adapter extends ArrayAdapter<DueTask_Model> {
 
 
         // The username is shown only alongside a non-empty business unit, for example "user
-        // [unit]". A null username prints as "null" through string concatenation.
+        // [unit]"; without a username only "[unit]" is shown.
         if (!TextUtils.isEmpty(lBusinessUnit)) {
-            lUsernameBusinessUnitTV.setText(lUsername + "   [" + lBusinessUnit + "]");
+            lUsernameBusinessUnitTV.setText((TextUtils.isEmpty(lUsername) ? "" : lUsername + "   ") + "[" + lBusinessUnit + "]");
         }
 
         if (!TextUtils.isEmpty(lRequestedBy)) {
