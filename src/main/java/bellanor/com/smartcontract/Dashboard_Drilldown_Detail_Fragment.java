@@ -493,7 +493,6 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
             if(!TextUtils.isEmpty(result) && result.equalsIgnoreCase("Unable to connect"))
             {
                 Utility.showSnackBar(mRootView,mContext,Utility.getVisibleFragment(mContext));
-                enableScreen();
             }
 
             if(!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("Unable to connect"))
@@ -700,7 +699,6 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
             if(!TextUtils.isEmpty(result) && result.equalsIgnoreCase("Unable to connect"))
             {
                 Utility.showSnackBar(mRootView,mContext,Utility.getVisibleFragment(mContext));
-                enableScreen();
             }
 
             if(!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("Unable to connect"))
@@ -881,7 +879,6 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
             if(!TextUtils.isEmpty(result) && result.equalsIgnoreCase("Unable to connect"))
             {
                 Utility.showSnackBar(mRootView,mContext,Utility.getVisibleFragment(mContext));
-                enableScreen();
             }
 
             if(!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("Unable to connect"))
@@ -1508,7 +1505,6 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
             if(!TextUtils.isEmpty(result) && result.equalsIgnoreCase("Unable to connect"))
             {
                 Utility.showSnackBar(mRootView,mContext,Utility.getVisibleFragment(mContext));
-                enableScreen();
             }
 
             if(!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("Unable to connect"))

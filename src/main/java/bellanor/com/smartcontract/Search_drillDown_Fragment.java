@@ -1321,7 +1321,6 @@ public class Search_drillDown_Fragment extends Fragment {
             // non-empty result goes to the parser.
             if (!TextUtils.isEmpty(result) && result.equalsIgnoreCase("Unable to connect")) {
                 Utility.showSnackBar(mRootView, mContext, Utility.getVisibleFragment(mContext));
-                enableScreen();
             }
 
             if (!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("Unable to connect")) {
@@ -1373,7 +1372,6 @@ public class Search_drillDown_Fragment extends Fragment {
 
             if (!TextUtils.isEmpty(result) && result.equalsIgnoreCase("Unable to connect")) {
                 Utility.showSnackBar(mRootView, mContext, Utility.getVisibleFragment(mContext));
-                enableScreen();
             }
 
             if (!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("Unable to connect")) {
@@ -1426,7 +1424,6 @@ public class Search_drillDown_Fragment extends Fragment {
             enableScreen();
             if (!TextUtils.isEmpty(result) && result.equalsIgnoreCase("Unable to connect")) {
                 Utility.showSnackBar(mRootView, mContext, Utility.getVisibleFragment(mContext));
-                enableScreen();
             }
             if (!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("Unable to connect")) {
                 JSONObject lData = Utility.parseWebResponseAndGetDataObj(result,mContext);
@@ -1485,7 +1482,6 @@ public class Search_drillDown_Fragment extends Fragment {
 
             if (!TextUtils.isEmpty(result) && result.equalsIgnoreCase("Unable to connect")) {
                 Utility.showSnackBar(mRootView, mContext, Utility.getVisibleFragment(mContext));
-                enableScreen();
             }
 
             if (!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("Unable to connect")) {
