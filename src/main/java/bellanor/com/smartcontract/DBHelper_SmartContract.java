@@ -93,16 +93,16 @@ public class DBHelper_SmartContract extends SQLiteOpenHelper {
         return b;
     }
 
-    public boolean ifRegKeyEmpty(){
-        boolean ifRegKeyEmpty = false;
+    public boolean hasRegKey(){
+        boolean hasRegKey = false;
         SQLiteDatabase db = getWritableDatabase();
         Cursor res = db.rawQuery("SELECT * FROM "+REG_KEY_TABLE_NAME,null);
         if(res.getCount()!=0){
-            ifRegKeyEmpty = true;
+            hasRegKey = true;
             res.moveToFirst();
         }
         res.close();
-        return ifRegKeyEmpty;
+        return hasRegKey;
     }
 
     public boolean insertUser(String Username, String Password, String Domain, String Token, String UserID){
@@ -128,16 +128,16 @@ public class DBHelper_SmartContract extends SQLiteOpenHelper {
         return db.delete(USER_TABLE_NAME, null, null) > 0;
     }
 
-    public boolean ifConfigEmpty(){
-        boolean ifUserTableEmpty = false;
+    public boolean hasUser(){
+        boolean hasUser = false;
         SQLiteDatabase db = getWritableDatabase();
         Cursor res = db.rawQuery("SELECT * FROM "+USER_TABLE_NAME,null);
         if(res.getCount()!=0){
-            ifUserTableEmpty = true;
+            hasUser = true;
             res.moveToFirst();
         }
         res.close();
-        return ifUserTableEmpty;
+        return hasUser;
     }
 
     public DBHelper_SmartContract open() throws SQLException {

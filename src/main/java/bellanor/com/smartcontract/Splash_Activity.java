@@ -56,9 +56,9 @@ public class Splash_Activity extends Activity {
             if (mDbHelper == null) {
                 mDbHelper = new DBHelper_SmartContract(mContext);
             }
-            // When ifRegKeyEmpty returns true, the stored registration row is read. Otherwise the
+            // When hasRegKey returns true, the stored registration row is read. Otherwise the
             // login screen opens with Registration "True".
-            if (mDbHelper.ifRegKeyEmpty()) {
+            if (mDbHelper.hasRegKey()) {
                 Cursor cursor = mDbHelper.getRegKeyInfo();
                 String lURL = "";
                 String lVersion = "";
@@ -115,7 +115,7 @@ public class Splash_Activity extends Activity {
             if (mDbHelper == null) {
                 mDbHelper = new DBHelper_SmartContract(mContext);
             }
-            if (mDbHelper.ifConfigEmpty()) {
+            if (mDbHelper.hasUser()) {
                 Cursor cursor = mDbHelper.getUserInfo();
                 String lUsername = "";
                 String lPassword = "";
