@@ -732,8 +732,7 @@ public class Dashboard_Home_Fragment extends Fragment {
         double Total = Double.parseDouble(total);
         Double percent = (Number / Total) * 100;
         percent = roundTwoDecimals(percent);
-        String Percentage = "" + percent;
-        return Percentage;
+        return "" + percent;
     }
 
     double roundTwoDecimals(double d) {

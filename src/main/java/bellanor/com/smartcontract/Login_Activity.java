@@ -88,8 +88,7 @@ public class Login_Activity extends Activity {
                                 if (output.equalsIgnoreCase("Error")) {
                                     Utility.showAlert("Please Enter Correct Registration Key", Login_Activity.this);
                                 } else {
-                                    String lRes = new String(output);
-                                    setValuesRegistration(lRes);
+                                    setValuesRegistration(output);
                                 }
                             } else {
                                 Utility.showAlert("Please Enter Correct Registration Key", Login_Activity.this);
