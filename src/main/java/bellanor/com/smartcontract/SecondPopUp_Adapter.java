@@ -329,7 +329,6 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Set selected businessUnit into array
-                int i1 = position;
                 Spinner lBusinessUnitTwoSpinner = (Spinner) lRowView.findViewById(R.id.BusinessUnitTwoSpinner);
                 mSectorModelList.get(position).setSelectedBusinessUnit(lBusinessUnitTwoSpinner.getSelectedItem().toString());
                 String lSelect_BU_ID = mBusinessUnit_Hashmap.get(lBusinessUnitTwoSpinner.getSelectedItem().toString());
