@@ -120,10 +120,10 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
 
         LinearLayout mUserDefined_ListLayout = (LinearLayout) v.findViewById(R.id.UserDefined_ListLayout);
 
-        View mEmployeeNameView = (View) v.findViewById(R.id.EmployeeNameView);
-        View mDesignationView = (View) v.findViewById(R.id.DesignationView);
-        View mRoleView = (View) v.findViewById(R.id.RoleView);
-        View mUserDefinedView = (View) v.findViewById(R.id.UserDefinedView);
+        View mEmployeeNameView = v.findViewById(R.id.EmployeeNameView);
+        View mDesignationView = v.findViewById(R.id.DesignationView);
+        View mRoleView = v.findViewById(R.id.RoleView);
+        View mUserDefinedView = v.findViewById(R.id.UserDefinedView);
 
         CheckBox mEmployeeCB = (CheckBox) v.findViewById(R.id.EmployeeCB);
         CheckBox mDesignationCB = (CheckBox) v.findViewById(R.id.DesignationCB);
