@@ -40,7 +40,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
 
     Typeface mBoldTF, mRegularTF, mMediumTF;
     private Context mContext;
-    private ArrayList<SecondPopUp_Model> mSectorModelList;
+    private ArrayList<SecondPopUp_Model> mStepsModelList;
     // Array list of BusinessUnit
     ArrayList<String> mBusinessUnit_List;
     /**
@@ -62,7 +62,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
     public SecondPopUp_Adapter(Context c, ArrayList<SecondPopUp_Model> lModelList, ArrayList<String> lBusinessUnit_List, HashMap<String, String> lBusinessUnit_Hashmap) {
         super(c, -1, lModelList);
         mContext = c;
-        mSectorModelList = lModelList;
+        mStepsModelList = lModelList;
         mBusinessUnit_List = new ArrayList<>();
         mBusinessUnit_Hashmap = new HashMap<>();
         mBusinessUnit_List = lBusinessUnit_List;
@@ -100,7 +100,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
         // change to one list must be made to the others too. Example: the user ticks "A" while the
         // spinners show "North" and "Lead" and the comment box holds "ok". That appends "A", A's
         // ID, "A~North~Lead" and "A~ok". A rebuilt row goes on with the lists saved on its model.
-        SecondPopUp_Model lModel = mSectorModelList.get(position);
+        SecondPopUp_Model lModel = mStepsModelList.get(position);
         final ArrayList<String> UsersTwoDynamicList = lModel.getSelectedUser() != null ? lModel.getSelectedUser() : new ArrayList<String>();
         final ArrayList<String> UsersTwoIDsDynamicList = lModel.getSelectedUserID() != null ? lModel.getSelectedUserID() : new ArrayList<String>();
         final ArrayList<String> UsersTwoCompleteDynamicList = lModel.getUsersTwoCompleteDynamicList() != null ? lModel.getUsersTwoCompleteDynamicList() : new ArrayList<String>();
@@ -144,15 +144,15 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
         TextView mDesignationAssignTo_TV = (TextView) v.findViewById(R.id.DesignationAssignTo_TV);
         TextView mRoleAssignTo_TV = (TextView) v.findViewById(R.id.RoleAssignTo_TV);
 
-        String lAssignedTo = mSectorModelList.get(position).getAssignedTo();
-        String lAssignedToRole = mSectorModelList.get(position).getAssignedToRole();
-        String lAssignmentCriteria = mSectorModelList.get(position).getAssignmentCriteria();
-        String lBusinessUnitTitle = mSectorModelList.get(position).getBusinessUnitTitle();
-        String lID = mSectorModelList.get(position).getID();
-        String lIsStepChecked = mSectorModelList.get(position).getIsStepChecked();
-        String lTaskContentType = mSectorModelList.get(position).getTaskContentType();
-        String lTitle = mSectorModelList.get(position).getTitle();
-        Boolean isCheckboxChecked = mSectorModelList.get(position).isCheckBoxChecked();
+        String lAssignedTo = mStepsModelList.get(position).getAssignedTo();
+        String lAssignedToRole = mStepsModelList.get(position).getAssignedToRole();
+        String lAssignmentCriteria = mStepsModelList.get(position).getAssignmentCriteria();
+        String lBusinessUnitTitle = mStepsModelList.get(position).getBusinessUnitTitle();
+        String lID = mStepsModelList.get(position).getID();
+        String lIsStepChecked = mStepsModelList.get(position).getIsStepChecked();
+        String lTaskContentType = mStepsModelList.get(position).getTaskContentType();
+        String lTitle = mStepsModelList.get(position).getTitle();
+        Boolean isCheckboxChecked = mStepsModelList.get(position).isCheckBoxChecked();
 
 
         // The criteria string picks the layout case-insensitively, and an empty or unrecognised
@@ -262,10 +262,10 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
 
-                    mSectorModelList.get(position).setCheckBoxChecked(true);
+                    mStepsModelList.get(position).setCheckBoxChecked(true);
 
                 } else {
-                    mSectorModelList.get(position).setCheckBoxChecked(false);
+                    mStepsModelList.get(position).setCheckBoxChecked(false);
                 }
             }
         });
@@ -273,10 +273,10 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    mSectorModelList.get(position).setCheckBoxChecked(true);
+                    mStepsModelList.get(position).setCheckBoxChecked(true);
 
                 } else {
-                    mSectorModelList.get(position).setCheckBoxChecked(false);
+                    mStepsModelList.get(position).setCheckBoxChecked(false);
                 }
             }
         });
@@ -284,10 +284,10 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    mSectorModelList.get(position).setCheckBoxChecked(true);
+                    mStepsModelList.get(position).setCheckBoxChecked(true);
 
                 } else {
-                    mSectorModelList.get(position).setCheckBoxChecked(false);
+                    mStepsModelList.get(position).setCheckBoxChecked(false);
                 }
             }
         });
@@ -295,9 +295,9 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    mSectorModelList.get(position).setCheckBoxChecked(true);
+                    mStepsModelList.get(position).setCheckBoxChecked(true);
                 } else {
-                    mSectorModelList.get(position).setCheckBoxChecked(false);
+                    mStepsModelList.get(position).setCheckBoxChecked(false);
                 }
             }
         });
@@ -308,15 +308,15 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
 
         //This is the code to know what values are
 //already added in listview
-        if (mSectorModelList != null) {
+        if (mStepsModelList != null) {
             // Only the entry at position is examined. getIndex falls back to 0 when the saved name
             // is no longer in the list, so the first business unit is selected instead.
-            for (int i = 0; i < mSectorModelList.size(); i++) {
+            for (int i = 0; i < mStepsModelList.size(); i++) {
                 if (i == position) {
-                    if (mSectorModelList.get(i).getSelectedBusinessUnit() != null &&
-                            mSectorModelList.get(i).getSelectedBusinessUnit().length() > 0) {
+                    if (mStepsModelList.get(i).getSelectedBusinessUnit() != null &&
+                            mStepsModelList.get(i).getSelectedBusinessUnit().length() > 0) {
                         Spinner lBusinessUnitTwoSpinner = (Spinner) lRowView.findViewById(R.id.BusinessUnitTwoSpinner);
-                        lBusinessUnitTwoSpinner.setSelection(getIndex(lBusinessUnitTwoSpinner, mSectorModelList.get(i).getSelectedBusinessUnit()));
+                        lBusinessUnitTwoSpinner.setSelection(getIndex(lBusinessUnitTwoSpinner, mStepsModelList.get(i).getSelectedBusinessUnit()));
                     }
                 }
             }
@@ -330,7 +330,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Set selected businessUnit into array
                 Spinner lBusinessUnitTwoSpinner = (Spinner) lRowView.findViewById(R.id.BusinessUnitTwoSpinner);
-                mSectorModelList.get(position).setSelectedBusinessUnit(lBusinessUnitTwoSpinner.getSelectedItem().toString());
+                mStepsModelList.get(position).setSelectedBusinessUnit(lBusinessUnitTwoSpinner.getSelectedItem().toString());
                 String lSelect_BU_ID = mBusinessUnit_Hashmap.get(lBusinessUnitTwoSpinner.getSelectedItem().toString());
                 if (lSelect_BU_ID != null && !lSelect_BU_ID.equalsIgnoreCase("0")) {
                     // The chosen ID travels with the task, so a task that waits in the queue
@@ -358,10 +358,10 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                 Spinner lBusinessUnitTwoSpinner = (Spinner) lRowView.findViewById(R.id.BusinessUnitTwoSpinner);
                 Spinner lDesgSpinner = (Spinner) lRowView.findViewById(R.id.DesignationTwoSpinner);
                 EditText lCommentET = (EditText) lRowView.findViewById(R.id.UserDefined_Comments_ET);
-                mSectorModelList.get(position).setSelectedDesignation(lDesgSpinner.getSelectedItem().toString());
+                mStepsModelList.get(position).setSelectedDesignation(lDesgSpinner.getSelectedItem().toString());
                 String lSelect_BU_ID = mBusinessUnit_Hashmap.get(lBusinessUnitTwoSpinner.getSelectedItem().toString());
                 // The row's own designation map, and both IDs travel with the task.
-                String lSelect_Designation = mSectorModelList.get(position).getDesignationHashmap().get(lDesgSpinner.getSelectedItem().toString());
+                String lSelect_Designation = mStepsModelList.get(position).getDesignationHashmap().get(lDesgSpinner.getSelectedItem().toString());
 
                 if (lSelect_BU_ID != null && !lSelect_BU_ID.equalsIgnoreCase("0") &&
                         lSelect_Designation != null && !lSelect_Designation.equalsIgnoreCase("0")) {
@@ -394,17 +394,17 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
 
 
                 List<String> listItems = new ArrayList<String>();
-                if (mSectorModelList != null) {
-                    for (int a = 0; a < mSectorModelList.size(); a++) {
+                if (mStepsModelList != null) {
+                    for (int a = 0; a < mStepsModelList.size(); a++) {
                         if (a == position) {
-                            if (mSectorModelList.get(a).getUserList() != null &&
-                                    mSectorModelList.get(a).getUserList().size() > 0) {
-                                if (mSectorModelList.get(a).getUserList() != null &&
-                                        mSectorModelList.get(a).getUserList().size() > 0) {
+                            if (mStepsModelList.get(a).getUserList() != null &&
+                                    mStepsModelList.get(a).getUserList().size() > 0) {
+                                if (mStepsModelList.get(a).getUserList() != null &&
+                                        mStepsModelList.get(a).getUserList().size() > 0) {
 
-                                    for (int i = 0; i < mSectorModelList.get(a).getUserList().size(); i++) {
+                                    for (int i = 0; i < mStepsModelList.get(a).getUserList().size(); i++) {
 
-                                        listItems.add(mSectorModelList.get(a).getUserList().get(i));
+                                        listItems.add(mStepsModelList.get(a).getUserList().get(i));
                                         // Rebuilt on every pass, so after the loop the array holds
                                         // the whole list in order. That order must match the list
                                         // used below for the checked flags and for indexSelected.
@@ -426,31 +426,31 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
 
                 final AlertDialog.Builder builderSingle = new AlertDialog.Builder(mContext);
                 builderSingle.setTitle("Select Users");
-                if (mSectorModelList != null) {
-                    for (int a = 0; a < mSectorModelList.size(); a++) {
+                if (mStepsModelList != null) {
+                    for (int a = 0; a < mStepsModelList.size(); a++) {
                         if (a == position) {
-                            if (mSectorModelList.get(a).getUserList() != null &&
-                                    mSectorModelList.get(a).getUserList().size() > 0) {
-                                if (mSectorModelList.get(a).getUserList() != null &&
-                                        mSectorModelList.get(a).getUserList().size() > 0) {
+                            if (mStepsModelList.get(a).getUserList() != null &&
+                                    mStepsModelList.get(a).getUserList().size() > 0) {
+                                if (mStepsModelList.get(a).getUserList() != null &&
+                                        mStepsModelList.get(a).getUserList().size() > 0) {
                                     // Pre-ticks each user from the model's saved selection when it
                                     // has any. Otherwise it uses this row build's local list,
                                     // which stays empty until users are ticked after this getView.
-                                    boolean[] Selectedtruefalse = new boolean[(mSectorModelList.get(a).getUserList().size())];
-                                    for (int i = 0; i < mSectorModelList.get(a).getUserList().size(); i++) {
-                                        if (mSectorModelList != null) {
-                                            for (int m = 0; m < mSectorModelList.size(); m++) {
+                                    boolean[] Selectedtruefalse = new boolean[(mStepsModelList.get(a).getUserList().size())];
+                                    for (int i = 0; i < mStepsModelList.get(a).getUserList().size(); i++) {
+                                        if (mStepsModelList != null) {
+                                            for (int m = 0; m < mStepsModelList.size(); m++) {
                                                 if (m == position) {
-                                                    if (mSectorModelList.get(m).getSelectedUser() != null &&
-                                                            mSectorModelList.get(m).getSelectedUser().size() > 0) {
-                                                        if (mSectorModelList.get(m).getSelectedUser()
-                                                                .contains(mSectorModelList.get(a).getUserList().get(i))) {
+                                                    if (mStepsModelList.get(m).getSelectedUser() != null &&
+                                                            mStepsModelList.get(m).getSelectedUser().size() > 0) {
+                                                        if (mStepsModelList.get(m).getSelectedUser()
+                                                                .contains(mStepsModelList.get(a).getUserList().get(i))) {
                                                             Selectedtruefalse[i] = true;
                                                         } else {
                                                             Selectedtruefalse[i] = false;
                                                         }
                                                     } else {
-                                                        if (UsersTwoDynamicList.contains(mSectorModelList.get(a).getUserList().get(i))) {
+                                                        if (UsersTwoDynamicList.contains(mStepsModelList.get(a).getUserList().get(i))) {
                                                             Selectedtruefalse[i] = true;
                                                         } else {
                                                             Selectedtruefalse[i] = false;
@@ -477,21 +477,21 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                 // records the values current then. The comment is
                                                 // stored as "name~comment", and an empty comment
                                                 // gives "name~".
-                                                UsersTwoCompleteDynamicList.add(mSectorModelList.get(finalA).getUserList().get(indexSelected)
+                                                UsersTwoCompleteDynamicList.add(mStepsModelList.get(finalA).getUserList().get(indexSelected)
                                                         + "~" + lBusinessUnitTwoSpinner.getSelectedItem().toString() + "~" + lDesgSpinner.getSelectedItem().toString());
-                                                UsersTwoDynamicList.add(mSectorModelList.get(finalA).getUserList().get(indexSelected));
-                                                UsersTwoIDsDynamicList.add(mSectorModelList.get(finalA).getUserHashmap().get(mSectorModelList.get(finalA).getUserList().get(indexSelected)));
+                                                UsersTwoDynamicList.add(mStepsModelList.get(finalA).getUserList().get(indexSelected));
+                                                UsersTwoIDsDynamicList.add(mStepsModelList.get(finalA).getUserHashmap().get(mStepsModelList.get(finalA).getUserList().get(indexSelected)));
                                                 String mComment = "";
                                                 if (lCommentET != null && lCommentET.getText().toString().length() > 0) {
                                                     mComment = lCommentET.getText().toString();
                                                 }
-                                                UsersTwoCommentDynamicList.add(mSectorModelList.get(finalA).getUserList().get(indexSelected) + "~" + mComment);
+                                                UsersTwoCommentDynamicList.add(mStepsModelList.get(finalA).getUserList().get(indexSelected) + "~" + mComment);
                                             } else {
                                                 // Unticking removes the first entry whose name
                                                 // matches, so with duplicate names the earlier one
                                                 // goes. Inside this block "position" means the index
                                                 // in the lists, not the row position.
-                                                String match = mSectorModelList.get(finalA).getUserList().get(indexSelected);
+                                                String match = mStepsModelList.get(finalA).getUserList().get(indexSelected);
                                                 if (match != null && match.length() > 0) {
                                                     if (UsersTwoDynamicList.contains(match)) {
                                                         int position = UsersTwoDynamicList.indexOf(match);
@@ -647,10 +647,10 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                 // From here on, the row's selection is read back
                                                 // from the model when the row is rebuilt or when a
                                                 // user response arrives.
-                                                mSectorModelList.get(position).setSelectedUser(UsersTwoDynamicList);
-                                                mSectorModelList.get(position).setSelectedUserID(UsersTwoIDsDynamicList);
-                                                mSectorModelList.get(position).setComments(UsersTwoCommentDynamicList);
-                                                mSectorModelList.get(position).setUsersTwoCompleteDynamicList(UsersTwoCompleteDynamicList);
+                                                mStepsModelList.get(position).setSelectedUser(UsersTwoDynamicList);
+                                                mStepsModelList.get(position).setSelectedUserID(UsersTwoIDsDynamicList);
+                                                mStepsModelList.get(position).setComments(UsersTwoCommentDynamicList);
+                                                mStepsModelList.get(position).setUsersTwoCompleteDynamicList(UsersTwoCompleteDynamicList);
                                             }
                                         }
                                     });
@@ -662,12 +662,12 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                 if (mUsersTwo_List != null && mUsersTwo_List.size() > 0) {
                                     boolean[] Selectedtruefalse = new boolean[(mUsersTwo_List.size())];
                                     for (int i = 0; i < mUsersTwo_List.size(); i++) {
-                                        if (mSectorModelList != null) {
-                                            for (int m = 0; m < mSectorModelList.size(); m++) {
+                                        if (mStepsModelList != null) {
+                                            for (int m = 0; m < mStepsModelList.size(); m++) {
                                                 if (m == position) {
-                                                    if (mSectorModelList.get(m).getSelectedUser() != null &&
-                                                            mSectorModelList.get(m).getSelectedUser().size() > 0) {
-                                                        if (mSectorModelList.get(m).getSelectedUser()
+                                                    if (mStepsModelList.get(m).getSelectedUser() != null &&
+                                                            mStepsModelList.get(m).getSelectedUser().size() > 0) {
+                                                        if (mStepsModelList.get(m).getSelectedUser()
                                                                 .contains(mUsersTwo_List.get(i))) {
                                                             Selectedtruefalse[i] = true;
                                                         } else {
@@ -834,10 +834,10 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                         }
                                                     }
                                                 }
-                                                mSectorModelList.get(position).setSelectedUser(UsersTwoDynamicList);
-                                                mSectorModelList.get(position).setSelectedUserID(UsersTwoIDsDynamicList);
-                                                mSectorModelList.get(position).setComments(UsersTwoCommentDynamicList);
-                                                mSectorModelList.get(position).setUsersTwoCompleteDynamicList(UsersTwoCompleteDynamicList);
+                                                mStepsModelList.get(position).setSelectedUser(UsersTwoDynamicList);
+                                                mStepsModelList.get(position).setSelectedUserID(UsersTwoIDsDynamicList);
+                                                mStepsModelList.get(position).setComments(UsersTwoCommentDynamicList);
+                                                mStepsModelList.get(position).setUsersTwoCompleteDynamicList(UsersTwoCompleteDynamicList);
                                             }
                                         }
                                     });
@@ -922,19 +922,19 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
     private void setDesignationSpinner(View lRowView, int pos) {
         Spinner lDesgSpinner = (Spinner) lRowView.findViewById(R.id.DesignationTwoSpinner);
         if (mDesignation_List != null && mDesignation_List.size() > 0) {
-            mSectorModelList.get(pos).setDesignationHashmap(mDesignation_Hashmap);
+            mStepsModelList.get(pos).setDesignationHashmap(mDesignation_Hashmap);
             ArrayAdapter adapter = new ArrayAdapter<String>(mContext, R.layout.spinner_header_layout, mDesignation_List);
             adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
             lDesgSpinner.setAdapter(adapter);
 
             //This is the code to know what values are
 //already added in listview
-            if (mSectorModelList != null) {
-                for (int a = 0; a < mSectorModelList.size(); a++) {
+            if (mStepsModelList != null) {
+                for (int a = 0; a < mStepsModelList.size(); a++) {
                     if (a == pos) {
-                        if (mSectorModelList.get(a).getSelectedDesignation() != null &&
-                                mSectorModelList.get(a).getSelectedDesignation().length() > 0) {
-                            lDesgSpinner.setSelection(getIndex(lDesgSpinner, mSectorModelList.get(a).getSelectedDesignation()));
+                        if (mStepsModelList.get(a).getSelectedDesignation() != null &&
+                                mStepsModelList.get(a).getSelectedDesignation().length() > 0) {
+                            lDesgSpinner.setSelection(getIndex(lDesgSpinner, mStepsModelList.get(a).getSelectedDesignation()));
                         }
                     }
                 }
@@ -986,33 +986,33 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
             }
             // Because the row keeps its own list, this row's user dialog still shows this response
             // after another row has fetched a different list.
-            mSectorModelList.get(pos).setUserList(lUsersTwo_List);
-            mSectorModelList.get(pos).setUserHashmap(mUsersTwo_Hashmap);
+            mStepsModelList.get(pos).setUserList(lUsersTwo_List);
+            mStepsModelList.get(pos).setUserHashmap(mUsersTwo_Hashmap);
 
-            if (mSectorModelList != null) {
-                for (int a = 0; a < mSectorModelList.size(); a++) {
+            if (mStepsModelList != null) {
+                for (int a = 0; a < mStepsModelList.size(); a++) {
                     if (a == pos) {
-                        if (mSectorModelList.get(a).getSelectedUser() != null &&
-                                mSectorModelList.get(a).getSelectedUser().size() > 0) {
+                        if (mStepsModelList.get(a).getSelectedUser() != null &&
+                                mStepsModelList.get(a).getSelectedUser().size() > 0) {
                             CharSequence[] charSequenceItems = new CharSequence[0];
                             List<String> listItems = new ArrayList<String>();
-                            if (mSectorModelList.get(a).getUserList() != null &&
-                                    mSectorModelList.get(a).getUserList().size() > 0) {
+                            if (mStepsModelList.get(a).getUserList() != null &&
+                                    mStepsModelList.get(a).getUserList().size() > 0) {
 
-                                for (int i = 0; i < mSectorModelList.get(a).getUserList().size(); i++) {
+                                for (int i = 0; i < mStepsModelList.get(a).getUserList().size(); i++) {
 
-                                    listItems.add(mSectorModelList.get(a).getUserList().get(i));
+                                    listItems.add(mStepsModelList.get(a).getUserList().get(i));
                                     charSequenceItems = listItems.toArray(new CharSequence[listItems.size()]);
                                 }
                             }
 
 
-                            if (mSectorModelList.get(a).getUserList() != null &&
-                                    mSectorModelList.get(a).getUserList().size() > 0) {
-                                boolean[] Selectedtruefalse = new boolean[(mSectorModelList.get(a).getUserList().size())];
-                                for (int i = 0; i < mSectorModelList.get(a).getUserList().size(); i++) {
-                                    if (mSectorModelList.get(a).getSelectedUser()
-                                            .contains(mSectorModelList.get(a).getUserList().get(i))) {
+                            if (mStepsModelList.get(a).getUserList() != null &&
+                                    mStepsModelList.get(a).getUserList().size() > 0) {
+                                boolean[] Selectedtruefalse = new boolean[(mStepsModelList.get(a).getUserList().size())];
+                                for (int i = 0; i < mStepsModelList.get(a).getUserList().size(); i++) {
+                                    if (mStepsModelList.get(a).getSelectedUser()
+                                            .contains(mStepsModelList.get(a).getUserList().get(i))) {
                                         Selectedtruefalse[i] = true;
                                     } else {
                                         Selectedtruefalse[i] = false;
@@ -1024,9 +1024,9 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                 // business unit and the designation.
                                 LinearLayout mUserDefined_ListLayout = (LinearLayout) lRowView.findViewById(R.id.UserDefined_ListLayout);
                                 mUserDefined_ListLayout.setVisibility(View.VISIBLE);
-                                if (mSectorModelList.get(a).getSelectedUser().size() > 0) {
-                                    for (int i = 0; i < mSectorModelList.get(a).getSelectedUser().size(); i++) {
-                                        if (mSectorModelList.get(a).getSelectedUser() != null && mSectorModelList.get(a).getSelectedUser().size() > 0) {
+                                if (mStepsModelList.get(a).getSelectedUser().size() > 0) {
+                                    for (int i = 0; i < mStepsModelList.get(a).getSelectedUser().size(); i++) {
+                                        if (mStepsModelList.get(a).getSelectedUser() != null && mStepsModelList.get(a).getSelectedUser().size() > 0) {
 
                                             LinearLayout LayoutTag = (LinearLayout) lRowView.findViewById(R.id.UsersTwo_Dynamic_Layout);
                                             LayoutTag.setPadding(5, 5, 5, 5);
@@ -1036,7 +1036,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                             // As in the dialog's OK handler, this rebuild runs
                                             // once per selected user and clears the container each
                                             // time, leaving one chip per user.
-                                            for (int j = 0; j < mSectorModelList.get(a).getSelectedUser().size(); j++) {
+                                            for (int j = 0; j < mStepsModelList.get(a).getSelectedUser().size(); j++) {
                                                 LinearLayout layout = new LinearLayout(getContext());
                                                 LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                                         LinearLayout.LayoutParams.WRAP_CONTENT, 3);
@@ -1053,7 +1053,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                 BUTv.setTextSize(13);
                                                 BUTv.setEllipsize(TextUtils.TruncateAt.END);
                                                 BUTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                String sourceString = mSectorModelList.get(a).getUsersTwoCompleteDynamicList().get(j).toString();
+                                                String sourceString = mStepsModelList.get(a).getUsersTwoCompleteDynamicList().get(j).toString();
                                                 String[] Parts = sourceString.split("~");
                                                 String newTextBU = Parts[1];
                                                 BUTv.setText(newTextBU);
@@ -1081,7 +1081,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                 participantNameTv.setTextSize(13);
                                                 participantNameTv.setEllipsize(TextUtils.TruncateAt.END);
                                                 participantNameTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                String newText = mSectorModelList.get(a).getSelectedUser().get(j).toString();
+                                                String newText = mStepsModelList.get(a).getSelectedUser().get(j).toString();
                                                 participantNameTv.setText(newText);
                                                 participantNameTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                                 final ImageView closeImage = new ImageView(mContext);
@@ -1106,12 +1106,12 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                                 + "~" + BUTv.getText().toString()
                                                                 + "~" + designationTv.getText().toString();
                                                         if (match != null && match.length() > 0) {
-                                                            if (mSectorModelList.get(finalA).getUsersTwoCompleteDynamicList().contains(match)) {
-                                                                int position = mSectorModelList.get(finalA).getUsersTwoCompleteDynamicList().indexOf(match);
-                                                                mSectorModelList.get(finalA).getSelectedUser().remove(position);
-                                                                mSectorModelList.get(finalA).getUsersTwoCompleteDynamicList().remove(position);
-                                                                mSectorModelList.get(finalA).getComments().remove(position);
-                                                                mSectorModelList.get(finalA).getSelectedUserID().remove(position);
+                                                            if (mStepsModelList.get(finalA).getUsersTwoCompleteDynamicList().contains(match)) {
+                                                                int position = mStepsModelList.get(finalA).getUsersTwoCompleteDynamicList().indexOf(match);
+                                                                mStepsModelList.get(finalA).getSelectedUser().remove(position);
+                                                                mStepsModelList.get(finalA).getUsersTwoCompleteDynamicList().remove(position);
+                                                                mStepsModelList.get(finalA).getComments().remove(position);
+                                                                mStepsModelList.get(finalA).getSelectedUserID().remove(position);
 
                                                                 participantNameTv.setVisibility(View.GONE);
                                                                 BUTv.setVisibility(View.GONE);
@@ -1129,10 +1129,10 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                             }
                                         }
                                     }
-                                    mSectorModelList.get(pos).setSelectedUser(mSectorModelList.get(a).getSelectedUser());
-                                    mSectorModelList.get(pos).setSelectedUserID(mSectorModelList.get(a).getSelectedUserID());
-                                    mSectorModelList.get(pos).setComments(mSectorModelList.get(a).getComments());
-                                    mSectorModelList.get(pos).setUsersTwoCompleteDynamicList(mSectorModelList.get(a).getUsersTwoCompleteDynamicList());
+                                    mStepsModelList.get(pos).setSelectedUser(mStepsModelList.get(a).getSelectedUser());
+                                    mStepsModelList.get(pos).setSelectedUserID(mStepsModelList.get(a).getSelectedUserID());
+                                    mStepsModelList.get(pos).setComments(mStepsModelList.get(a).getComments());
+                                    mStepsModelList.get(pos).setUsersTwoCompleteDynamicList(mStepsModelList.get(a).getUsersTwoCompleteDynamicList());
                                 }
                             }
                         }
