@@ -103,7 +103,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
         SecondPopUp_Model lModel = mStepsModelList.get(position);
         final ArrayList<String> UsersTwoDynamicList = lModel.getSelectedUser() != null ? lModel.getSelectedUser() : new ArrayList<String>();
         final ArrayList<String> UsersTwoIDsDynamicList = lModel.getSelectedUserID() != null ? lModel.getSelectedUserID() : new ArrayList<String>();
-        final ArrayList<String> UsersTwoCompleteDynamicList = lModel.getUsersTwoCompleteDynamicList() != null ? lModel.getUsersTwoCompleteDynamicList() : new ArrayList<String>();
+        final ArrayList<String> UsersTwoCompleteDynamicList = lModel.getSelectedUserDetails() != null ? lModel.getSelectedUserDetails() : new ArrayList<String>();
         final ArrayList<String> UsersTwoCommentDynamicList = lModel.getComments() != null ? lModel.getComments() : new ArrayList<String>();
         // This map is a field, so building any row replaces it for every row. parseDataUser adds
         // to whichever map is current when a response arrives.
@@ -650,7 +650,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                 mStepsModelList.get(position).setSelectedUser(UsersTwoDynamicList);
                                                 mStepsModelList.get(position).setSelectedUserID(UsersTwoIDsDynamicList);
                                                 mStepsModelList.get(position).setComments(UsersTwoCommentDynamicList);
-                                                mStepsModelList.get(position).setUsersTwoCompleteDynamicList(UsersTwoCompleteDynamicList);
+                                                mStepsModelList.get(position).setSelectedUserDetails(UsersTwoCompleteDynamicList);
                                             }
                                         }
                                     });
@@ -837,7 +837,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                 mStepsModelList.get(position).setSelectedUser(UsersTwoDynamicList);
                                                 mStepsModelList.get(position).setSelectedUserID(UsersTwoIDsDynamicList);
                                                 mStepsModelList.get(position).setComments(UsersTwoCommentDynamicList);
-                                                mStepsModelList.get(position).setUsersTwoCompleteDynamicList(UsersTwoCompleteDynamicList);
+                                                mStepsModelList.get(position).setSelectedUserDetails(UsersTwoCompleteDynamicList);
                                             }
                                         }
                                     });
@@ -1019,8 +1019,8 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                     }
                                 }
 
-                                // Chips are drawn from the model's selected-user and complete
-                                // lists, whose indices must match. The complete list supplies the
+                                // Chips are drawn from the model's selected-user and user-details
+                                // lists, whose indices must match. The details list supplies the
                                 // business unit and the designation.
                                 LinearLayout mUserDefined_ListLayout = (LinearLayout) lRowView.findViewById(R.id.UserDefined_ListLayout);
                                 mUserDefined_ListLayout.setVisibility(View.VISIBLE);
@@ -1053,7 +1053,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                 BUTv.setTextSize(13);
                                                 BUTv.setEllipsize(TextUtils.TruncateAt.END);
                                                 BUTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                String sourceString = mStepsModelList.get(a).getUsersTwoCompleteDynamicList().get(j).toString();
+                                                String sourceString = mStepsModelList.get(a).getSelectedUserDetails().get(j).toString();
                                                 String[] Parts = sourceString.split("~");
                                                 String newTextBU = Parts[1];
                                                 BUTv.setText(newTextBU);
@@ -1098,7 +1098,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                 final int finalA = a;
                                                 // Removal here edits the model's lists directly,
                                                 // dropping the same index from the selected users,
-                                                // complete entries, comments and IDs.
+                                                // user details, comments and IDs.
                                                 closeImage.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
@@ -1106,10 +1106,10 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                                 + "~" + BUTv.getText().toString()
                                                                 + "~" + designationTv.getText().toString();
                                                         if (match != null && match.length() > 0) {
-                                                            if (mStepsModelList.get(finalA).getUsersTwoCompleteDynamicList().contains(match)) {
-                                                                int position = mStepsModelList.get(finalA).getUsersTwoCompleteDynamicList().indexOf(match);
+                                                            if (mStepsModelList.get(finalA).getSelectedUserDetails().contains(match)) {
+                                                                int position = mStepsModelList.get(finalA).getSelectedUserDetails().indexOf(match);
                                                                 mStepsModelList.get(finalA).getSelectedUser().remove(position);
-                                                                mStepsModelList.get(finalA).getUsersTwoCompleteDynamicList().remove(position);
+                                                                mStepsModelList.get(finalA).getSelectedUserDetails().remove(position);
                                                                 mStepsModelList.get(finalA).getComments().remove(position);
                                                                 mStepsModelList.get(finalA).getSelectedUserID().remove(position);
 
@@ -1132,7 +1132,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                     mStepsModelList.get(pos).setSelectedUser(mStepsModelList.get(a).getSelectedUser());
                                     mStepsModelList.get(pos).setSelectedUserID(mStepsModelList.get(a).getSelectedUserID());
                                     mStepsModelList.get(pos).setComments(mStepsModelList.get(a).getComments());
-                                    mStepsModelList.get(pos).setUsersTwoCompleteDynamicList(mStepsModelList.get(a).getUsersTwoCompleteDynamicList());
+                                    mStepsModelList.get(pos).setSelectedUserDetails(mStepsModelList.get(a).getSelectedUserDetails());
                                 }
                             }
                         }

@@ -19,7 +19,7 @@ public class SecondPopUp_Model {
      * SelectedUser and SelectedUserID are separate lists. Nothing here keeps their sizes or order
      * matched, so callers must add to both together.
      */
-    ArrayList<String> SelectedUser,SelectedUserID,Comments,UsersTwoCompleteDynamicList;
+    ArrayList<String> SelectedUser,SelectedUserID,Comments,SelectedUserDetails;
 
     String SelectedDesignation,SelectedBusinessUnit;
 
@@ -84,12 +84,12 @@ public class SecondPopUp_Model {
         IsCheckBoxChecked = checkBoxChecked;
     }
 
-    public ArrayList<String> getUsersTwoCompleteDynamicList() {
-        return UsersTwoCompleteDynamicList;
+    public ArrayList<String> getSelectedUserDetails() {
+        return SelectedUserDetails;
     }
 
-    public void setUsersTwoCompleteDynamicList(ArrayList<String> usersTwoCompleteDynamicList) {
-        UsersTwoCompleteDynamicList = usersTwoCompleteDynamicList;
+    public void setSelectedUserDetails(ArrayList<String> selectedUserDetails) {
+        SelectedUserDetails = selectedUserDetails;
     }
 
     public ArrayList<String> getSelectedUserID() {
