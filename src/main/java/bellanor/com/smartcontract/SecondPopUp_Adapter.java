@@ -101,10 +101,10 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
         // spinners show "North" and "Lead" and the comment box holds "ok". That appends "A", A's
         // ID, "A~North~Lead" and "A~ok". A rebuilt row goes on with the lists saved on its model.
         SecondPopUp_Model lModel = mStepsModelList.get(position);
-        final ArrayList<String> UsersTwoDynamicList = lModel.getSelectedUser() != null ? lModel.getSelectedUser() : new ArrayList<String>();
-        final ArrayList<String> UsersTwoIDsDynamicList = lModel.getSelectedUserID() != null ? lModel.getSelectedUserID() : new ArrayList<String>();
-        final ArrayList<String> UsersTwoCompleteDynamicList = lModel.getSelectedUserDetails() != null ? lModel.getSelectedUserDetails() : new ArrayList<String>();
-        final ArrayList<String> UsersTwoCommentDynamicList = lModel.getComments() != null ? lModel.getComments() : new ArrayList<String>();
+        final ArrayList<String> lSelectedUsers = lModel.getSelectedUser() != null ? lModel.getSelectedUser() : new ArrayList<String>();
+        final ArrayList<String> lSelectedUserIDs = lModel.getSelectedUserID() != null ? lModel.getSelectedUserID() : new ArrayList<String>();
+        final ArrayList<String> lSelectedUserDetails = lModel.getSelectedUserDetails() != null ? lModel.getSelectedUserDetails() : new ArrayList<String>();
+        final ArrayList<String> lSelectedUserComments = lModel.getComments() != null ? lModel.getComments() : new ArrayList<String>();
         // This map is a field, so building any row replaces it for every row. parseDataUser adds
         // to whichever map is current when a response arrives.
         mUsersTwo_Hashmap = new HashMap<String, String>();
@@ -450,7 +450,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                             Selectedtruefalse[i] = false;
                                                         }
                                                     } else {
-                                                        if (UsersTwoDynamicList.contains(mStepsModelList.get(a).getUserList().get(i))) {
+                                                        if (lSelectedUsers.contains(mStepsModelList.get(a).getUserList().get(i))) {
                                                             Selectedtruefalse[i] = true;
                                                         } else {
                                                             Selectedtruefalse[i] = false;
@@ -477,15 +477,15 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                 // records the values current then. The comment is
                                                 // stored as "name~comment", and an empty comment
                                                 // gives "name~".
-                                                UsersTwoCompleteDynamicList.add(mStepsModelList.get(finalA).getUserList().get(indexSelected)
+                                                lSelectedUserDetails.add(mStepsModelList.get(finalA).getUserList().get(indexSelected)
                                                         + "~" + lBusinessUnitTwoSpinner.getSelectedItem().toString() + "~" + lDesgSpinner.getSelectedItem().toString());
-                                                UsersTwoDynamicList.add(mStepsModelList.get(finalA).getUserList().get(indexSelected));
-                                                UsersTwoIDsDynamicList.add(mStepsModelList.get(finalA).getUserHashmap().get(mStepsModelList.get(finalA).getUserList().get(indexSelected)));
+                                                lSelectedUsers.add(mStepsModelList.get(finalA).getUserList().get(indexSelected));
+                                                lSelectedUserIDs.add(mStepsModelList.get(finalA).getUserHashmap().get(mStepsModelList.get(finalA).getUserList().get(indexSelected)));
                                                 String mComment = "";
                                                 if (lCommentET != null && lCommentET.getText().toString().length() > 0) {
                                                     mComment = lCommentET.getText().toString();
                                                 }
-                                                UsersTwoCommentDynamicList.add(mStepsModelList.get(finalA).getUserList().get(indexSelected) + "~" + mComment);
+                                                lSelectedUserComments.add(mStepsModelList.get(finalA).getUserList().get(indexSelected) + "~" + mComment);
                                             } else {
                                                 // Unticking removes the first entry whose name
                                                 // matches, so with duplicate names the earlier one
@@ -493,12 +493,12 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                 // in the lists, not the row position.
                                                 String match = mStepsModelList.get(finalA).getUserList().get(indexSelected);
                                                 if (match != null && match.length() > 0) {
-                                                    if (UsersTwoDynamicList.contains(match)) {
-                                                        int position = UsersTwoDynamicList.indexOf(match);
-                                                        UsersTwoDynamicList.remove(position);
-                                                        UsersTwoCompleteDynamicList.remove(position);
-                                                        UsersTwoIDsDynamicList.remove(position);
-                                                        UsersTwoCommentDynamicList.remove(position);
+                                                    if (lSelectedUsers.contains(match)) {
+                                                        int position = lSelectedUsers.indexOf(match);
+                                                        lSelectedUsers.remove(position);
+                                                        lSelectedUserDetails.remove(position);
+                                                        lSelectedUserIDs.remove(position);
+                                                        lSelectedUserComments.remove(position);
                                                     }
                                                 }
                                             }
@@ -523,14 +523,14 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                             // Redraws the chips for the current selection and then
                                             // stores the four lists on the row's model.
                                             mUserDefined_ListLayout.setVisibility(View.VISIBLE);
-                                            if (UsersTwoDynamicList.size() > 0) {
+                                            if (lSelectedUsers.size() > 0) {
                                                 // The outer loop repeats the same rebuild once per
                                                 // selected user, and each pass clears the container
                                                 // first, so the result is one chip per user.
                                                 // Example: three selected users give three rebuilds
                                                 // that end with three chips.
-                                                for (int i = 0; i < UsersTwoDynamicList.size(); i++) {
-                                                    if (UsersTwoDynamicList != null && UsersTwoDynamicList.size() > 0) {
+                                                for (int i = 0; i < lSelectedUsers.size(); i++) {
+                                                    if (lSelectedUsers != null && lSelectedUsers.size() > 0) {
 
                                                         LinearLayout LayoutTag = (LinearLayout) lRowView.findViewById(R.id.UsersTwo_Dynamic_Layout);
                                                         LayoutTag.setPadding(5, 5, 5, 5);
@@ -539,7 +539,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                         if (LayoutTag.getChildCount() > 0) {
                                                             LayoutTag.removeAllViews();
                                                         }
-                                                        for (int j = 0; j < UsersTwoDynamicList.size(); j++) {
+                                                        for (int j = 0; j < lSelectedUsers.size(); j++) {
                                                             LinearLayout layout = new LinearLayout(getContext());
                                                             LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                                                     LinearLayout.LayoutParams.WRAP_CONTENT, 3);
@@ -556,7 +556,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                             BUTv.setTextSize(13);
                                                             BUTv.setEllipsize(TextUtils.TruncateAt.END);
                                                             BUTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                            String sourceString = UsersTwoCompleteDynamicList.get(j).toString();
+                                                            String sourceString = lSelectedUserDetails.get(j).toString();
                                                             // Entries follow "name~BU~designation", so Parts[1]
                                                             // is the business unit and Parts[2] the designation.
                                                             // Example: "A~North~Lead" gives "North" and "Lead".
@@ -594,7 +594,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                             participantNameTv.setTextSize(13);
                                                             participantNameTv.setEllipsize(TextUtils.TruncateAt.END);
                                                             participantNameTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                            String newText = UsersTwoDynamicList.get(j).toString();
+                                                            String newText = lSelectedUsers.get(j).toString();
                                                             participantNameTv.setText(newText);
                                                             participantNameTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                                             final ImageView closeImage = new ImageView(mContext);
@@ -622,12 +622,12 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                                             + "~" + BUTv.getText().toString()
                                                                             + "~" + designationTv.getText().toString();
                                                                     if (match != null && match.length() > 0) {
-                                                                        if (UsersTwoCompleteDynamicList.contains(match)) {
-                                                                            int position = UsersTwoCompleteDynamicList.indexOf(match);
-                                                                            UsersTwoDynamicList.remove(position);
-                                                                            UsersTwoCompleteDynamicList.remove(position);
-                                                                            UsersTwoCommentDynamicList.remove(position);
-                                                                            UsersTwoIDsDynamicList.remove(position);
+                                                                        if (lSelectedUserDetails.contains(match)) {
+                                                                            int position = lSelectedUserDetails.indexOf(match);
+                                                                            lSelectedUsers.remove(position);
+                                                                            lSelectedUserDetails.remove(position);
+                                                                            lSelectedUserComments.remove(position);
+                                                                            lSelectedUserIDs.remove(position);
                                                                             participantNameTv.setVisibility(View.GONE);
                                                                             BUTv.setVisibility(View.GONE);
                                                                             designationTv.setVisibility(View.GONE);
@@ -647,10 +647,10 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                 // From here on, the row's selection is read back
                                                 // from the model when the row is rebuilt or when a
                                                 // user response arrives.
-                                                mStepsModelList.get(position).setSelectedUser(UsersTwoDynamicList);
-                                                mStepsModelList.get(position).setSelectedUserID(UsersTwoIDsDynamicList);
-                                                mStepsModelList.get(position).setComments(UsersTwoCommentDynamicList);
-                                                mStepsModelList.get(position).setSelectedUserDetails(UsersTwoCompleteDynamicList);
+                                                mStepsModelList.get(position).setSelectedUser(lSelectedUsers);
+                                                mStepsModelList.get(position).setSelectedUserID(lSelectedUserIDs);
+                                                mStepsModelList.get(position).setComments(lSelectedUserComments);
+                                                mStepsModelList.get(position).setSelectedUserDetails(lSelectedUserDetails);
                                             }
                                         }
                                     });
@@ -674,7 +674,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                             Selectedtruefalse[i] = false;
                                                         }
                                                     } else {
-                                                        if (UsersTwoDynamicList.contains(mUsersTwo_List.get(i))) {
+                                                        if (lSelectedUsers.contains(mUsersTwo_List.get(i))) {
                                                             Selectedtruefalse[i] = true;
                                                         } else {
                                                             Selectedtruefalse[i] = false;
@@ -693,27 +693,27 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                             Spinner lDesgSpinner = (Spinner) lRowView.findViewById(R.id.DesignationTwoSpinner);
                                             EditText lCommentET = (EditText) lRowView.findViewById(R.id.UserDefined_Comments_ET);
                                             if (isChecked) {
-                                                UsersTwoCompleteDynamicList.add(mUsersTwo_List.get(indexSelected)
+                                                lSelectedUserDetails.add(mUsersTwo_List.get(indexSelected)
                                                         + "~" + lBusinessUnitTwoSpinner.getSelectedItem().toString() + "~" + lDesgSpinner.getSelectedItem().toString());
-                                                UsersTwoDynamicList.add(mUsersTwo_List.get(indexSelected));
+                                                lSelectedUsers.add(mUsersTwo_List.get(indexSelected));
                                                 // The ID is looked up by name in the shared map, so
                                                 // duplicate names resolve to whichever ID was stored
                                                 // last.
-                                                UsersTwoIDsDynamicList.add(mUsersTwo_Hashmap.get(mUsersTwo_List.get(indexSelected)));
+                                                lSelectedUserIDs.add(mUsersTwo_Hashmap.get(mUsersTwo_List.get(indexSelected)));
                                                 String mComment = "";
                                                 if (lCommentET != null && lCommentET.getText().toString().length() > 0) {
                                                     mComment = lCommentET.getText().toString();
                                                 }
-                                                UsersTwoCommentDynamicList.add(mUsersTwo_List.get(indexSelected) + "~" + mComment);
+                                                lSelectedUserComments.add(mUsersTwo_List.get(indexSelected) + "~" + mComment);
                                             } else {
                                                 String match = mUsersTwo_List.get(indexSelected);
                                                 if (match != null && match.length() > 0) {
-                                                    if (UsersTwoDynamicList.contains(match)) {
-                                                        int position = UsersTwoDynamicList.indexOf(match);
-                                                        UsersTwoDynamicList.remove(position);
-                                                        UsersTwoCompleteDynamicList.remove(position);
-                                                        UsersTwoIDsDynamicList.remove(position);
-                                                        UsersTwoCommentDynamicList.remove(position);
+                                                    if (lSelectedUsers.contains(match)) {
+                                                        int position = lSelectedUsers.indexOf(match);
+                                                        lSelectedUsers.remove(position);
+                                                        lSelectedUserDetails.remove(position);
+                                                        lSelectedUserIDs.remove(position);
+                                                        lSelectedUserComments.remove(position);
                                                     }
                                                 }
                                             }
@@ -736,16 +736,16 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
                                             mUserDefined_ListLayout.setVisibility(View.VISIBLE);
-                                            if (UsersTwoDynamicList.size() > 0) {
-                                                for (int i = 0; i < UsersTwoDynamicList.size(); i++) {
-                                                    if (UsersTwoDynamicList != null && UsersTwoDynamicList.size() > 0) {
+                                            if (lSelectedUsers.size() > 0) {
+                                                for (int i = 0; i < lSelectedUsers.size(); i++) {
+                                                    if (lSelectedUsers != null && lSelectedUsers.size() > 0) {
 
                                                         LinearLayout LayoutTag = (LinearLayout) lRowView.findViewById(R.id.UsersTwo_Dynamic_Layout);
                                                         LayoutTag.setPadding(5, 5, 5, 5);
                                                         if (LayoutTag.getChildCount() > 0) {
                                                             LayoutTag.removeAllViews();
                                                         }
-                                                        for (int j = 0; j < UsersTwoDynamicList.size(); j++) {
+                                                        for (int j = 0; j < lSelectedUsers.size(); j++) {
                                                             LinearLayout layout = new LinearLayout(getContext());
                                                             LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                                                     LinearLayout.LayoutParams.WRAP_CONTENT, 3);
@@ -762,7 +762,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                             BUTv.setTextSize(13);
                                                             BUTv.setEllipsize(TextUtils.TruncateAt.END);
                                                             BUTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                            String sourceString = UsersTwoCompleteDynamicList.get(j).toString();
+                                                            String sourceString = lSelectedUserDetails.get(j).toString();
                                                             String[] Parts = sourceString.split("~");
                                                             String newTextBU = Parts[1];
                                                             BUTv.setText(newTextBU);
@@ -790,7 +790,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                             participantNameTv.setTextSize(13);
                                                             participantNameTv.setEllipsize(TextUtils.TruncateAt.END);
                                                             participantNameTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                            String newText = UsersTwoDynamicList.get(j).toString();
+                                                            String newText = lSelectedUsers.get(j).toString();
                                                             participantNameTv.setText(newText);
                                                             participantNameTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                                             final ImageView closeImage = new ImageView(mContext);
@@ -812,12 +812,12 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                                             + "~" + BUTv.getText().toString()
                                                                             + "~" + designationTv.getText().toString();
                                                                     if (match != null && match.length() > 0) {
-                                                                        if (UsersTwoCompleteDynamicList.contains(match)) {
-                                                                            int position = UsersTwoCompleteDynamicList.indexOf(match);
-                                                                            UsersTwoDynamicList.remove(position);
-                                                                            UsersTwoCompleteDynamicList.remove(position);
-                                                                            UsersTwoCommentDynamicList.remove(position);
-                                                                            UsersTwoIDsDynamicList.remove(position);
+                                                                        if (lSelectedUserDetails.contains(match)) {
+                                                                            int position = lSelectedUserDetails.indexOf(match);
+                                                                            lSelectedUsers.remove(position);
+                                                                            lSelectedUserDetails.remove(position);
+                                                                            lSelectedUserComments.remove(position);
+                                                                            lSelectedUserIDs.remove(position);
                                                                             participantNameTv.setVisibility(View.GONE);
                                                                             BUTv.setVisibility(View.GONE);
                                                                             designationTv.setVisibility(View.GONE);
@@ -834,10 +834,10 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                         }
                                                     }
                                                 }
-                                                mStepsModelList.get(position).setSelectedUser(UsersTwoDynamicList);
-                                                mStepsModelList.get(position).setSelectedUserID(UsersTwoIDsDynamicList);
-                                                mStepsModelList.get(position).setComments(UsersTwoCommentDynamicList);
-                                                mStepsModelList.get(position).setSelectedUserDetails(UsersTwoCompleteDynamicList);
+                                                mStepsModelList.get(position).setSelectedUser(lSelectedUsers);
+                                                mStepsModelList.get(position).setSelectedUserID(lSelectedUserIDs);
+                                                mStepsModelList.get(position).setComments(lSelectedUserComments);
+                                                mStepsModelList.get(position).setSelectedUserDetails(lSelectedUserDetails);
                                             }
                                         }
                                     });
