@@ -436,7 +436,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                     // Pre-ticks each user from the model's saved selection when it
                                     // has any. Otherwise it uses this row build's local list,
                                     // which stays empty until users are ticked after this getView.
-                                    boolean[] Selectedtruefalse = new boolean[(mStepsModelList.get(a).getUserList().size())];
+                                    boolean[] lCheckedItems = new boolean[(mStepsModelList.get(a).getUserList().size())];
                                     for (int i = 0; i < mStepsModelList.get(a).getUserList().size(); i++) {
                                         if (mStepsModelList != null) {
                                             for (int m = 0; m < mStepsModelList.size(); m++) {
@@ -445,15 +445,15 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                             mStepsModelList.get(m).getSelectedUser().size() > 0) {
                                                         if (mStepsModelList.get(m).getSelectedUser()
                                                                 .contains(mStepsModelList.get(a).getUserList().get(i))) {
-                                                            Selectedtruefalse[i] = true;
+                                                            lCheckedItems[i] = true;
                                                         } else {
-                                                            Selectedtruefalse[i] = false;
+                                                            lCheckedItems[i] = false;
                                                         }
                                                     } else {
                                                         if (lSelectedUsers.contains(mStepsModelList.get(a).getUserList().get(i))) {
-                                                            Selectedtruefalse[i] = true;
+                                                            lCheckedItems[i] = true;
                                                         } else {
-                                                            Selectedtruefalse[i] = false;
+                                                            lCheckedItems[i] = false;
                                                         }
                                                     }
                                                 }
@@ -464,7 +464,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                     final int finalA = a;
                                     // indexSelected indexes the row's stored user list, in the
                                     // same order as the dialog items.
-                                    builderSingle.setMultiChoiceItems(charSequenceItems, Selectedtruefalse, new DialogInterface.OnMultiChoiceClickListener() {
+                                    builderSingle.setMultiChoiceItems(charSequenceItems, lCheckedItems, new DialogInterface.OnMultiChoiceClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int indexSelected, boolean isChecked) {
 
@@ -660,7 +660,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                 // Fallback when the row has no stored user list. Items, checked
                                 // flags and IDs come from mUsersTwo_List and mUsersTwo_Hashmap.
                                 if (mUsersTwo_List != null && mUsersTwo_List.size() > 0) {
-                                    boolean[] Selectedtruefalse = new boolean[(mUsersTwo_List.size())];
+                                    boolean[] lCheckedItems = new boolean[(mUsersTwo_List.size())];
                                     for (int i = 0; i < mUsersTwo_List.size(); i++) {
                                         if (mStepsModelList != null) {
                                             for (int m = 0; m < mStepsModelList.size(); m++) {
@@ -669,15 +669,15 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                             mStepsModelList.get(m).getSelectedUser().size() > 0) {
                                                         if (mStepsModelList.get(m).getSelectedUser()
                                                                 .contains(mUsersTwo_List.get(i))) {
-                                                            Selectedtruefalse[i] = true;
+                                                            lCheckedItems[i] = true;
                                                         } else {
-                                                            Selectedtruefalse[i] = false;
+                                                            lCheckedItems[i] = false;
                                                         }
                                                     } else {
                                                         if (lSelectedUsers.contains(mUsersTwo_List.get(i))) {
-                                                            Selectedtruefalse[i] = true;
+                                                            lCheckedItems[i] = true;
                                                         } else {
-                                                            Selectedtruefalse[i] = false;
+                                                            lCheckedItems[i] = false;
                                                         }
                                                     }
                                                 }
@@ -685,7 +685,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                         }
                                     }
 
-                                    builderSingle.setMultiChoiceItems(charSequenceItems, Selectedtruefalse, new DialogInterface.OnMultiChoiceClickListener() {
+                                    builderSingle.setMultiChoiceItems(charSequenceItems, lCheckedItems, new DialogInterface.OnMultiChoiceClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int indexSelected, boolean isChecked) {
 
@@ -1009,13 +1009,13 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
 
                             if (mStepsModelList.get(a).getUserList() != null &&
                                     mStepsModelList.get(a).getUserList().size() > 0) {
-                                boolean[] Selectedtruefalse = new boolean[(mStepsModelList.get(a).getUserList().size())];
+                                boolean[] lCheckedItems = new boolean[(mStepsModelList.get(a).getUserList().size())];
                                 for (int i = 0; i < mStepsModelList.get(a).getUserList().size(); i++) {
                                     if (mStepsModelList.get(a).getSelectedUser()
                                             .contains(mStepsModelList.get(a).getUserList().get(i))) {
-                                        Selectedtruefalse[i] = true;
+                                        lCheckedItems[i] = true;
                                     } else {
-                                        Selectedtruefalse[i] = false;
+                                        lCheckedItems[i] = false;
                                     }
                                 }
 
