@@ -546,16 +546,16 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                             layout.setLayoutParams(lParam);
                                                             layout.setOrientation(LinearLayout.HORIZONTAL);
                                                             layout.setPadding(0, 5, 0, 5);
-                                                            final TextView BUTv = new TextView(getContext());
+                                                            final TextView businessUnitTv = new TextView(getContext());
                                                             LinearLayout.LayoutParams lParamBUBtn = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                                                             lParamBUBtn.weight = 0.9f;
                                                             lParamBUBtn.setMargins(0, 0, 0, 0);
-                                                            BUTv.setLayoutParams(lParamBUBtn);
-                                                            BUTv.setTypeface(mRegularTF);
-                                                            BUTv.setSingleLine(true);
-                                                            BUTv.setTextSize(13);
-                                                            BUTv.setEllipsize(TextUtils.TruncateAt.END);
-                                                            BUTv.setTextColor(Color.parseColor("#4A4A4A"));
+                                                            businessUnitTv.setLayoutParams(lParamBUBtn);
+                                                            businessUnitTv.setTypeface(mRegularTF);
+                                                            businessUnitTv.setSingleLine(true);
+                                                            businessUnitTv.setTextSize(13);
+                                                            businessUnitTv.setEllipsize(TextUtils.TruncateAt.END);
+                                                            businessUnitTv.setTextColor(Color.parseColor("#4A4A4A"));
                                                             String sourceString = lSelectedUserDetails.get(j).toString();
                                                             // Entries follow "name~BU~designation", so Parts[1]
                                                             // is the business unit and Parts[2] the designation.
@@ -565,9 +565,9 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                             // separators throws here.
                                                             String[] Parts = sourceString.split("~");
                                                             String newTextBU = Parts[1];
-                                                            BUTv.setText(newTextBU);
-                                                            BUTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-                                                            // BUTv and designationTv hold the business unit and
+                                                            businessUnitTv.setText(newTextBU);
+                                                            businessUnitTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+                                                            // businessUnitTv and designationTv hold the business unit and
                                                             // designation so the close handler can rebuild the
                                                             // full key. Only the name and the close icon are
                                                             // added to the chip.
@@ -619,7 +619,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                                     // index from all four lists and hides the chip's
                                                                     // views instead of removing them from the container.
                                                                     String match = participantNameTv.getText().toString()
-                                                                            + "~" + BUTv.getText().toString()
+                                                                            + "~" + businessUnitTv.getText().toString()
                                                                             + "~" + designationTv.getText().toString();
                                                                     if (match != null && match.length() > 0) {
                                                                         if (lSelectedUserDetails.contains(match)) {
@@ -629,7 +629,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                                             lSelectedUserComments.remove(position);
                                                                             lSelectedUserIDs.remove(position);
                                                                             participantNameTv.setVisibility(View.GONE);
-                                                                            BUTv.setVisibility(View.GONE);
+                                                                            businessUnitTv.setVisibility(View.GONE);
                                                                             designationTv.setVisibility(View.GONE);
                                                                             lDivider.setVisibility(View.GONE);
                                                                             closeImage.setVisibility(View.GONE);
@@ -752,21 +752,21 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                             layout.setLayoutParams(lParam);
                                                             layout.setOrientation(LinearLayout.HORIZONTAL);
                                                             layout.setPadding(0, 5, 0, 5);
-                                                            final TextView BUTv = new TextView(getContext());
+                                                            final TextView businessUnitTv = new TextView(getContext());
                                                             LinearLayout.LayoutParams lParamBUBtn = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                                                             lParamBUBtn.weight = 0.9f;
                                                             lParamBUBtn.setMargins(0, 0, 0, 0);
-                                                            BUTv.setLayoutParams(lParamBUBtn);
-                                                            BUTv.setTypeface(mRegularTF);
-                                                            BUTv.setSingleLine(true);
-                                                            BUTv.setTextSize(13);
-                                                            BUTv.setEllipsize(TextUtils.TruncateAt.END);
-                                                            BUTv.setTextColor(Color.parseColor("#4A4A4A"));
+                                                            businessUnitTv.setLayoutParams(lParamBUBtn);
+                                                            businessUnitTv.setTypeface(mRegularTF);
+                                                            businessUnitTv.setSingleLine(true);
+                                                            businessUnitTv.setTextSize(13);
+                                                            businessUnitTv.setEllipsize(TextUtils.TruncateAt.END);
+                                                            businessUnitTv.setTextColor(Color.parseColor("#4A4A4A"));
                                                             String sourceString = lSelectedUserDetails.get(j).toString();
                                                             String[] Parts = sourceString.split("~");
                                                             String newTextBU = Parts[1];
-                                                            BUTv.setText(newTextBU);
-                                                            BUTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+                                                            businessUnitTv.setText(newTextBU);
+                                                            businessUnitTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                                             final TextView designationTv = new TextView(getContext());
                                                             LinearLayout.LayoutParams lParamDesignationBtn = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                                                             lParamDesignationBtn.weight = 0.9f;
@@ -809,7 +809,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                                 @Override
                                                                 public void onClick(View v) {
                                                                     String match = participantNameTv.getText().toString()
-                                                                            + "~" + BUTv.getText().toString()
+                                                                            + "~" + businessUnitTv.getText().toString()
                                                                             + "~" + designationTv.getText().toString();
                                                                     if (match != null && match.length() > 0) {
                                                                         if (lSelectedUserDetails.contains(match)) {
@@ -819,7 +819,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                                             lSelectedUserComments.remove(position);
                                                                             lSelectedUserIDs.remove(position);
                                                                             participantNameTv.setVisibility(View.GONE);
-                                                                            BUTv.setVisibility(View.GONE);
+                                                                            businessUnitTv.setVisibility(View.GONE);
                                                                             designationTv.setVisibility(View.GONE);
                                                                             lDivider.setVisibility(View.GONE);
                                                                             closeImage.setVisibility(View.GONE);
@@ -1043,21 +1043,21 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                 layout.setLayoutParams(lParam);
                                                 layout.setOrientation(LinearLayout.HORIZONTAL);
                                                 layout.setPadding(0, 5, 0, 5);
-                                                final TextView BUTv = new TextView(getContext());
+                                                final TextView businessUnitTv = new TextView(getContext());
                                                 LinearLayout.LayoutParams lParamBUBtn = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                                                 lParamBUBtn.weight = 0.9f;
                                                 lParamBUBtn.setMargins(0, 0, 0, 0);
-                                                BUTv.setLayoutParams(lParamBUBtn);
-                                                BUTv.setTypeface(mRegularTF);
-                                                BUTv.setSingleLine(true);
-                                                BUTv.setTextSize(13);
-                                                BUTv.setEllipsize(TextUtils.TruncateAt.END);
-                                                BUTv.setTextColor(Color.parseColor("#4A4A4A"));
+                                                businessUnitTv.setLayoutParams(lParamBUBtn);
+                                                businessUnitTv.setTypeface(mRegularTF);
+                                                businessUnitTv.setSingleLine(true);
+                                                businessUnitTv.setTextSize(13);
+                                                businessUnitTv.setEllipsize(TextUtils.TruncateAt.END);
+                                                businessUnitTv.setTextColor(Color.parseColor("#4A4A4A"));
                                                 String sourceString = mStepsModelList.get(a).getSelectedUserDetails().get(j).toString();
                                                 String[] Parts = sourceString.split("~");
                                                 String newTextBU = Parts[1];
-                                                BUTv.setText(newTextBU);
-                                                BUTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+                                                businessUnitTv.setText(newTextBU);
+                                                businessUnitTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                                 final TextView designationTv = new TextView(getContext());
                                                 LinearLayout.LayoutParams lParamDesignationBtn = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                                                 lParamDesignationBtn.weight = 0.9f;
@@ -1103,7 +1103,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                     @Override
                                                     public void onClick(View v) {
                                                         String match = participantNameTv.getText().toString()
-                                                                + "~" + BUTv.getText().toString()
+                                                                + "~" + businessUnitTv.getText().toString()
                                                                 + "~" + designationTv.getText().toString();
                                                         if (match != null && match.length() > 0) {
                                                             if (mStepsModelList.get(finalA).getSelectedUserDetails().contains(match)) {
@@ -1114,7 +1114,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                                 mStepsModelList.get(finalA).getSelectedUserID().remove(position);
 
                                                                 participantNameTv.setVisibility(View.GONE);
-                                                                BUTv.setVisibility(View.GONE);
+                                                                businessUnitTv.setVisibility(View.GONE);
                                                                 designationTv.setVisibility(View.GONE);
                                                                 lDivider.setVisibility(View.GONE);
                                                                 closeImage.setVisibility(View.GONE);
