@@ -109,7 +109,6 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
         // to whichever map is current when a response arrives.
         mUsersTwo_Hashmap = new HashMap<String, String>();
 
-        LinearLayout layout1 = (LinearLayout) v.findViewById(R.id.MainLayout);
         mBusinessUnitTwoSpinner = (Spinner) v.findViewById(R.id.BusinessUnitTwoSpinner);
         mDesignationTwoSpinner = (Spinner) v.findViewById(R.id.DesignationTwoSpinner);
         LinearLayout mUsersSpinnerTwo_Layout = (LinearLayout) v.findViewById(R.id.UsersSpinnerTwo_Layout);
@@ -148,7 +147,6 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
         String lAssignedToRole = mStepsModelList.get(position).getAssignedToRole();
         String lAssignmentCriteria = mStepsModelList.get(position).getAssignmentCriteria();
         String lBusinessUnitTitle = mStepsModelList.get(position).getBusinessUnitTitle();
-        String lID = mStepsModelList.get(position).getID();
         String lIsStepChecked = mStepsModelList.get(position).getIsStepChecked();
         String lTaskContentType = mStepsModelList.get(position).getTaskContentType();
         String lTitle = mStepsModelList.get(position).getTitle();
