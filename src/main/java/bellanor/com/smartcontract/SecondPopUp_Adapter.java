@@ -554,16 +554,14 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                             businessUnitTv.setTextSize(13);
                                                             businessUnitTv.setEllipsize(TextUtils.TruncateAt.END);
                                                             businessUnitTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                            String sourceString = lSelectedUserDetails.get(j).toString();
                                                             // Entries follow "name~BU~designation", so Parts[1]
                                                             // is the business unit and Parts[2] the designation.
                                                             // Example: "A~North~Lead" gives "North" and "Lead".
                                                             // A "~" inside any of the three values shifts the
                                                             // fields, and an entry with fewer than two
                                                             // separators throws here.
-                                                            String[] Parts = sourceString.split("~");
-                                                            String newTextBU = Parts[1];
-                                                            businessUnitTv.setText(newTextBU);
+                                                            String[] Parts = lSelectedUserDetails.get(j).toString().split("~");
+                                                            businessUnitTv.setText(Parts[1]);
                                                             businessUnitTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                                             // businessUnitTv and designationTv hold the business unit and
                                                             // designation so the close handler can rebuild the
@@ -579,8 +577,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                             designationTv.setTextSize(13);
                                                             designationTv.setEllipsize(TextUtils.TruncateAt.END);
                                                             designationTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                            String newTextDesignation = Parts[2];
-                                                            designationTv.setText(newTextDesignation);
+                                                            designationTv.setText(Parts[2]);
                                                             designationTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                                             final TextView participantNameTv = new TextView(getContext());
                                                             LinearLayout.LayoutParams lParamBtn = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -592,8 +589,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                             participantNameTv.setTextSize(13);
                                                             participantNameTv.setEllipsize(TextUtils.TruncateAt.END);
                                                             participantNameTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                            String newText = lSelectedUsers.get(j).toString();
-                                                            participantNameTv.setText(newText);
+                                                            participantNameTv.setText(lSelectedUsers.get(j).toString());
                                                             participantNameTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                                             final ImageView closeImage = new ImageView(mContext);
                                                             // The close icon is 30 pixels high and takes 0.1 of
@@ -760,10 +756,8 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                             businessUnitTv.setTextSize(13);
                                                             businessUnitTv.setEllipsize(TextUtils.TruncateAt.END);
                                                             businessUnitTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                            String sourceString = lSelectedUserDetails.get(j).toString();
-                                                            String[] Parts = sourceString.split("~");
-                                                            String newTextBU = Parts[1];
-                                                            businessUnitTv.setText(newTextBU);
+                                                            String[] Parts = lSelectedUserDetails.get(j).toString().split("~");
+                                                            businessUnitTv.setText(Parts[1]);
                                                             businessUnitTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                                             final TextView designationTv = new TextView(getContext());
                                                             LinearLayout.LayoutParams lParamDesignationBtn = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -775,8 +769,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                             designationTv.setTextSize(13);
                                                             designationTv.setEllipsize(TextUtils.TruncateAt.END);
                                                             designationTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                            String newTextDesignation = Parts[2];
-                                                            designationTv.setText(newTextDesignation);
+                                                            designationTv.setText(Parts[2]);
                                                             designationTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                                             final TextView participantNameTv = new TextView(getContext());
                                                             LinearLayout.LayoutParams lParamBtn = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -788,8 +781,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                             participantNameTv.setTextSize(13);
                                                             participantNameTv.setEllipsize(TextUtils.TruncateAt.END);
                                                             participantNameTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                            String newText = lSelectedUsers.get(j).toString();
-                                                            participantNameTv.setText(newText);
+                                                            participantNameTv.setText(lSelectedUsers.get(j).toString());
                                                             participantNameTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                                             final ImageView closeImage = new ImageView(mContext);
                                                             LinearLayout.LayoutParams lParamClose = new LinearLayout.LayoutParams(0, 30);
@@ -1051,10 +1043,8 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                 businessUnitTv.setTextSize(13);
                                                 businessUnitTv.setEllipsize(TextUtils.TruncateAt.END);
                                                 businessUnitTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                String sourceString = mStepsModelList.get(a).getSelectedUserDetails().get(j).toString();
-                                                String[] Parts = sourceString.split("~");
-                                                String newTextBU = Parts[1];
-                                                businessUnitTv.setText(newTextBU);
+                                                String[] Parts = mStepsModelList.get(a).getSelectedUserDetails().get(j).toString().split("~");
+                                                businessUnitTv.setText(Parts[1]);
                                                 businessUnitTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                                 final TextView designationTv = new TextView(getContext());
                                                 LinearLayout.LayoutParams lParamDesignationBtn = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1066,8 +1056,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                 designationTv.setTextSize(13);
                                                 designationTv.setEllipsize(TextUtils.TruncateAt.END);
                                                 designationTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                String newTextDesignation = Parts[2];
-                                                designationTv.setText(newTextDesignation);
+                                                designationTv.setText(Parts[2]);
                                                 designationTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                                 final TextView participantNameTv = new TextView(getContext());
                                                 LinearLayout.LayoutParams lParamBtn = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1079,8 +1068,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                 participantNameTv.setTextSize(13);
                                                 participantNameTv.setEllipsize(TextUtils.TruncateAt.END);
                                                 participantNameTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                String newText = mStepsModelList.get(a).getSelectedUser().get(j).toString();
-                                                participantNameTv.setText(newText);
+                                                participantNameTv.setText(mStepsModelList.get(a).getSelectedUser().get(j).toString());
                                                 participantNameTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                                 final ImageView closeImage = new ImageView(mContext);
                                                 LinearLayout.LayoutParams lParamClose = new LinearLayout.LayoutParams(0, 30);
