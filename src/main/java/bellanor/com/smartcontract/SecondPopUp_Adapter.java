@@ -40,7 +40,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
 
     Typeface mBoldTF, mRegularTF, mMediumTF;
     private Context mContext;
-    private ArrayList<SecondPopUp_Model> mSectorModelList;
+    private ArrayList<SecondPopUp_Model> mStepsModelList;
     // Array list of BusinessUnit
     ArrayList<String> mBusinessUnit_List;
     /**
@@ -62,7 +62,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
     public SecondPopUp_Adapter(Context c, ArrayList<SecondPopUp_Model> lModelList, ArrayList<String> lBusinessUnit_List, HashMap<String, String> lBusinessUnit_Hashmap) {
         super(c, -1, lModelList);
         mContext = c;
-        mSectorModelList = lModelList;
+        mStepsModelList = lModelList;
         mBusinessUnit_List = new ArrayList<>();
         mBusinessUnit_Hashmap = new HashMap<>();
         mBusinessUnit_List = lBusinessUnit_List;
@@ -100,16 +100,15 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
         // change to one list must be made to the others too. Example: the user ticks "A" while the
         // spinners show "North" and "Lead" and the comment box holds "ok". That appends "A", A's
         // ID, "A~North~Lead" and "A~ok". A rebuilt row goes on with the lists saved on its model.
-        SecondPopUp_Model lModel = mSectorModelList.get(position);
-        final ArrayList<String> UsersTwoDynamicList = lModel.getSelectedUser() != null ? lModel.getSelectedUser() : new ArrayList<String>();
-        final ArrayList<String> UsersTwoIDsDynamicList = lModel.getSelectedUserID() != null ? lModel.getSelectedUserID() : new ArrayList<String>();
-        final ArrayList<String> UsersTwoCompleteDynamicList = lModel.getUsersTwoCompleteDynamicList() != null ? lModel.getUsersTwoCompleteDynamicList() : new ArrayList<String>();
-        final ArrayList<String> UsersTwoCommentDynamicList = lModel.getComments() != null ? lModel.getComments() : new ArrayList<String>();
+        SecondPopUp_Model lModel = mStepsModelList.get(position);
+        final ArrayList<String> lSelectedUsers = lModel.getSelectedUser() != null ? lModel.getSelectedUser() : new ArrayList<String>();
+        final ArrayList<String> lSelectedUserIDs = lModel.getSelectedUserID() != null ? lModel.getSelectedUserID() : new ArrayList<String>();
+        final ArrayList<String> lSelectedUserDetails = lModel.getSelectedUserDetails() != null ? lModel.getSelectedUserDetails() : new ArrayList<String>();
+        final ArrayList<String> lSelectedUserComments = lModel.getComments() != null ? lModel.getComments() : new ArrayList<String>();
         // This map is a field, so building any row replaces it for every row. parseDataUser adds
         // to whichever map is current when a response arrives.
         mUsersTwo_Hashmap = new HashMap<String, String>();
 
-        LinearLayout layout1 = (LinearLayout) v.findViewById(R.id.MainLayout);
         mBusinessUnitTwoSpinner = (Spinner) v.findViewById(R.id.BusinessUnitTwoSpinner);
         mDesignationTwoSpinner = (Spinner) v.findViewById(R.id.DesignationTwoSpinner);
         LinearLayout mUsersSpinnerTwo_Layout = (LinearLayout) v.findViewById(R.id.UsersSpinnerTwo_Layout);
@@ -120,10 +119,10 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
 
         LinearLayout mUserDefined_ListLayout = (LinearLayout) v.findViewById(R.id.UserDefined_ListLayout);
 
-        View mEmployeeNameView = (View) v.findViewById(R.id.EmployeeNameView);
-        View mDesignationView = (View) v.findViewById(R.id.DesignationView);
-        View mRoleView = (View) v.findViewById(R.id.RoleView);
-        View mUserDefinedView = (View) v.findViewById(R.id.UserDefinedView);
+        View mEmployeeNameView = v.findViewById(R.id.EmployeeNameView);
+        View mDesignationView = v.findViewById(R.id.DesignationView);
+        View mRoleView = v.findViewById(R.id.RoleView);
+        View mUserDefinedView = v.findViewById(R.id.UserDefinedView);
 
         CheckBox mEmployeeCB = (CheckBox) v.findViewById(R.id.EmployeeCB);
         CheckBox mDesignationCB = (CheckBox) v.findViewById(R.id.DesignationCB);
@@ -144,15 +143,14 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
         TextView mDesignationAssignTo_TV = (TextView) v.findViewById(R.id.DesignationAssignTo_TV);
         TextView mRoleAssignTo_TV = (TextView) v.findViewById(R.id.RoleAssignTo_TV);
 
-        String lAssignedTo = mSectorModelList.get(position).getAssignedTo();
-        String lAssignedToRole = mSectorModelList.get(position).getAssignedToRole();
-        String lAssignmentCriteria = mSectorModelList.get(position).getAssignmentCriteria();
-        String lBusinessUnitTitle = mSectorModelList.get(position).getBusinessUnitTitle();
-        String lID = mSectorModelList.get(position).getID();
-        String lIsStepChecked = mSectorModelList.get(position).getIsStepChecked();
-        String lTaskContentType = mSectorModelList.get(position).getTaskContentType();
-        String lTitle = mSectorModelList.get(position).getTitle();
-        Boolean isCheckboxChecked = mSectorModelList.get(position).isCheckBoxChecked();
+        String lAssignedTo = mStepsModelList.get(position).getAssignedTo();
+        String lAssignedToRole = mStepsModelList.get(position).getAssignedToRole();
+        String lAssignmentCriteria = mStepsModelList.get(position).getAssignmentCriteria();
+        String lBusinessUnitTitle = mStepsModelList.get(position).getBusinessUnitTitle();
+        String lIsStepChecked = mStepsModelList.get(position).getIsStepChecked();
+        String lTaskContentType = mStepsModelList.get(position).getTaskContentType();
+        String lTitle = mStepsModelList.get(position).getTitle();
+        Boolean isCheckboxChecked = mStepsModelList.get(position).isCheckBoxChecked();
 
 
         // The criteria string picks the layout case-insensitively, and an empty or unrecognised
@@ -262,10 +260,10 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
 
-                    mSectorModelList.get(position).setCheckBoxChecked(true);
+                    mStepsModelList.get(position).setCheckBoxChecked(true);
 
                 } else {
-                    mSectorModelList.get(position).setCheckBoxChecked(false);
+                    mStepsModelList.get(position).setCheckBoxChecked(false);
                 }
             }
         });
@@ -273,10 +271,10 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    mSectorModelList.get(position).setCheckBoxChecked(true);
+                    mStepsModelList.get(position).setCheckBoxChecked(true);
 
                 } else {
-                    mSectorModelList.get(position).setCheckBoxChecked(false);
+                    mStepsModelList.get(position).setCheckBoxChecked(false);
                 }
             }
         });
@@ -284,10 +282,10 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    mSectorModelList.get(position).setCheckBoxChecked(true);
+                    mStepsModelList.get(position).setCheckBoxChecked(true);
 
                 } else {
-                    mSectorModelList.get(position).setCheckBoxChecked(false);
+                    mStepsModelList.get(position).setCheckBoxChecked(false);
                 }
             }
         });
@@ -295,9 +293,9 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    mSectorModelList.get(position).setCheckBoxChecked(true);
+                    mStepsModelList.get(position).setCheckBoxChecked(true);
                 } else {
-                    mSectorModelList.get(position).setCheckBoxChecked(false);
+                    mStepsModelList.get(position).setCheckBoxChecked(false);
                 }
             }
         });
@@ -308,15 +306,15 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
 
         //This is the code to know what values are
 //already added in listview
-        if (mSectorModelList != null) {
+        if (mStepsModelList != null) {
             // Only the entry at position is examined. getIndex falls back to 0 when the saved name
             // is no longer in the list, so the first business unit is selected instead.
-            for (int i = 0; i < mSectorModelList.size(); i++) {
+            for (int i = 0; i < mStepsModelList.size(); i++) {
                 if (i == position) {
-                    if (mSectorModelList.get(i).getSelectedBusinessUnit() != null &&
-                            mSectorModelList.get(i).getSelectedBusinessUnit().length() > 0) {
+                    if (mStepsModelList.get(i).getSelectedBusinessUnit() != null &&
+                            mStepsModelList.get(i).getSelectedBusinessUnit().length() > 0) {
                         Spinner lBusinessUnitTwoSpinner = (Spinner) lRowView.findViewById(R.id.BusinessUnitTwoSpinner);
-                        lBusinessUnitTwoSpinner.setSelection(getIndex(lBusinessUnitTwoSpinner, mSectorModelList.get(i).getSelectedBusinessUnit()));
+                        lBusinessUnitTwoSpinner.setSelection(getIndex(lBusinessUnitTwoSpinner, mStepsModelList.get(i).getSelectedBusinessUnit()));
                     }
                 }
             }
@@ -329,9 +327,8 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Set selected businessUnit into array
-                int i1 = position;
                 Spinner lBusinessUnitTwoSpinner = (Spinner) lRowView.findViewById(R.id.BusinessUnitTwoSpinner);
-                mSectorModelList.get(position).setSelectedBusinessUnit(lBusinessUnitTwoSpinner.getSelectedItem().toString());
+                mStepsModelList.get(position).setSelectedBusinessUnit(lBusinessUnitTwoSpinner.getSelectedItem().toString());
                 String lSelect_BU_ID = mBusinessUnit_Hashmap.get(lBusinessUnitTwoSpinner.getSelectedItem().toString());
                 if (lSelect_BU_ID != null && !lSelect_BU_ID.equalsIgnoreCase("0")) {
                     // The chosen ID travels with the task, so a task that waits in the queue
@@ -359,10 +356,10 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                 Spinner lBusinessUnitTwoSpinner = (Spinner) lRowView.findViewById(R.id.BusinessUnitTwoSpinner);
                 Spinner lDesgSpinner = (Spinner) lRowView.findViewById(R.id.DesignationTwoSpinner);
                 EditText lCommentET = (EditText) lRowView.findViewById(R.id.UserDefined_Comments_ET);
-                mSectorModelList.get(position).setSelectedDesignation(lDesgSpinner.getSelectedItem().toString());
+                mStepsModelList.get(position).setSelectedDesignation(lDesgSpinner.getSelectedItem().toString());
                 String lSelect_BU_ID = mBusinessUnit_Hashmap.get(lBusinessUnitTwoSpinner.getSelectedItem().toString());
                 // The row's own designation map, and both IDs travel with the task.
-                String lSelect_Designation = mSectorModelList.get(position).getDesignationHashmap().get(lDesgSpinner.getSelectedItem().toString());
+                String lSelect_Designation = mStepsModelList.get(position).getDesignationHashmap().get(lDesgSpinner.getSelectedItem().toString());
 
                 if (lSelect_BU_ID != null && !lSelect_BU_ID.equalsIgnoreCase("0") &&
                         lSelect_Designation != null && !lSelect_Designation.equalsIgnoreCase("0")) {
@@ -395,17 +392,17 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
 
 
                 List<String> listItems = new ArrayList<String>();
-                if (mSectorModelList != null) {
-                    for (int a = 0; a < mSectorModelList.size(); a++) {
+                if (mStepsModelList != null) {
+                    for (int a = 0; a < mStepsModelList.size(); a++) {
                         if (a == position) {
-                            if (mSectorModelList.get(a).getUserList() != null &&
-                                    mSectorModelList.get(a).getUserList().size() > 0) {
-                                if (mSectorModelList.get(a).getUserList() != null &&
-                                        mSectorModelList.get(a).getUserList().size() > 0) {
+                            if (mStepsModelList.get(a).getUserList() != null &&
+                                    mStepsModelList.get(a).getUserList().size() > 0) {
+                                if (mStepsModelList.get(a).getUserList() != null &&
+                                        mStepsModelList.get(a).getUserList().size() > 0) {
 
-                                    for (int i = 0; i < mSectorModelList.get(a).getUserList().size(); i++) {
+                                    for (int i = 0; i < mStepsModelList.get(a).getUserList().size(); i++) {
 
-                                        listItems.add(mSectorModelList.get(a).getUserList().get(i));
+                                        listItems.add(mStepsModelList.get(a).getUserList().get(i));
                                         // Rebuilt on every pass, so after the loop the array holds
                                         // the whole list in order. That order must match the list
                                         // used below for the checked flags and for indexSelected.
@@ -427,34 +424,34 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
 
                 final AlertDialog.Builder builderSingle = new AlertDialog.Builder(mContext);
                 builderSingle.setTitle("Select Users");
-                if (mSectorModelList != null) {
-                    for (int a = 0; a < mSectorModelList.size(); a++) {
+                if (mStepsModelList != null) {
+                    for (int a = 0; a < mStepsModelList.size(); a++) {
                         if (a == position) {
-                            if (mSectorModelList.get(a).getUserList() != null &&
-                                    mSectorModelList.get(a).getUserList().size() > 0) {
-                                if (mSectorModelList.get(a).getUserList() != null &&
-                                        mSectorModelList.get(a).getUserList().size() > 0) {
+                            if (mStepsModelList.get(a).getUserList() != null &&
+                                    mStepsModelList.get(a).getUserList().size() > 0) {
+                                if (mStepsModelList.get(a).getUserList() != null &&
+                                        mStepsModelList.get(a).getUserList().size() > 0) {
                                     // Pre-ticks each user from the model's saved selection when it
                                     // has any. Otherwise it uses this row build's local list,
                                     // which stays empty until users are ticked after this getView.
-                                    boolean[] Selectedtruefalse = new boolean[(mSectorModelList.get(a).getUserList().size())];
-                                    for (int i = 0; i < mSectorModelList.get(a).getUserList().size(); i++) {
-                                        if (mSectorModelList != null) {
-                                            for (int m = 0; m < mSectorModelList.size(); m++) {
+                                    boolean[] lCheckedItems = new boolean[(mStepsModelList.get(a).getUserList().size())];
+                                    for (int i = 0; i < mStepsModelList.get(a).getUserList().size(); i++) {
+                                        if (mStepsModelList != null) {
+                                            for (int m = 0; m < mStepsModelList.size(); m++) {
                                                 if (m == position) {
-                                                    if (mSectorModelList.get(m).getSelectedUser() != null &&
-                                                            mSectorModelList.get(m).getSelectedUser().size() > 0) {
-                                                        if (mSectorModelList.get(m).getSelectedUser()
-                                                                .contains(mSectorModelList.get(a).getUserList().get(i))) {
-                                                            Selectedtruefalse[i] = true;
+                                                    if (mStepsModelList.get(m).getSelectedUser() != null &&
+                                                            mStepsModelList.get(m).getSelectedUser().size() > 0) {
+                                                        if (mStepsModelList.get(m).getSelectedUser()
+                                                                .contains(mStepsModelList.get(a).getUserList().get(i))) {
+                                                            lCheckedItems[i] = true;
                                                         } else {
-                                                            Selectedtruefalse[i] = false;
+                                                            lCheckedItems[i] = false;
                                                         }
                                                     } else {
-                                                        if (UsersTwoDynamicList.contains(mSectorModelList.get(a).getUserList().get(i))) {
-                                                            Selectedtruefalse[i] = true;
+                                                        if (lSelectedUsers.contains(mStepsModelList.get(a).getUserList().get(i))) {
+                                                            lCheckedItems[i] = true;
                                                         } else {
-                                                            Selectedtruefalse[i] = false;
+                                                            lCheckedItems[i] = false;
                                                         }
                                                     }
                                                 }
@@ -465,7 +462,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                     final int finalA = a;
                                     // indexSelected indexes the row's stored user list, in the
                                     // same order as the dialog items.
-                                    builderSingle.setMultiChoiceItems(charSequenceItems, Selectedtruefalse, new DialogInterface.OnMultiChoiceClickListener() {
+                                    builderSingle.setMultiChoiceItems(charSequenceItems, lCheckedItems, new DialogInterface.OnMultiChoiceClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int indexSelected, boolean isChecked) {
 
@@ -478,28 +475,28 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                 // records the values current then. The comment is
                                                 // stored as "name~comment", and an empty comment
                                                 // gives "name~".
-                                                UsersTwoCompleteDynamicList.add(mSectorModelList.get(finalA).getUserList().get(indexSelected)
+                                                lSelectedUserDetails.add(mStepsModelList.get(finalA).getUserList().get(indexSelected)
                                                         + "~" + lBusinessUnitTwoSpinner.getSelectedItem().toString() + "~" + lDesgSpinner.getSelectedItem().toString());
-                                                UsersTwoDynamicList.add(mSectorModelList.get(finalA).getUserList().get(indexSelected));
-                                                UsersTwoIDsDynamicList.add(mSectorModelList.get(finalA).getUserHashmap().get(mSectorModelList.get(finalA).getUserList().get(indexSelected)));
+                                                lSelectedUsers.add(mStepsModelList.get(finalA).getUserList().get(indexSelected));
+                                                lSelectedUserIDs.add(mStepsModelList.get(finalA).getUserHashmap().get(mStepsModelList.get(finalA).getUserList().get(indexSelected)));
                                                 String mComment = "";
                                                 if (lCommentET != null && lCommentET.getText().toString().length() > 0) {
                                                     mComment = lCommentET.getText().toString();
                                                 }
-                                                UsersTwoCommentDynamicList.add(mSectorModelList.get(finalA).getUserList().get(indexSelected) + "~" + mComment);
+                                                lSelectedUserComments.add(mStepsModelList.get(finalA).getUserList().get(indexSelected) + "~" + mComment);
                                             } else {
                                                 // Unticking removes the first entry whose name
                                                 // matches, so with duplicate names the earlier one
                                                 // goes. Inside this block "position" means the index
                                                 // in the lists, not the row position.
-                                                String match = mSectorModelList.get(finalA).getUserList().get(indexSelected);
+                                                String match = mStepsModelList.get(finalA).getUserList().get(indexSelected);
                                                 if (match != null && match.length() > 0) {
-                                                    if (UsersTwoDynamicList.contains(match)) {
-                                                        int position = UsersTwoDynamicList.indexOf(match);
-                                                        UsersTwoDynamicList.remove(position);
-                                                        UsersTwoCompleteDynamicList.remove(position);
-                                                        UsersTwoIDsDynamicList.remove(position);
-                                                        UsersTwoCommentDynamicList.remove(position);
+                                                    if (lSelectedUsers.contains(match)) {
+                                                        int position = lSelectedUsers.indexOf(match);
+                                                        lSelectedUsers.remove(position);
+                                                        lSelectedUserDetails.remove(position);
+                                                        lSelectedUserIDs.remove(position);
+                                                        lSelectedUserComments.remove(position);
                                                     }
                                                 }
                                             }
@@ -524,14 +521,14 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                             // Redraws the chips for the current selection and then
                                             // stores the four lists on the row's model.
                                             mUserDefined_ListLayout.setVisibility(View.VISIBLE);
-                                            if (UsersTwoDynamicList.size() > 0) {
+                                            if (lSelectedUsers.size() > 0) {
                                                 // The outer loop repeats the same rebuild once per
                                                 // selected user, and each pass clears the container
                                                 // first, so the result is one chip per user.
                                                 // Example: three selected users give three rebuilds
                                                 // that end with three chips.
-                                                for (int i = 0; i < UsersTwoDynamicList.size(); i++) {
-                                                    if (UsersTwoDynamicList != null && UsersTwoDynamicList.size() > 0) {
+                                                for (int i = 0; i < lSelectedUsers.size(); i++) {
+                                                    if (lSelectedUsers != null && lSelectedUsers.size() > 0) {
 
                                                         LinearLayout LayoutTag = (LinearLayout) lRowView.findViewById(R.id.UsersTwo_Dynamic_Layout);
                                                         LayoutTag.setPadding(5, 5, 5, 5);
@@ -540,35 +537,33 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                         if (LayoutTag.getChildCount() > 0) {
                                                             LayoutTag.removeAllViews();
                                                         }
-                                                        for (int j = 0; j < UsersTwoDynamicList.size(); j++) {
+                                                        for (int j = 0; j < lSelectedUsers.size(); j++) {
                                                             LinearLayout layout = new LinearLayout(getContext());
                                                             LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                                                     LinearLayout.LayoutParams.WRAP_CONTENT, 3);
                                                             layout.setLayoutParams(lParam);
                                                             layout.setOrientation(LinearLayout.HORIZONTAL);
                                                             layout.setPadding(0, 5, 0, 5);
-                                                            final TextView BUTv = new TextView(getContext());
+                                                            final TextView businessUnitTv = new TextView(getContext());
                                                             LinearLayout.LayoutParams lParamBUBtn = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                                                             lParamBUBtn.weight = 0.9f;
                                                             lParamBUBtn.setMargins(0, 0, 0, 0);
-                                                            BUTv.setLayoutParams(lParamBUBtn);
-                                                            BUTv.setTypeface(mRegularTF);
-                                                            BUTv.setSingleLine(true);
-                                                            BUTv.setTextSize(13);
-                                                            BUTv.setEllipsize(TextUtils.TruncateAt.END);
-                                                            BUTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                            String sourceString = UsersTwoCompleteDynamicList.get(j).toString();
+                                                            businessUnitTv.setLayoutParams(lParamBUBtn);
+                                                            businessUnitTv.setTypeface(mRegularTF);
+                                                            businessUnitTv.setSingleLine(true);
+                                                            businessUnitTv.setTextSize(13);
+                                                            businessUnitTv.setEllipsize(TextUtils.TruncateAt.END);
+                                                            businessUnitTv.setTextColor(Color.parseColor("#4A4A4A"));
                                                             // Entries follow "name~BU~designation", so Parts[1]
                                                             // is the business unit and Parts[2] the designation.
                                                             // Example: "A~North~Lead" gives "North" and "Lead".
                                                             // A "~" inside any of the three values shifts the
                                                             // fields, and an entry with fewer than two
                                                             // separators throws here.
-                                                            String[] Parts = sourceString.split("~");
-                                                            String newTextBU = Parts[1];
-                                                            BUTv.setText(newTextBU);
-                                                            BUTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-                                                            // BUTv and designationTv hold the business unit and
+                                                            String[] Parts = lSelectedUserDetails.get(j).toString().split("~");
+                                                            businessUnitTv.setText(Parts[1]);
+                                                            businessUnitTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+                                                            // businessUnitTv and designationTv hold the business unit and
                                                             // designation so the close handler can rebuild the
                                                             // full key. Only the name and the close icon are
                                                             // added to the chip.
@@ -582,8 +577,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                             designationTv.setTextSize(13);
                                                             designationTv.setEllipsize(TextUtils.TruncateAt.END);
                                                             designationTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                            String newTextDesignation = Parts[2];
-                                                            designationTv.setText(newTextDesignation);
+                                                            designationTv.setText(Parts[2]);
                                                             designationTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                                             final TextView participantNameTv = new TextView(getContext());
                                                             LinearLayout.LayoutParams lParamBtn = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -595,8 +589,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                             participantNameTv.setTextSize(13);
                                                             participantNameTv.setEllipsize(TextUtils.TruncateAt.END);
                                                             participantNameTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                            String newText = UsersTwoDynamicList.get(j).toString();
-                                                            participantNameTv.setText(newText);
+                                                            participantNameTv.setText(lSelectedUsers.get(j).toString());
                                                             participantNameTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                                             final ImageView closeImage = new ImageView(mContext);
                                                             // The close icon is 30 pixels high and takes 0.1 of
@@ -620,17 +613,17 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                                     // index from all four lists and hides the chip's
                                                                     // views instead of removing them from the container.
                                                                     String match = participantNameTv.getText().toString()
-                                                                            + "~" + BUTv.getText().toString()
+                                                                            + "~" + businessUnitTv.getText().toString()
                                                                             + "~" + designationTv.getText().toString();
                                                                     if (match != null && match.length() > 0) {
-                                                                        if (UsersTwoCompleteDynamicList.contains(match)) {
-                                                                            int position = UsersTwoCompleteDynamicList.indexOf(match);
-                                                                            UsersTwoDynamicList.remove(position);
-                                                                            UsersTwoCompleteDynamicList.remove(position);
-                                                                            UsersTwoCommentDynamicList.remove(position);
-                                                                            UsersTwoIDsDynamicList.remove(position);
+                                                                        if (lSelectedUserDetails.contains(match)) {
+                                                                            int position = lSelectedUserDetails.indexOf(match);
+                                                                            lSelectedUsers.remove(position);
+                                                                            lSelectedUserDetails.remove(position);
+                                                                            lSelectedUserComments.remove(position);
+                                                                            lSelectedUserIDs.remove(position);
                                                                             participantNameTv.setVisibility(View.GONE);
-                                                                            BUTv.setVisibility(View.GONE);
+                                                                            businessUnitTv.setVisibility(View.GONE);
                                                                             designationTv.setVisibility(View.GONE);
                                                                             lDivider.setVisibility(View.GONE);
                                                                             closeImage.setVisibility(View.GONE);
@@ -648,10 +641,10 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                 // From here on, the row's selection is read back
                                                 // from the model when the row is rebuilt or when a
                                                 // user response arrives.
-                                                mSectorModelList.get(position).setSelectedUser(UsersTwoDynamicList);
-                                                mSectorModelList.get(position).setSelectedUserID(UsersTwoIDsDynamicList);
-                                                mSectorModelList.get(position).setComments(UsersTwoCommentDynamicList);
-                                                mSectorModelList.get(position).setUsersTwoCompleteDynamicList(UsersTwoCompleteDynamicList);
+                                                mStepsModelList.get(position).setSelectedUser(lSelectedUsers);
+                                                mStepsModelList.get(position).setSelectedUserID(lSelectedUserIDs);
+                                                mStepsModelList.get(position).setComments(lSelectedUserComments);
+                                                mStepsModelList.get(position).setSelectedUserDetails(lSelectedUserDetails);
                                             }
                                         }
                                     });
@@ -661,24 +654,24 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                 // Fallback when the row has no stored user list. Items, checked
                                 // flags and IDs come from mUsersTwo_List and mUsersTwo_Hashmap.
                                 if (mUsersTwo_List != null && mUsersTwo_List.size() > 0) {
-                                    boolean[] Selectedtruefalse = new boolean[(mUsersTwo_List.size())];
+                                    boolean[] lCheckedItems = new boolean[(mUsersTwo_List.size())];
                                     for (int i = 0; i < mUsersTwo_List.size(); i++) {
-                                        if (mSectorModelList != null) {
-                                            for (int m = 0; m < mSectorModelList.size(); m++) {
+                                        if (mStepsModelList != null) {
+                                            for (int m = 0; m < mStepsModelList.size(); m++) {
                                                 if (m == position) {
-                                                    if (mSectorModelList.get(m).getSelectedUser() != null &&
-                                                            mSectorModelList.get(m).getSelectedUser().size() > 0) {
-                                                        if (mSectorModelList.get(m).getSelectedUser()
+                                                    if (mStepsModelList.get(m).getSelectedUser() != null &&
+                                                            mStepsModelList.get(m).getSelectedUser().size() > 0) {
+                                                        if (mStepsModelList.get(m).getSelectedUser()
                                                                 .contains(mUsersTwo_List.get(i))) {
-                                                            Selectedtruefalse[i] = true;
+                                                            lCheckedItems[i] = true;
                                                         } else {
-                                                            Selectedtruefalse[i] = false;
+                                                            lCheckedItems[i] = false;
                                                         }
                                                     } else {
-                                                        if (UsersTwoDynamicList.contains(mUsersTwo_List.get(i))) {
-                                                            Selectedtruefalse[i] = true;
+                                                        if (lSelectedUsers.contains(mUsersTwo_List.get(i))) {
+                                                            lCheckedItems[i] = true;
                                                         } else {
-                                                            Selectedtruefalse[i] = false;
+                                                            lCheckedItems[i] = false;
                                                         }
                                                     }
                                                 }
@@ -686,7 +679,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                         }
                                     }
 
-                                    builderSingle.setMultiChoiceItems(charSequenceItems, Selectedtruefalse, new DialogInterface.OnMultiChoiceClickListener() {
+                                    builderSingle.setMultiChoiceItems(charSequenceItems, lCheckedItems, new DialogInterface.OnMultiChoiceClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int indexSelected, boolean isChecked) {
 
@@ -694,27 +687,27 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                             Spinner lDesgSpinner = (Spinner) lRowView.findViewById(R.id.DesignationTwoSpinner);
                                             EditText lCommentET = (EditText) lRowView.findViewById(R.id.UserDefined_Comments_ET);
                                             if (isChecked) {
-                                                UsersTwoCompleteDynamicList.add(mUsersTwo_List.get(indexSelected)
+                                                lSelectedUserDetails.add(mUsersTwo_List.get(indexSelected)
                                                         + "~" + lBusinessUnitTwoSpinner.getSelectedItem().toString() + "~" + lDesgSpinner.getSelectedItem().toString());
-                                                UsersTwoDynamicList.add(mUsersTwo_List.get(indexSelected));
+                                                lSelectedUsers.add(mUsersTwo_List.get(indexSelected));
                                                 // The ID is looked up by name in the shared map, so
                                                 // duplicate names resolve to whichever ID was stored
                                                 // last.
-                                                UsersTwoIDsDynamicList.add(mUsersTwo_Hashmap.get(mUsersTwo_List.get(indexSelected)));
+                                                lSelectedUserIDs.add(mUsersTwo_Hashmap.get(mUsersTwo_List.get(indexSelected)));
                                                 String mComment = "";
                                                 if (lCommentET != null && lCommentET.getText().toString().length() > 0) {
                                                     mComment = lCommentET.getText().toString();
                                                 }
-                                                UsersTwoCommentDynamicList.add(mUsersTwo_List.get(indexSelected) + "~" + mComment);
+                                                lSelectedUserComments.add(mUsersTwo_List.get(indexSelected) + "~" + mComment);
                                             } else {
                                                 String match = mUsersTwo_List.get(indexSelected);
                                                 if (match != null && match.length() > 0) {
-                                                    if (UsersTwoDynamicList.contains(match)) {
-                                                        int position = UsersTwoDynamicList.indexOf(match);
-                                                        UsersTwoDynamicList.remove(position);
-                                                        UsersTwoCompleteDynamicList.remove(position);
-                                                        UsersTwoIDsDynamicList.remove(position);
-                                                        UsersTwoCommentDynamicList.remove(position);
+                                                    if (lSelectedUsers.contains(match)) {
+                                                        int position = lSelectedUsers.indexOf(match);
+                                                        lSelectedUsers.remove(position);
+                                                        lSelectedUserDetails.remove(position);
+                                                        lSelectedUserIDs.remove(position);
+                                                        lSelectedUserComments.remove(position);
                                                     }
                                                 }
                                             }
@@ -737,37 +730,35 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
                                             mUserDefined_ListLayout.setVisibility(View.VISIBLE);
-                                            if (UsersTwoDynamicList.size() > 0) {
-                                                for (int i = 0; i < UsersTwoDynamicList.size(); i++) {
-                                                    if (UsersTwoDynamicList != null && UsersTwoDynamicList.size() > 0) {
+                                            if (lSelectedUsers.size() > 0) {
+                                                for (int i = 0; i < lSelectedUsers.size(); i++) {
+                                                    if (lSelectedUsers != null && lSelectedUsers.size() > 0) {
 
                                                         LinearLayout LayoutTag = (LinearLayout) lRowView.findViewById(R.id.UsersTwo_Dynamic_Layout);
                                                         LayoutTag.setPadding(5, 5, 5, 5);
                                                         if (LayoutTag.getChildCount() > 0) {
                                                             LayoutTag.removeAllViews();
                                                         }
-                                                        for (int j = 0; j < UsersTwoDynamicList.size(); j++) {
+                                                        for (int j = 0; j < lSelectedUsers.size(); j++) {
                                                             LinearLayout layout = new LinearLayout(getContext());
                                                             LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                                                     LinearLayout.LayoutParams.WRAP_CONTENT, 3);
                                                             layout.setLayoutParams(lParam);
                                                             layout.setOrientation(LinearLayout.HORIZONTAL);
                                                             layout.setPadding(0, 5, 0, 5);
-                                                            final TextView BUTv = new TextView(getContext());
+                                                            final TextView businessUnitTv = new TextView(getContext());
                                                             LinearLayout.LayoutParams lParamBUBtn = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                                                             lParamBUBtn.weight = 0.9f;
                                                             lParamBUBtn.setMargins(0, 0, 0, 0);
-                                                            BUTv.setLayoutParams(lParamBUBtn);
-                                                            BUTv.setTypeface(mRegularTF);
-                                                            BUTv.setSingleLine(true);
-                                                            BUTv.setTextSize(13);
-                                                            BUTv.setEllipsize(TextUtils.TruncateAt.END);
-                                                            BUTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                            String sourceString = UsersTwoCompleteDynamicList.get(j).toString();
-                                                            String[] Parts = sourceString.split("~");
-                                                            String newTextBU = Parts[1];
-                                                            BUTv.setText(newTextBU);
-                                                            BUTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+                                                            businessUnitTv.setLayoutParams(lParamBUBtn);
+                                                            businessUnitTv.setTypeface(mRegularTF);
+                                                            businessUnitTv.setSingleLine(true);
+                                                            businessUnitTv.setTextSize(13);
+                                                            businessUnitTv.setEllipsize(TextUtils.TruncateAt.END);
+                                                            businessUnitTv.setTextColor(Color.parseColor("#4A4A4A"));
+                                                            String[] Parts = lSelectedUserDetails.get(j).toString().split("~");
+                                                            businessUnitTv.setText(Parts[1]);
+                                                            businessUnitTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                                             final TextView designationTv = new TextView(getContext());
                                                             LinearLayout.LayoutParams lParamDesignationBtn = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                                                             lParamDesignationBtn.weight = 0.9f;
@@ -778,8 +769,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                             designationTv.setTextSize(13);
                                                             designationTv.setEllipsize(TextUtils.TruncateAt.END);
                                                             designationTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                            String newTextDesignation = Parts[2];
-                                                            designationTv.setText(newTextDesignation);
+                                                            designationTv.setText(Parts[2]);
                                                             designationTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                                             final TextView participantNameTv = new TextView(getContext());
                                                             LinearLayout.LayoutParams lParamBtn = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -791,8 +781,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                             participantNameTv.setTextSize(13);
                                                             participantNameTv.setEllipsize(TextUtils.TruncateAt.END);
                                                             participantNameTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                            String newText = UsersTwoDynamicList.get(j).toString();
-                                                            participantNameTv.setText(newText);
+                                                            participantNameTv.setText(lSelectedUsers.get(j).toString());
                                                             participantNameTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                                             final ImageView closeImage = new ImageView(mContext);
                                                             LinearLayout.LayoutParams lParamClose = new LinearLayout.LayoutParams(0, 30);
@@ -810,17 +799,17 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                                 @Override
                                                                 public void onClick(View v) {
                                                                     String match = participantNameTv.getText().toString()
-                                                                            + "~" + BUTv.getText().toString()
+                                                                            + "~" + businessUnitTv.getText().toString()
                                                                             + "~" + designationTv.getText().toString();
                                                                     if (match != null && match.length() > 0) {
-                                                                        if (UsersTwoCompleteDynamicList.contains(match)) {
-                                                                            int position = UsersTwoCompleteDynamicList.indexOf(match);
-                                                                            UsersTwoDynamicList.remove(position);
-                                                                            UsersTwoCompleteDynamicList.remove(position);
-                                                                            UsersTwoCommentDynamicList.remove(position);
-                                                                            UsersTwoIDsDynamicList.remove(position);
+                                                                        if (lSelectedUserDetails.contains(match)) {
+                                                                            int position = lSelectedUserDetails.indexOf(match);
+                                                                            lSelectedUsers.remove(position);
+                                                                            lSelectedUserDetails.remove(position);
+                                                                            lSelectedUserComments.remove(position);
+                                                                            lSelectedUserIDs.remove(position);
                                                                             participantNameTv.setVisibility(View.GONE);
-                                                                            BUTv.setVisibility(View.GONE);
+                                                                            businessUnitTv.setVisibility(View.GONE);
                                                                             designationTv.setVisibility(View.GONE);
                                                                             lDivider.setVisibility(View.GONE);
                                                                             closeImage.setVisibility(View.GONE);
@@ -835,10 +824,10 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                         }
                                                     }
                                                 }
-                                                mSectorModelList.get(position).setSelectedUser(UsersTwoDynamicList);
-                                                mSectorModelList.get(position).setSelectedUserID(UsersTwoIDsDynamicList);
-                                                mSectorModelList.get(position).setComments(UsersTwoCommentDynamicList);
-                                                mSectorModelList.get(position).setUsersTwoCompleteDynamicList(UsersTwoCompleteDynamicList);
+                                                mStepsModelList.get(position).setSelectedUser(lSelectedUsers);
+                                                mStepsModelList.get(position).setSelectedUserID(lSelectedUserIDs);
+                                                mStepsModelList.get(position).setComments(lSelectedUserComments);
+                                                mStepsModelList.get(position).setSelectedUserDetails(lSelectedUserDetails);
                                             }
                                         }
                                     });
@@ -923,19 +912,19 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
     private void setDesignationSpinner(View lRowView, int pos) {
         Spinner lDesgSpinner = (Spinner) lRowView.findViewById(R.id.DesignationTwoSpinner);
         if (mDesignation_List != null && mDesignation_List.size() > 0) {
-            mSectorModelList.get(pos).setDesignationHashmap(mDesignation_Hashmap);
+            mStepsModelList.get(pos).setDesignationHashmap(mDesignation_Hashmap);
             ArrayAdapter adapter = new ArrayAdapter<String>(mContext, R.layout.spinner_header_layout, mDesignation_List);
             adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
             lDesgSpinner.setAdapter(adapter);
 
             //This is the code to know what values are
 //already added in listview
-            if (mSectorModelList != null) {
-                for (int a = 0; a < mSectorModelList.size(); a++) {
+            if (mStepsModelList != null) {
+                for (int a = 0; a < mStepsModelList.size(); a++) {
                     if (a == pos) {
-                        if (mSectorModelList.get(a).getSelectedDesignation() != null &&
-                                mSectorModelList.get(a).getSelectedDesignation().length() > 0) {
-                            lDesgSpinner.setSelection(getIndex(lDesgSpinner, mSectorModelList.get(a).getSelectedDesignation()));
+                        if (mStepsModelList.get(a).getSelectedDesignation() != null &&
+                                mStepsModelList.get(a).getSelectedDesignation().length() > 0) {
+                            lDesgSpinner.setSelection(getIndex(lDesgSpinner, mStepsModelList.get(a).getSelectedDesignation()));
                         }
                     }
                 }
@@ -987,47 +976,47 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
             }
             // Because the row keeps its own list, this row's user dialog still shows this response
             // after another row has fetched a different list.
-            mSectorModelList.get(pos).setUserList(lUsersTwo_List);
-            mSectorModelList.get(pos).setUserHashmap(mUsersTwo_Hashmap);
+            mStepsModelList.get(pos).setUserList(lUsersTwo_List);
+            mStepsModelList.get(pos).setUserHashmap(mUsersTwo_Hashmap);
 
-            if (mSectorModelList != null) {
-                for (int a = 0; a < mSectorModelList.size(); a++) {
+            if (mStepsModelList != null) {
+                for (int a = 0; a < mStepsModelList.size(); a++) {
                     if (a == pos) {
-                        if (mSectorModelList.get(a).getSelectedUser() != null &&
-                                mSectorModelList.get(a).getSelectedUser().size() > 0) {
+                        if (mStepsModelList.get(a).getSelectedUser() != null &&
+                                mStepsModelList.get(a).getSelectedUser().size() > 0) {
                             CharSequence[] charSequenceItems = new CharSequence[0];
                             List<String> listItems = new ArrayList<String>();
-                            if (mSectorModelList.get(a).getUserList() != null &&
-                                    mSectorModelList.get(a).getUserList().size() > 0) {
+                            if (mStepsModelList.get(a).getUserList() != null &&
+                                    mStepsModelList.get(a).getUserList().size() > 0) {
 
-                                for (int i = 0; i < mSectorModelList.get(a).getUserList().size(); i++) {
+                                for (int i = 0; i < mStepsModelList.get(a).getUserList().size(); i++) {
 
-                                    listItems.add(mSectorModelList.get(a).getUserList().get(i));
+                                    listItems.add(mStepsModelList.get(a).getUserList().get(i));
                                     charSequenceItems = listItems.toArray(new CharSequence[listItems.size()]);
                                 }
                             }
 
 
-                            if (mSectorModelList.get(a).getUserList() != null &&
-                                    mSectorModelList.get(a).getUserList().size() > 0) {
-                                boolean[] Selectedtruefalse = new boolean[(mSectorModelList.get(a).getUserList().size())];
-                                for (int i = 0; i < mSectorModelList.get(a).getUserList().size(); i++) {
-                                    if (mSectorModelList.get(a).getSelectedUser()
-                                            .contains(mSectorModelList.get(a).getUserList().get(i))) {
-                                        Selectedtruefalse[i] = true;
+                            if (mStepsModelList.get(a).getUserList() != null &&
+                                    mStepsModelList.get(a).getUserList().size() > 0) {
+                                boolean[] lCheckedItems = new boolean[(mStepsModelList.get(a).getUserList().size())];
+                                for (int i = 0; i < mStepsModelList.get(a).getUserList().size(); i++) {
+                                    if (mStepsModelList.get(a).getSelectedUser()
+                                            .contains(mStepsModelList.get(a).getUserList().get(i))) {
+                                        lCheckedItems[i] = true;
                                     } else {
-                                        Selectedtruefalse[i] = false;
+                                        lCheckedItems[i] = false;
                                     }
                                 }
 
-                                // Chips are drawn from the model's selected-user and complete
-                                // lists, whose indices must match. The complete list supplies the
+                                // Chips are drawn from the model's selected-user and user-details
+                                // lists, whose indices must match. The details list supplies the
                                 // business unit and the designation.
                                 LinearLayout mUserDefined_ListLayout = (LinearLayout) lRowView.findViewById(R.id.UserDefined_ListLayout);
                                 mUserDefined_ListLayout.setVisibility(View.VISIBLE);
-                                if (mSectorModelList.get(a).getSelectedUser().size() > 0) {
-                                    for (int i = 0; i < mSectorModelList.get(a).getSelectedUser().size(); i++) {
-                                        if (mSectorModelList.get(a).getSelectedUser() != null && mSectorModelList.get(a).getSelectedUser().size() > 0) {
+                                if (mStepsModelList.get(a).getSelectedUser().size() > 0) {
+                                    for (int i = 0; i < mStepsModelList.get(a).getSelectedUser().size(); i++) {
+                                        if (mStepsModelList.get(a).getSelectedUser() != null && mStepsModelList.get(a).getSelectedUser().size() > 0) {
 
                                             LinearLayout LayoutTag = (LinearLayout) lRowView.findViewById(R.id.UsersTwo_Dynamic_Layout);
                                             LayoutTag.setPadding(5, 5, 5, 5);
@@ -1037,28 +1026,26 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                             // As in the dialog's OK handler, this rebuild runs
                                             // once per selected user and clears the container each
                                             // time, leaving one chip per user.
-                                            for (int j = 0; j < mSectorModelList.get(a).getSelectedUser().size(); j++) {
+                                            for (int j = 0; j < mStepsModelList.get(a).getSelectedUser().size(); j++) {
                                                 LinearLayout layout = new LinearLayout(getContext());
                                                 LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                                         LinearLayout.LayoutParams.WRAP_CONTENT, 3);
                                                 layout.setLayoutParams(lParam);
                                                 layout.setOrientation(LinearLayout.HORIZONTAL);
                                                 layout.setPadding(0, 5, 0, 5);
-                                                final TextView BUTv = new TextView(getContext());
+                                                final TextView businessUnitTv = new TextView(getContext());
                                                 LinearLayout.LayoutParams lParamBUBtn = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                                                 lParamBUBtn.weight = 0.9f;
                                                 lParamBUBtn.setMargins(0, 0, 0, 0);
-                                                BUTv.setLayoutParams(lParamBUBtn);
-                                                BUTv.setTypeface(mRegularTF);
-                                                BUTv.setSingleLine(true);
-                                                BUTv.setTextSize(13);
-                                                BUTv.setEllipsize(TextUtils.TruncateAt.END);
-                                                BUTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                String sourceString = mSectorModelList.get(a).getUsersTwoCompleteDynamicList().get(j).toString();
-                                                String[] Parts = sourceString.split("~");
-                                                String newTextBU = Parts[1];
-                                                BUTv.setText(newTextBU);
-                                                BUTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+                                                businessUnitTv.setLayoutParams(lParamBUBtn);
+                                                businessUnitTv.setTypeface(mRegularTF);
+                                                businessUnitTv.setSingleLine(true);
+                                                businessUnitTv.setTextSize(13);
+                                                businessUnitTv.setEllipsize(TextUtils.TruncateAt.END);
+                                                businessUnitTv.setTextColor(Color.parseColor("#4A4A4A"));
+                                                String[] Parts = mStepsModelList.get(a).getSelectedUserDetails().get(j).toString().split("~");
+                                                businessUnitTv.setText(Parts[1]);
+                                                businessUnitTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                                 final TextView designationTv = new TextView(getContext());
                                                 LinearLayout.LayoutParams lParamDesignationBtn = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                                                 lParamDesignationBtn.weight = 0.9f;
@@ -1069,8 +1056,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                 designationTv.setTextSize(13);
                                                 designationTv.setEllipsize(TextUtils.TruncateAt.END);
                                                 designationTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                String newTextDesignation = Parts[2];
-                                                designationTv.setText(newTextDesignation);
+                                                designationTv.setText(Parts[2]);
                                                 designationTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                                 final TextView participantNameTv = new TextView(getContext());
                                                 LinearLayout.LayoutParams lParamBtn = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1082,8 +1068,7 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                 participantNameTv.setTextSize(13);
                                                 participantNameTv.setEllipsize(TextUtils.TruncateAt.END);
                                                 participantNameTv.setTextColor(Color.parseColor("#4A4A4A"));
-                                                String newText = mSectorModelList.get(a).getSelectedUser().get(j).toString();
-                                                participantNameTv.setText(newText);
+                                                participantNameTv.setText(mStepsModelList.get(a).getSelectedUser().get(j).toString());
                                                 participantNameTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                                 final ImageView closeImage = new ImageView(mContext);
                                                 LinearLayout.LayoutParams lParamClose = new LinearLayout.LayoutParams(0, 30);
@@ -1099,23 +1084,23 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                                 final int finalA = a;
                                                 // Removal here edits the model's lists directly,
                                                 // dropping the same index from the selected users,
-                                                // complete entries, comments and IDs.
+                                                // user details, comments and IDs.
                                                 closeImage.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         String match = participantNameTv.getText().toString()
-                                                                + "~" + BUTv.getText().toString()
+                                                                + "~" + businessUnitTv.getText().toString()
                                                                 + "~" + designationTv.getText().toString();
                                                         if (match != null && match.length() > 0) {
-                                                            if (mSectorModelList.get(finalA).getUsersTwoCompleteDynamicList().contains(match)) {
-                                                                int position = mSectorModelList.get(finalA).getUsersTwoCompleteDynamicList().indexOf(match);
-                                                                mSectorModelList.get(finalA).getSelectedUser().remove(position);
-                                                                mSectorModelList.get(finalA).getUsersTwoCompleteDynamicList().remove(position);
-                                                                mSectorModelList.get(finalA).getComments().remove(position);
-                                                                mSectorModelList.get(finalA).getSelectedUserID().remove(position);
+                                                            if (mStepsModelList.get(finalA).getSelectedUserDetails().contains(match)) {
+                                                                int position = mStepsModelList.get(finalA).getSelectedUserDetails().indexOf(match);
+                                                                mStepsModelList.get(finalA).getSelectedUser().remove(position);
+                                                                mStepsModelList.get(finalA).getSelectedUserDetails().remove(position);
+                                                                mStepsModelList.get(finalA).getComments().remove(position);
+                                                                mStepsModelList.get(finalA).getSelectedUserID().remove(position);
 
                                                                 participantNameTv.setVisibility(View.GONE);
-                                                                BUTv.setVisibility(View.GONE);
+                                                                businessUnitTv.setVisibility(View.GONE);
                                                                 designationTv.setVisibility(View.GONE);
                                                                 lDivider.setVisibility(View.GONE);
                                                                 closeImage.setVisibility(View.GONE);
@@ -1130,10 +1115,10 @@ public class SecondPopUp_Adapter extends ArrayAdapter<SecondPopUp_Model> {
                                             }
                                         }
                                     }
-                                    mSectorModelList.get(pos).setSelectedUser(mSectorModelList.get(a).getSelectedUser());
-                                    mSectorModelList.get(pos).setSelectedUserID(mSectorModelList.get(a).getSelectedUserID());
-                                    mSectorModelList.get(pos).setComments(mSectorModelList.get(a).getComments());
-                                    mSectorModelList.get(pos).setUsersTwoCompleteDynamicList(mSectorModelList.get(a).getUsersTwoCompleteDynamicList());
+                                    mStepsModelList.get(pos).setSelectedUser(mStepsModelList.get(a).getSelectedUser());
+                                    mStepsModelList.get(pos).setSelectedUserID(mStepsModelList.get(a).getSelectedUserID());
+                                    mStepsModelList.get(pos).setComments(mStepsModelList.get(a).getComments());
+                                    mStepsModelList.get(pos).setSelectedUserDetails(mStepsModelList.get(a).getSelectedUserDetails());
                                 }
                             }
                         }
