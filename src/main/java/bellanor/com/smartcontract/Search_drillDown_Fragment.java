@@ -319,16 +319,16 @@ public class Search_drillDown_Fragment extends Fragment {
     }
 
     private String createRequestJSON() {
-        JSONObject lJSONObje = null;
+        JSONObject lJSONObj = null;
         String lStringJSON = "";
         try {
-            lJSONObje = new JSONObject();
+            lJSONObj = new JSONObject();
             // Android's JSONObject.put removes the key when the value is null. A null token or UID
             // therefore leaves that field out of the body rather than sending null.
-            lJSONObje.put("UserToken", mToken);
-            lJSONObje.put("RequestId", mUID);
+            lJSONObj.put("UserToken", mToken);
+            lJSONObj.put("RequestId", mUID);
             // On an exception the method returns "", which every task treats as nothing to send.
-            lStringJSON = lJSONObje.toString();
+            lStringJSON = lJSONObj.toString();
         } catch (Exception e) {
         }
         return lStringJSON;
@@ -340,15 +340,15 @@ public class Search_drillDown_Fragment extends Fragment {
      */
     int minEntry = 9;
     private String createActivityLogRequestJSON() {
-        JSONObject lJSONObje = null;
+        JSONObject lJSONObj = null;
         String lStringJSON = "";
         try {
-            lJSONObje = new JSONObject();
-            lJSONObje.put("UserToken", mToken);
-            lJSONObje.put("RequestId", mUID);
+            lJSONObj = new JSONObject();
+            lJSONObj.put("UserToken", mToken);
+            lJSONObj.put("RequestId", mUID);
             // The same mUID is sent as both RequestId and ContractID.
-            lJSONObje.put("ContractID", mUID);
-            lStringJSON = lJSONObje.toString();
+            lJSONObj.put("ContractID", mUID);
+            lStringJSON = lJSONObj.toString();
         } catch (Exception e) {
         }
         return lStringJSON;
