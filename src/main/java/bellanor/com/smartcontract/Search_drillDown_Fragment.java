@@ -421,7 +421,7 @@ public class Search_drillDown_Fragment extends Fragment {
         // building the view throws.
         enableScreen();
         try {
-            Request_Adapter mAdapter = null;
+            Request_Adapter lAdapter = null;
             if (mRequestActionListModelList != null && mRequestActionListModelList.size() > 0) {
                 mNoRecordLayout.setVisibility(View.GONE);
                 mRequestLayout.setVisibility(View.GONE);
@@ -444,8 +444,8 @@ public class Search_drillDown_Fragment extends Fragment {
                         }
                     }
                     if (lTempList != null) {
-                        mAdapter = new Request_Adapter(getActivity(), lTempList);
-                        mRequestLV.setAdapter(mAdapter);
+                        lAdapter = new Request_Adapter(getActivity(), lTempList);
+                        mRequestLV.setAdapter(lAdapter);
                     }
                     mRequestLV.setVisibility(View.VISIBLE);
 
@@ -458,8 +458,8 @@ public class Search_drillDown_Fragment extends Fragment {
                 else if (mRequestFlag.equalsIgnoreCase("More"))
                 {
                     if (mRequestActionListModelList != null && mRequestActionListModelList.size() > 0) {
-                        mAdapter = new Request_Adapter(getActivity(), mRequestActionListModelList);
-                        mRequestLV.setAdapter(mAdapter);
+                        lAdapter = new Request_Adapter(getActivity(), mRequestActionListModelList);
+                        mRequestLV.setAdapter(lAdapter);
 
                     }
                     mRequestLV.setVisibility(View.VISIBLE);
@@ -554,7 +554,7 @@ public class Search_drillDown_Fragment extends Fragment {
         // window usable.
         enableScreen();
         try {
-            Draft_Adapter mAdapter = null;
+            Draft_Adapter lAdapter = null;
             if (mDraftActionListModelList != null && mDraftActionListModelList.size() > 0) {
                 mNoRecordLayout.setVisibility(View.GONE);
                 mRequestLayout.setVisibility(View.GONE);
@@ -565,8 +565,8 @@ public class Search_drillDown_Fragment extends Fragment {
 
                 mDraftLayout.setVisibility(View.VISIBLE);
                 mDraftLV.setVisibility(View.VISIBLE);
-                mAdapter = new Draft_Adapter(getActivity(), mDraftActionListModelList);
-                mDraftLV.setAdapter(mAdapter);
+                lAdapter = new Draft_Adapter(getActivity(), mDraftActionListModelList);
+                mDraftLV.setAdapter(lAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
             else
@@ -639,7 +639,7 @@ public class Search_drillDown_Fragment extends Fragment {
     private void setContractingDataOld() {
         enableScreen();
         try {
-            ContractingParty_Adapter mAdapter = null;
+            ContractingParty_Adapter lAdapter = null;
             if (mContractingPartyActionListModelList != null && mContractingPartyActionListModelList.size() > 0) {
                 mNoRecordLayout.setVisibility(View.GONE);
                 mRequestLayout.setVisibility(View.GONE);
@@ -651,8 +651,8 @@ public class Search_drillDown_Fragment extends Fragment {
                 mContractingPartyLayout.setVisibility(View.VISIBLE);
                 mContractingPartyLV.setVisibility(View.VISIBLE);
 
-                mAdapter = new ContractingParty_Adapter(getActivity(), mContractingPartyActionListModelList);
-                mContractingPartyLV.setAdapter(mAdapter);
+                lAdapter = new ContractingParty_Adapter(getActivity(), mContractingPartyActionListModelList);
+                mContractingPartyLV.setAdapter(lAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
             else
@@ -1222,7 +1222,7 @@ public class Search_drillDown_Fragment extends Fragment {
     private void setActivityLogData() {
         enableScreen();
         try {
-            ActivityLog_Adapter mAdapter = null;
+            ActivityLog_Adapter lAdapter = null;
             // A new adapter is set on every load, so the list always reflects the latest response.
             if (mActivityLogActionListModelList != null && mActivityLogActionListModelList.size() > 0) {
                 mNoRecordLayout.setVisibility(View.GONE);
@@ -1234,8 +1234,8 @@ public class Search_drillDown_Fragment extends Fragment {
 
                 mActivityLogLayout.setVisibility(View.VISIBLE);
                 mActivityLogLV.setVisibility(View.VISIBLE);
-                mAdapter = new ActivityLog_Adapter(getActivity(), mActivityLogActionListModelList);
-                mActivityLogLV.setAdapter(mAdapter);
+                lAdapter = new ActivityLog_Adapter(getActivity(), mActivityLogActionListModelList);
+                mActivityLogLV.setAdapter(lAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
             else
