@@ -703,7 +703,6 @@ public class Search_drillDown_Fragment extends Fragment {
                     // regular face.
                     Typeface mMediumTF = Utility.getRegularFont(mContext);
                     Typeface mBoldTF = Utility.getBoldFont(mContext);
-                    Typeface mRegularTF = Utility.getRegularFont(mContext);
                     lContractingPartyHeadingTV.setTypeface(mBoldTF);
 
                     lRowList = mContractingPartyActionListModelList.get(i).getContractingPartyRowList();
