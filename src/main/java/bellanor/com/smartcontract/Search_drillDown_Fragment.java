@@ -698,12 +698,11 @@ public class Search_drillDown_Fragment extends Fragment {
                     final TextView lMoreContractingParty_TV = (TextView) child.findViewById(R.id.MoreContractingParty_TV);
                     lMoreContractingParty_TV.setText(Html.fromHtml("+<u>More</u>"));
                     lMoreContractingParty_TV.setVisibility(View.VISIBLE);
-                    // These locals shadow the fields of the same names. Here mMediumTF holds the
-                    // regular font, not the medium one, so term values in these rows use the
-                    // regular face.
-                    Typeface mMediumTF = Utility.getRegularFont(mContext);
-                    Typeface mBoldTF = Utility.getBoldFont(mContext);
-                    lContractingPartyHeadingTV.setTypeface(mBoldTF);
+                    // Term values in these rows use the regular face (lRegularTF), not the
+                    // medium one of the field mMediumTF.
+                    Typeface lRegularTF = Utility.getRegularFont(mContext);
+                    Typeface lBoldTF = Utility.getBoldFont(mContext);
+                    lContractingPartyHeadingTV.setTypeface(lBoldTF);
 
                     lRowList = mContractingPartyActionListModelList.get(i).getContractingPartyRowList();
 
@@ -773,7 +772,7 @@ public class Search_drillDown_Fragment extends Fragment {
                                 DisplayName_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                 // setTextSize(float) takes scaled pixels (sp).
                                 DisplayName_TV.setTextSize(12.0f);
-                                DisplayName_TV.setTypeface(mBoldTF);
+                                DisplayName_TV.setTypeface(lBoldTF);
                                 DisplayName_TV.setTextColor(mContext.getResources().getColor(R.color.lightOrange));
 
                                 lParamDisplayValue = new LinearLayout.LayoutParams(0,
@@ -785,7 +784,7 @@ public class Search_drillDown_Fragment extends Fragment {
                                 DisplayValue_TV.setLayoutParams(lParamDisplayValue);
                                 DisplayValue_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                 DisplayValue_TV.setTextSize(12.0f);
-                                DisplayValue_TV.setTypeface(mMediumTF);
+                                DisplayValue_TV.setTypeface(lRegularTF);
                                 DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
 
                                 // A heading term ("Content Type" or "Title", ignoring case) adds
@@ -859,7 +858,7 @@ public class Search_drillDown_Fragment extends Fragment {
                                 DisplayName_TV.setLayoutParams(lParamDisplayName);
                                 DisplayName_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                 DisplayName_TV.setTextSize(12.0f);
-                                DisplayName_TV.setTypeface(mBoldTF);
+                                DisplayName_TV.setTypeface(lBoldTF);
                                 DisplayName_TV.setTextColor(mContext.getResources().getColor(R.color.lightOrange));
 
                                 lParamDisplayValue = new LinearLayout.LayoutParams(0,
@@ -871,7 +870,7 @@ public class Search_drillDown_Fragment extends Fragment {
                                 DisplayValue_TV.setLayoutParams(lParamDisplayValue);
                                 DisplayValue_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                 DisplayValue_TV.setTextSize(12.0f);
-                                DisplayValue_TV.setTypeface(mMediumTF);
+                                DisplayValue_TV.setTypeface(lRegularTF);
                                 DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
 
                                 if (lRowList.get(j).getTermDisplayName() != null && lRowList.get(j).getTermDisplayName().length() > 0) {
@@ -962,7 +961,7 @@ public class Search_drillDown_Fragment extends Fragment {
                                         DisplayName_TV.setLayoutParams(lParamDisplayName);
                                         DisplayName_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                         DisplayName_TV.setTextSize(12.0f);
-                                        DisplayName_TV.setTypeface(mBoldTF);
+                                        DisplayName_TV.setTypeface(lBoldTF);
                                         DisplayName_TV.setTextColor(mContext.getResources().getColor(R.color.lightOrange));
 
                                         lParamDisplayValue = new LinearLayout.LayoutParams(0,
@@ -974,7 +973,7 @@ public class Search_drillDown_Fragment extends Fragment {
                                         DisplayValue_TV.setLayoutParams(lParamDisplayValue);
                                         DisplayValue_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                         DisplayValue_TV.setTextSize(12.0f);
-                                        DisplayValue_TV.setTypeface(mMediumTF);
+                                        DisplayValue_TV.setTypeface(lRegularTF);
                                         DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
 
                                         if (finalLRowList.get(j).getTermDisplayName() != null && finalLRowList.get(j).getTermDisplayName().length() > 0) {
@@ -1047,7 +1046,7 @@ public class Search_drillDown_Fragment extends Fragment {
                                         DisplayName_TV.setLayoutParams(lParamDisplayName);
                                         DisplayName_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                         DisplayName_TV.setTextSize(12.0f);
-                                        DisplayName_TV.setTypeface(mBoldTF);
+                                        DisplayName_TV.setTypeface(lBoldTF);
                                         DisplayName_TV.setTextColor(mContext.getResources().getColor(R.color.lightOrange));
 
                                         lParamDisplayValue = new LinearLayout.LayoutParams(0,
@@ -1059,7 +1058,7 @@ public class Search_drillDown_Fragment extends Fragment {
                                         DisplayValue_TV.setLayoutParams(lParamDisplayValue);
                                         DisplayValue_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                         DisplayValue_TV.setTextSize(12.0f);
-                                        DisplayValue_TV.setTypeface(mMediumTF);
+                                        DisplayValue_TV.setTypeface(lRegularTF);
                                         DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
 
                                         if (finalLRowList.get(j).getTermDisplayName() != null && finalLRowList.get(j).getTermDisplayName().length() > 0) {
