@@ -692,7 +692,7 @@ public class Search_drillDown_Fragment extends Fragment {
                     // This is a one-element array so the anonymous click listener can change this
                     // row's mode, since a captured local must be effectively final. Each party row
                     // gets its own array, so toggling one party never changes another.
-                    final String mMorePartFlag[] = {"Less"};
+                    final String lMorePartFlag[] = {"Less"};
 
                     lContractingPartyHeadingTV = (TextView) child.findViewById(R.id.ContractingPartyHeadingTV);
                     final TextView lMoreContractingParty_TV = (TextView) child.findViewById(R.id.MoreContractingParty_TV);
@@ -923,14 +923,14 @@ public class Search_drillDown_Fragment extends Fragment {
                                 // "+More". That matches the contains("More") branch and expands
                                 // the party.
                                 if (lMoreContractingParty_TV.getText().toString().equalsIgnoreCase("Less")) {
-                                    mMorePartFlag[0] = "Less";
+                                    lMorePartFlag[0] = "Less";
                                 } else if (lMoreContractingParty_TV.getText().toString().contains("More")) {
-                                    mMorePartFlag[0] = "More";
+                                    lMorePartFlag[0] = "More";
                                 }
                                 // The toggle is hidden after its first use. A party therefore
                                 // expands once and stays expanded until the tab is rebuilt.
                                 lMoreContractingParty_TV.setVisibility(View.GONE);
-                                if (mMorePartFlag[0].equalsIgnoreCase("Less")) {
+                                if (lMorePartFlag[0].equalsIgnoreCase("Less")) {
                                     int indexTitle = -1;
                                     LinearLayout ll = (LinearLayout) finalV.findViewById(R.id.linearlayoutcollapsablewish);
                                     if (ll.getChildCount() > 0) {
@@ -1018,7 +1018,7 @@ public class Search_drillDown_Fragment extends Fragment {
                               }
                                 }
 
-                                else if (mMorePartFlag[0].contains("More")) {
+                                else if (lMorePartFlag[0].contains("More")) {
                                     int indexTitle = -1;
                                     LinearLayout ll = (LinearLayout) finalV.findViewById(R.id.linearlayoutcollapsablewish);
                                     if (ll.getChildCount() > 0) {
@@ -1101,12 +1101,12 @@ public class Search_drillDown_Fragment extends Fragment {
                                         }
                                     }
                                 }
-                                if (mMorePartFlag[0].equalsIgnoreCase("Less")) {
+                                if (lMorePartFlag[0].equalsIgnoreCase("Less")) {
                                     lMoreContractingParty_TV.setText(Html.fromHtml("+<u>More</u>"));
                                     lMoreContractingParty_TV.setVisibility(View.GONE);
                                     lMoreContractingParty_TV.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.caret_arrow_down_white, 0);
 
-                                } else if (mMorePartFlag[0].equalsIgnoreCase("+More")) {
+                                } else if (lMorePartFlag[0].equalsIgnoreCase("+More")) {
                                     lMoreContractingParty_TV.setText("Less");
                                     lMoreContractingParty_TV.setVisibility(View.GONE);
                                     lMoreContractingParty_TV.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.caret_arrow_up_white, 0);
