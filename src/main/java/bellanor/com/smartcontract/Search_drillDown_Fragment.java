@@ -338,7 +338,7 @@ public class Search_drillDown_Fragment extends Fragment {
      * This is the cap for collapsed lists. The request tab and each contracting party show at most
      * this many terms until expanded.
      */
-    int minEntry = 9;
+    int minEntry = Constant.minEntry;
     private String createActivityLogRequestJSON() {
         JSONObject lJSONObj = null;
         String lStringJSON = "";
