@@ -319,16 +319,16 @@ public class Search_drillDown_Fragment extends Fragment {
     }
 
     private String createRequestJSON() {
-        JSONObject lJSONObje = null;
+        JSONObject lJSONObj = null;
         String lStringJSON = "";
         try {
-            lJSONObje = new JSONObject();
+            lJSONObj = new JSONObject();
             // Android's JSONObject.put removes the key when the value is null. A null token or UID
             // therefore leaves that field out of the body rather than sending null.
-            lJSONObje.put("UserToken", mToken);
-            lJSONObje.put("RequestId", mUID);
+            lJSONObj.put("UserToken", mToken);
+            lJSONObj.put("RequestId", mUID);
             // On an exception the method returns "", which every task treats as nothing to send.
-            lStringJSON = lJSONObje.toString();
+            lStringJSON = lJSONObj.toString();
         } catch (Exception e) {
         }
         return lStringJSON;
@@ -338,17 +338,17 @@ public class Search_drillDown_Fragment extends Fragment {
      * This is the cap for collapsed lists. The request tab and each contracting party show at most
      * this many terms until expanded.
      */
-    int minEntry = 9;
+    int minEntry = Constant.minEntry;
     private String createActivityLogRequestJSON() {
-        JSONObject lJSONObje = null;
+        JSONObject lJSONObj = null;
         String lStringJSON = "";
         try {
-            lJSONObje = new JSONObject();
-            lJSONObje.put("UserToken", mToken);
-            lJSONObje.put("RequestId", mUID);
+            lJSONObj = new JSONObject();
+            lJSONObj.put("UserToken", mToken);
+            lJSONObj.put("RequestId", mUID);
             // The same mUID is sent as both RequestId and ContractID.
-            lJSONObje.put("ContractID", mUID);
-            lStringJSON = lJSONObje.toString();
+            lJSONObj.put("ContractID", mUID);
+            lStringJSON = lJSONObj.toString();
         } catch (Exception e) {
         }
         return lStringJSON;
@@ -421,7 +421,7 @@ public class Search_drillDown_Fragment extends Fragment {
         // building the view throws.
         enableScreen();
         try {
-            Request_Adapter mAdapter = null;
+            Request_Adapter lAdapter = null;
             if (mRequestActionListModelList != null && mRequestActionListModelList.size() > 0) {
                 mNoRecordLayout.setVisibility(View.GONE);
                 mRequestLayout.setVisibility(View.GONE);
@@ -444,8 +444,8 @@ public class Search_drillDown_Fragment extends Fragment {
                         }
                     }
                     if (lTempList != null) {
-                        mAdapter = new Request_Adapter(getActivity(), lTempList);
-                        mRequestLV.setAdapter(mAdapter);
+                        lAdapter = new Request_Adapter(getActivity(), lTempList);
+                        mRequestLV.setAdapter(lAdapter);
                     }
                     mRequestLV.setVisibility(View.VISIBLE);
 
@@ -458,8 +458,8 @@ public class Search_drillDown_Fragment extends Fragment {
                 else if (mRequestFlag.equalsIgnoreCase("More"))
                 {
                     if (mRequestActionListModelList != null && mRequestActionListModelList.size() > 0) {
-                        mAdapter = new Request_Adapter(getActivity(), mRequestActionListModelList);
-                        mRequestLV.setAdapter(mAdapter);
+                        lAdapter = new Request_Adapter(getActivity(), mRequestActionListModelList);
+                        mRequestLV.setAdapter(lAdapter);
 
                     }
                     mRequestLV.setVisibility(View.VISIBLE);
@@ -554,7 +554,7 @@ public class Search_drillDown_Fragment extends Fragment {
         // window usable.
         enableScreen();
         try {
-            Draft_Adapter mAdapter = null;
+            Draft_Adapter lAdapter = null;
             if (mDraftActionListModelList != null && mDraftActionListModelList.size() > 0) {
                 mNoRecordLayout.setVisibility(View.GONE);
                 mRequestLayout.setVisibility(View.GONE);
@@ -565,8 +565,8 @@ public class Search_drillDown_Fragment extends Fragment {
 
                 mDraftLayout.setVisibility(View.VISIBLE);
                 mDraftLV.setVisibility(View.VISIBLE);
-                mAdapter = new Draft_Adapter(getActivity(), mDraftActionListModelList);
-                mDraftLV.setAdapter(mAdapter);
+                lAdapter = new Draft_Adapter(getActivity(), mDraftActionListModelList);
+                mDraftLV.setAdapter(lAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
             else
@@ -639,7 +639,7 @@ public class Search_drillDown_Fragment extends Fragment {
     private void setContractingDataOld() {
         enableScreen();
         try {
-            ContractingParty_Adapter mAdapter = null;
+            ContractingParty_Adapter lAdapter = null;
             if (mContractingPartyActionListModelList != null && mContractingPartyActionListModelList.size() > 0) {
                 mNoRecordLayout.setVisibility(View.GONE);
                 mRequestLayout.setVisibility(View.GONE);
@@ -651,8 +651,8 @@ public class Search_drillDown_Fragment extends Fragment {
                 mContractingPartyLayout.setVisibility(View.VISIBLE);
                 mContractingPartyLV.setVisibility(View.VISIBLE);
 
-                mAdapter = new ContractingParty_Adapter(getActivity(), mContractingPartyActionListModelList);
-                mContractingPartyLV.setAdapter(mAdapter);
+                lAdapter = new ContractingParty_Adapter(getActivity(), mContractingPartyActionListModelList);
+                mContractingPartyLV.setAdapter(lAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
             else
@@ -692,19 +692,17 @@ public class Search_drillDown_Fragment extends Fragment {
                     // This is a one-element array so the anonymous click listener can change this
                     // row's mode, since a captured local must be effectively final. Each party row
                     // gets its own array, so toggling one party never changes another.
-                    final String mMorePartFlag[] = {"Less"};
+                    final String lMorePartFlag[] = {"Less"};
 
                     lContractingPartyHeadingTV = (TextView) child.findViewById(R.id.ContractingPartyHeadingTV);
                     final TextView lMoreContractingParty_TV = (TextView) child.findViewById(R.id.MoreContractingParty_TV);
                     lMoreContractingParty_TV.setText(Html.fromHtml("+<u>More</u>"));
                     lMoreContractingParty_TV.setVisibility(View.VISIBLE);
-                    // These locals shadow the fields of the same names. Here mMediumTF holds the
-                    // regular font, not the medium one, so term values in these rows use the
-                    // regular face.
-                    Typeface mMediumTF = Utility.getRegularFont(mContext);
-                    Typeface mBoldTF = Utility.getBoldFont(mContext);
-                    Typeface mRegularTF = Utility.getRegularFont(mContext);
-                    lContractingPartyHeadingTV.setTypeface(mBoldTF);
+                    // Term values in these rows use the regular face (lRegularTF), not the
+                    // medium one of the field mMediumTF.
+                    Typeface lRegularTF = Utility.getRegularFont(mContext);
+                    Typeface lBoldTF = Utility.getBoldFont(mContext);
+                    lContractingPartyHeadingTV.setTypeface(lBoldTF);
 
                     lRowList = mContractingPartyActionListModelList.get(i).getContractingPartyRowList();
 
@@ -774,7 +772,7 @@ public class Search_drillDown_Fragment extends Fragment {
                                 DisplayName_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                 // setTextSize(float) takes scaled pixels (sp).
                                 DisplayName_TV.setTextSize(12.0f);
-                                DisplayName_TV.setTypeface(mBoldTF);
+                                DisplayName_TV.setTypeface(lBoldTF);
                                 DisplayName_TV.setTextColor(mContext.getResources().getColor(R.color.lightOrange));
 
                                 lParamDisplayValue = new LinearLayout.LayoutParams(0,
@@ -786,7 +784,7 @@ public class Search_drillDown_Fragment extends Fragment {
                                 DisplayValue_TV.setLayoutParams(lParamDisplayValue);
                                 DisplayValue_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                 DisplayValue_TV.setTextSize(12.0f);
-                                DisplayValue_TV.setTypeface(mMediumTF);
+                                DisplayValue_TV.setTypeface(lRegularTF);
                                 DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
 
                                 // A heading term ("Content Type" or "Title", ignoring case) adds
@@ -860,7 +858,7 @@ public class Search_drillDown_Fragment extends Fragment {
                                 DisplayName_TV.setLayoutParams(lParamDisplayName);
                                 DisplayName_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                 DisplayName_TV.setTextSize(12.0f);
-                                DisplayName_TV.setTypeface(mBoldTF);
+                                DisplayName_TV.setTypeface(lBoldTF);
                                 DisplayName_TV.setTextColor(mContext.getResources().getColor(R.color.lightOrange));
 
                                 lParamDisplayValue = new LinearLayout.LayoutParams(0,
@@ -872,7 +870,7 @@ public class Search_drillDown_Fragment extends Fragment {
                                 DisplayValue_TV.setLayoutParams(lParamDisplayValue);
                                 DisplayValue_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                 DisplayValue_TV.setTextSize(12.0f);
-                                DisplayValue_TV.setTypeface(mMediumTF);
+                                DisplayValue_TV.setTypeface(lRegularTF);
                                 DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
 
                                 if (lRowList.get(j).getTermDisplayName() != null && lRowList.get(j).getTermDisplayName().length() > 0) {
@@ -925,14 +923,14 @@ public class Search_drillDown_Fragment extends Fragment {
                                 // "+More". That matches the contains("More") branch and expands
                                 // the party.
                                 if (lMoreContractingParty_TV.getText().toString().equalsIgnoreCase("Less")) {
-                                    mMorePartFlag[0] = "Less";
+                                    lMorePartFlag[0] = "Less";
                                 } else if (lMoreContractingParty_TV.getText().toString().contains("More")) {
-                                    mMorePartFlag[0] = "More";
+                                    lMorePartFlag[0] = "More";
                                 }
                                 // The toggle is hidden after its first use. A party therefore
                                 // expands once and stays expanded until the tab is rebuilt.
                                 lMoreContractingParty_TV.setVisibility(View.GONE);
-                                if (mMorePartFlag[0].equalsIgnoreCase("Less")) {
+                                if (lMorePartFlag[0].equalsIgnoreCase("Less")) {
                                     int indexTitle = -1;
                                     LinearLayout ll = (LinearLayout) finalV.findViewById(R.id.linearlayoutcollapsablewish);
                                     if (ll.getChildCount() > 0) {
@@ -963,7 +961,7 @@ public class Search_drillDown_Fragment extends Fragment {
                                         DisplayName_TV.setLayoutParams(lParamDisplayName);
                                         DisplayName_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                         DisplayName_TV.setTextSize(12.0f);
-                                        DisplayName_TV.setTypeface(mBoldTF);
+                                        DisplayName_TV.setTypeface(lBoldTF);
                                         DisplayName_TV.setTextColor(mContext.getResources().getColor(R.color.lightOrange));
 
                                         lParamDisplayValue = new LinearLayout.LayoutParams(0,
@@ -975,7 +973,7 @@ public class Search_drillDown_Fragment extends Fragment {
                                         DisplayValue_TV.setLayoutParams(lParamDisplayValue);
                                         DisplayValue_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                         DisplayValue_TV.setTextSize(12.0f);
-                                        DisplayValue_TV.setTypeface(mMediumTF);
+                                        DisplayValue_TV.setTypeface(lRegularTF);
                                         DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
 
                                         if (finalLRowList.get(j).getTermDisplayName() != null && finalLRowList.get(j).getTermDisplayName().length() > 0) {
@@ -1020,7 +1018,7 @@ public class Search_drillDown_Fragment extends Fragment {
                               }
                                 }
 
-                                else if (mMorePartFlag[0].contains("More")) {
+                                else if (lMorePartFlag[0].contains("More")) {
                                     int indexTitle = -1;
                                     LinearLayout ll = (LinearLayout) finalV.findViewById(R.id.linearlayoutcollapsablewish);
                                     if (ll.getChildCount() > 0) {
@@ -1048,7 +1046,7 @@ public class Search_drillDown_Fragment extends Fragment {
                                         DisplayName_TV.setLayoutParams(lParamDisplayName);
                                         DisplayName_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                         DisplayName_TV.setTextSize(12.0f);
-                                        DisplayName_TV.setTypeface(mBoldTF);
+                                        DisplayName_TV.setTypeface(lBoldTF);
                                         DisplayName_TV.setTextColor(mContext.getResources().getColor(R.color.lightOrange));
 
                                         lParamDisplayValue = new LinearLayout.LayoutParams(0,
@@ -1060,7 +1058,7 @@ public class Search_drillDown_Fragment extends Fragment {
                                         DisplayValue_TV.setLayoutParams(lParamDisplayValue);
                                         DisplayValue_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                         DisplayValue_TV.setTextSize(12.0f);
-                                        DisplayValue_TV.setTypeface(mMediumTF);
+                                        DisplayValue_TV.setTypeface(lRegularTF);
                                         DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
 
                                         if (finalLRowList.get(j).getTermDisplayName() != null && finalLRowList.get(j).getTermDisplayName().length() > 0) {
@@ -1103,12 +1101,12 @@ public class Search_drillDown_Fragment extends Fragment {
                                         }
                                     }
                                 }
-                                if (mMorePartFlag[0].equalsIgnoreCase("Less")) {
+                                if (lMorePartFlag[0].equalsIgnoreCase("Less")) {
                                     lMoreContractingParty_TV.setText(Html.fromHtml("+<u>More</u>"));
                                     lMoreContractingParty_TV.setVisibility(View.GONE);
                                     lMoreContractingParty_TV.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.caret_arrow_down_white, 0);
 
-                                } else if (mMorePartFlag[0].equalsIgnoreCase("+More")) {
+                                } else if (lMorePartFlag[0].equalsIgnoreCase("+More")) {
                                     lMoreContractingParty_TV.setText("Less");
                                     lMoreContractingParty_TV.setVisibility(View.GONE);
                                     lMoreContractingParty_TV.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.caret_arrow_up_white, 0);
@@ -1222,7 +1220,7 @@ public class Search_drillDown_Fragment extends Fragment {
     private void setActivityLogData() {
         enableScreen();
         try {
-            ActivityLog_Adapter mAdapter = null;
+            ActivityLog_Adapter lAdapter = null;
             // A new adapter is set on every load, so the list always reflects the latest response.
             if (mActivityLogActionListModelList != null && mActivityLogActionListModelList.size() > 0) {
                 mNoRecordLayout.setVisibility(View.GONE);
@@ -1234,8 +1232,8 @@ public class Search_drillDown_Fragment extends Fragment {
 
                 mActivityLogLayout.setVisibility(View.VISIBLE);
                 mActivityLogLV.setVisibility(View.VISIBLE);
-                mAdapter = new ActivityLog_Adapter(getActivity(), mActivityLogActionListModelList);
-                mActivityLogLV.setAdapter(mAdapter);
+                lAdapter = new ActivityLog_Adapter(getActivity(), mActivityLogActionListModelList);
+                mActivityLogLV.setAdapter(lAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
             else
