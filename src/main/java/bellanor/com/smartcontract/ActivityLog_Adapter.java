@@ -347,18 +347,18 @@ public class ActivityLog_Adapter extends ArrayAdapter<ActivityLog_Model> {
         try {
             new com.itextpdf.text.Document();
 
-            File vizzards = new File(lpath);
-            if (!vizzards.exists()) {
-                vizzards.mkdirs();
+            File docsFolder = new File(lpath);
+            if (!docsFolder.exists()) {
+                docsFolder.mkdirs();
             }
 
-            File pdfFile = new File(vizzards, lFileName);
-            if (!isInsideFolder(vizzards, pdfFile)) {
+            File pdfFile = new File(docsFolder, lFileName);
+            if (!isInsideFolder(docsFolder, pdfFile)) {
                 return;
             }
             if (pdfFile.exists()) {
                 pdfFile.delete();
-                pdfFile = new File(vizzards, lFileName);
+                pdfFile = new File(docsFolder, lFileName);
             }
 
             OutputStream stream = new FileOutputStream(pdfFile.getAbsoluteFile());
