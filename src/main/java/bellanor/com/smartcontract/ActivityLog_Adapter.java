@@ -369,8 +369,7 @@ public class ActivityLog_Adapter extends ArrayAdapter<ActivityLog_Model> {
             }
             Constant.sFullPath = "";
 
-            String PDF_path = lpath + lFileName;
-            Constant.sFullPath = PDF_path;
+            Constant.sFullPath = lpath + lFileName;
             viewPdf(Constant.sFullPath);
             Constant.sFullPath = "";
         }
