@@ -204,13 +204,13 @@ public class Draft_Adapter extends ArrayAdapter<Draft_Model> {
      * The MIME type comes from a substring test on the whole URI, and the first match wins. Any
      * ".docx" name is caught by the ".doc" test, and "a.pdf.txt" is typed as PDF.
      */
-    private void viewPdf(String file) {
+    private void viewPdf(String path) {
         try {
             try {
                 // A null or empty path does nothing.
-                if (file != null && file.length() != 0) {
+                if (path != null && path.length() != 0) {
 
-                    File f = new File(file);
+                    File f = new File(path);
                     // If no activity resolves this Intent, the catch below retries it as a new task.
                     Intent intentAdobe = new Intent(Intent.ACTION_VIEW);
                     Uri imageUri;
@@ -243,8 +243,8 @@ public class Draft_Adapter extends ArrayAdapter<Draft_Model> {
 
                 }
             } catch (ActivityNotFoundException ex) {
-                if (file != null && file.length() != 0) {
-                    File f = new File(file);
+                if (path != null && path.length() != 0) {
+                    File f = new File(path);
                     Intent intentAdobe =
                             new Intent(Intent.ACTION_VIEW);
                     // Starting an activity from a non-Activity context requires
