@@ -40,7 +40,6 @@ public class ContractingParty_Adapter extends ArrayAdapter<ContractingParty_Mode
 
         Typeface mMediumTF = Utility.getRegularFont(mContext);
         Typeface mBoldTF = Utility.getBoldFont(mContext);
-        Typeface mLightTF = Utility.getRegularFont(mContext);
 
         lContractingPartyHeadingTV.setTypeface(mBoldTF);
 
