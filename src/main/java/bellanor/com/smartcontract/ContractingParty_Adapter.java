@@ -176,7 +176,6 @@ public class ContractingParty_Adapter extends ArrayAdapter<ContractingParty_Mode
             }
         }
         final ArrayList<ContractingParty_Term_Row_Model> finalLRowList = lRowList;
-        final View finalV = v;
         lMoreContractingParty_TV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -187,7 +186,7 @@ public class ContractingParty_Adapter extends ArrayAdapter<ContractingParty_Mode
                 }
                 if (mMorePartFlag[0].equalsIgnoreCase("Less")) {
                     String indexTitle = null;
-                    LinearLayout ll = (LinearLayout) finalV.findViewById(R.id.linearlayoutcollapsablewish);
+                    LinearLayout ll = (LinearLayout) v.findViewById(R.id.linearlayoutcollapsablewish);
                     if (ll.getChildCount() > 0)
                         ll.removeAllViews();
                     for (int j = 0; j < maxLength; j++) {
@@ -243,7 +242,7 @@ public class ContractingParty_Adapter extends ArrayAdapter<ContractingParty_Mode
                     }
                 } else if (mMorePartFlag[0].equalsIgnoreCase("More")) {
                     String indexTitle = null;
-                    LinearLayout ll = (LinearLayout) finalV.findViewById(R.id.linearlayoutcollapsablewish);
+                    LinearLayout ll = (LinearLayout) v.findViewById(R.id.linearlayoutcollapsablewish);
                     if (ll.getChildCount() > 0)
                         ll.removeAllViews();
                     for (int j = 0; j < finalLRowList.size(); j++) {
