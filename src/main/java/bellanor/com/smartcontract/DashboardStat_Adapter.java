@@ -56,7 +56,6 @@ public class DashboardStat_Adapter extends ArrayAdapter<DashboardStat_Model> {
         ProgressBar lProgressBar = (ProgressBar)v.findViewById(R.id.mainProgressBar);
 
         Typeface mMediumTF = Utility.getMediumFont(mContext);
-        Utility.getBoldFont(mContext);
         Typeface mRegularTF = Utility.getRegularFont(mContext);
 
         lStatNumberTV.setTypeface(mRegularTF);

@@ -69,7 +69,6 @@ public class Dashboard_Drilldown_Adapter extends ArrayAdapter<Report_Request_His
         String lRequestPerson = mSectorModelList.get(position).getRequestPerson();
         String lContractOwner = mSectorModelList.get(position).getContractOwner();
         String lRequestDate = mSectorModelList.get(position).getRequestDate();
-        mSectorModelList.get(position).getRequestPriority();
         String lRequestStatus = mSectorModelList.get(position).getRequestStatus();
         String lContractStatus = mSectorModelList.get(position).getContractStatus();
 

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -42,7 +41,6 @@ public class NotificationActivities_Adapter extends ArrayAdapter<NotificationAct
         // visibility or colour needs resetting below.
         View v = inflater.inflate(R.layout.notification_report_row, null);
 
-        LinearLayout layout = v.findViewById(R.id.MainLayout);
         TextView
                 lNotificationHeaderTV = v.findViewById(R.id.NotificationHeaderTV),
                 lNotificationDescTV = v.findViewById(R.id.NotificationDescTV),
@@ -56,7 +54,6 @@ public class NotificationActivities_Adapter extends ArrayAdapter<NotificationAct
         Typeface
                 mMediumTF = Utility.getRegularFont(mContext),
                 mBoldTF = Utility.getBoldFont(mContext);
-        Utility.getRegularFont(mContext);
 
         lNotificationHeaderTV.setTypeface(mBoldTF);
         lNotificationDescTV.setTypeface(mMediumTF);
