@@ -43,7 +43,7 @@ public class DueTask_Adapter extends ArrayAdapter<DueTask_Model> {
         TextView lUsernameBusinessUnitTV = (TextView) v.findViewById(R.id.UsernameBusinessUnitTV);
         TextView lRequestedByTV = (TextView) v.findViewById(R.id.RequestedByTV);
         TextView lRequestedOnTV = (TextView) v.findViewById(R.id.RequestedOnTV);
-        View lSeparatorView = (View) v.findViewById(R.id.SeparatorView);
+        View lSeparatorView = v.findViewById(R.id.SeparatorView);
 
         Typeface mMediumTF = Utility.getMediumFont(mContext);
         Typeface mBoldTF = Utility.getBoldFont(mContext);
