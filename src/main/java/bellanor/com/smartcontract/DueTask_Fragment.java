@@ -273,8 +273,7 @@ public class DueTask_Fragment extends Fragment {
                 String lRequestJson = createRequestJSON();
                 if (!TextUtils.isEmpty(lRequestJson)) {
                     // The token travels in the JSON body as "UserToken".
-                    String response = Utility.postDataWithoutToken(Constant.sURL + Constant.mDashboardDetails, lRequestJson);
-                    return response;
+                    return Utility.postDataWithoutToken(Constant.sURL + Constant.mDashboardDetails, lRequestJson);
                 } else {
                     return null;
                 }

@@ -313,8 +313,7 @@ public class NotificationActivities_Fragment extends Fragment {
             if (!TextUtils.isEmpty(lTaskTitle) && !lTaskTitle.equals("null")) {
                 args.putString("RequestName", lTaskTitle);
             } else {
-                String Title = mActionListModelList.get(Integer.parseInt(Position)).getNotificationHeader();
-                args.putString("RequestName", Title);
+                args.putString("RequestName", mActionListModelList.get(Integer.parseInt(Position)).getNotificationHeader());
             }
             args.putString("RequestCompany", lBusinessUnit);
             args.putString("RequestPerson", lCreatedBy);
