@@ -55,12 +55,12 @@ public class DashboardStat_Adapter extends ArrayAdapter<DashboardStat_Model> {
         View lSeparatorView = v.findViewById(R.id.SeparatorView);
         ProgressBar lProgressBar = (ProgressBar)v.findViewById(R.id.mainProgressBar);
 
-        Typeface mMediumTF = Utility.getMediumFont(mContext);
-        Typeface mRegularTF = Utility.getRegularFont(mContext);
+        Typeface lMediumTF = Utility.getMediumFont(mContext);
+        Typeface lRegularTF = Utility.getRegularFont(mContext);
 
-        lStatNumberTV.setTypeface(mRegularTF);
-        lStatNameTV.setTypeface(mMediumTF);
-        lStatNumberPercentTV.setTypeface(mMediumTF);
+        lStatNumberTV.setTypeface(lRegularTF);
+        lStatNameTV.setTypeface(lMediumTF);
+        lStatNumberPercentTV.setTypeface(lMediumTF);
 
         String lStatName = mSectorModelList.get(position).getStatName();
         String lStatNumber = mSectorModelList.get(position).getStatNumber();
