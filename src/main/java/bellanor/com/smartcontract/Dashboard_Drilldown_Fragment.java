@@ -324,8 +324,8 @@ public class Dashboard_Drilldown_Fragment extends Fragment {
         try {
             if (mActionListModelList != null && mActionListModelList.size() > 0) {
                 mRequestHistoryLV.setVisibility(View.VISIBLE);
-                Dashboard_Drilldown_Adapter mAdapter = new Dashboard_Drilldown_Adapter(getActivity(), mActionListModelList);
-                mRequestHistoryLV.setAdapter(mAdapter);
+                Dashboard_Drilldown_Adapter lAdapter = new Dashboard_Drilldown_Adapter(getActivity(), mActionListModelList);
+                mRequestHistoryLV.setAdapter(lAdapter);
                 HomeActivity lActivity = (HomeActivity)mContext;
                 if(lActivity != null)
                     HomeActivity.mNoRecordLayout.setVisibility(View.GONE);

@@ -232,8 +232,8 @@ public class DueTask_Fragment extends Fragment {
             if (mActionListModelList != null) {
                 if (mActionListModelList.size() > 0) {
                     mDueTaskLV.setVisibility(View.VISIBLE);
-                    DueTask_Adapter mAdapter = new DueTask_Adapter(getActivity(), mActionListModelList);
-                    mDueTaskLV.setAdapter(mAdapter);
+                    DueTask_Adapter lAdapter = new DueTask_Adapter(getActivity(), mActionListModelList);
+                    mDueTaskLV.setAdapter(lAdapter);
                     HomeActivity lActivity = (HomeActivity) mContext;
                     if (lActivity != null) {
                         HomeActivity.mNoRecordLayout.setVisibility(View.GONE);
