@@ -25,14 +25,14 @@ public class DashboardStat_Adapter extends ArrayAdapter<DashboardStat_Model> {
 
     private Context mContext;
 
-    private ArrayList<DashboardStat_Model> mSectorModelList;
+    private ArrayList<DashboardStat_Model> mStatList;
 
     public DashboardStat_Adapter(Context c, ArrayList<DashboardStat_Model> lModelList) {
         // Passes -1 as the row resource because getView inflates its own layout instead of using
         // ArrayAdapter's default row creation.
         super(c, -1, lModelList);
         this.mContext = c;
-        this.mSectorModelList = lModelList;
+        this.mStatList = lModelList;
     }
 
     /**
@@ -62,12 +62,12 @@ public class DashboardStat_Adapter extends ArrayAdapter<DashboardStat_Model> {
         lStatNameTV.setTypeface(lMediumTF);
         lStatNumberPercentTV.setTypeface(lMediumTF);
 
-        String lStatName = mSectorModelList.get(position).getStatName();
-        String lStatNumber = mSectorModelList.get(position).getStatNumber();
-        String lStatColor = mSectorModelList.get(position).getStatColor();
+        String lStatName = mStatList.get(position).getStatName();
+        String lStatNumber = mStatList.get(position).getStatNumber();
+        String lStatColor = mStatList.get(position).getStatColor();
 
         // Only the final row hides its separator, so no divider is drawn under the last item.
-        int size = mSectorModelList.size();
+        int size = mStatList.size();
         if(position + 1 == size) {
             lSeparatorView.setVisibility(View.GONE);
         }

@@ -23,12 +23,12 @@ public class Dashboard_Drilldown_Adapter extends ArrayAdapter<Report_Request_His
 
     private Context mContext;
 
-    private ArrayList<Report_Request_HistoryModel> mSectorModelList;
+    private ArrayList<Report_Request_HistoryModel> mRequestHistoryList;
 
     public Dashboard_Drilldown_Adapter(Context c, ArrayList<Report_Request_HistoryModel> lModelList) {
         super(c, -1, lModelList);
         this.mContext = c;
-        this.mSectorModelList = lModelList;
+        this.mRequestHistoryList = lModelList;
     }
 
     @SuppressLint("InflateParams")
@@ -61,18 +61,18 @@ public class Dashboard_Drilldown_Adapter extends ArrayAdapter<Report_Request_His
         lRequestDateTV.setTypeface(lRegularTF);
         lRequestStatusTV.setTypeface(lMediumTF);
 
-        String lRequestName = mSectorModelList.get(position).getRequestName();
-        String lRequestNumber = mSectorModelList.get(position).getRequestNumber();
-        String lContractNumber = mSectorModelList.get(position).getContractNumber();
-        String lRequestCompany = mSectorModelList.get(position).getRequestCompany();
-        String lRequestType = mSectorModelList.get(position).getRequestType();
-        String lRequestPerson = mSectorModelList.get(position).getRequestPerson();
-        String lContractOwner = mSectorModelList.get(position).getContractOwner();
-        String lRequestDate = mSectorModelList.get(position).getRequestDate();
-        String lRequestStatus = mSectorModelList.get(position).getRequestStatus();
-        String lContractStatus = mSectorModelList.get(position).getContractStatus();
+        String lRequestName = mRequestHistoryList.get(position).getRequestName();
+        String lRequestNumber = mRequestHistoryList.get(position).getRequestNumber();
+        String lContractNumber = mRequestHistoryList.get(position).getContractNumber();
+        String lRequestCompany = mRequestHistoryList.get(position).getRequestCompany();
+        String lRequestType = mRequestHistoryList.get(position).getRequestType();
+        String lRequestPerson = mRequestHistoryList.get(position).getRequestPerson();
+        String lContractOwner = mRequestHistoryList.get(position).getContractOwner();
+        String lRequestDate = mRequestHistoryList.get(position).getRequestDate();
+        String lRequestStatus = mRequestHistoryList.get(position).getRequestStatus();
+        String lContractStatus = mRequestHistoryList.get(position).getContractStatus();
 
-        int size = mSectorModelList.size();
+        int size = mRequestHistoryList.size();
         // A list with a single row keeps its separator. In longer lists only the last row hides
         // it.
         if(size == 1);

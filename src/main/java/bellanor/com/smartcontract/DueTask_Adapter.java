@@ -20,13 +20,13 @@ import bellanor.com.smartcontract.model.DueTask_Model;
 public class DueTask_Adapter extends ArrayAdapter<DueTask_Model> {
     private Context mContext;
 
-    private ArrayList<DueTask_Model> mSectorModelList;
+    private ArrayList<DueTask_Model> mDueTaskList;
 
     public DueTask_Adapter(Context c, ArrayList<DueTask_Model> lModelList) {
         // The resource id is -1 because getView inflates its own row layout.
         super(c, -1, lModelList);
         mContext = c;
-        mSectorModelList = lModelList;
+        mDueTaskList = lModelList;
     }
 
     @NonNull
@@ -56,15 +56,15 @@ public class DueTask_Adapter extends ArrayAdapter<DueTask_Model> {
         lRequestedByTV.setTypeface(lRegularTF);
         lRequestedOnTV.setTypeface(lRegularTF);
 
-        String lTitle = mSectorModelList.get(position).getTitle();
-        String lDueDate = mSectorModelList.get(position).getDueDate();
-        String lContentType = mSectorModelList.get(position).getContentType();
-        String lUsername = mSectorModelList.get(position).getUsername();
-        String lBusinessUnit = mSectorModelList.get(position).getBusiness_x0020_Unit();
-        String lRequestedBy = mSectorModelList.get(position).getCreatedBy();
-        String lRequestedOn = mSectorModelList.get(position).getCreatedOn();
+        String lTitle = mDueTaskList.get(position).getTitle();
+        String lDueDate = mDueTaskList.get(position).getDueDate();
+        String lContentType = mDueTaskList.get(position).getContentType();
+        String lUsername = mDueTaskList.get(position).getUsername();
+        String lBusinessUnit = mDueTaskList.get(position).getBusiness_x0020_Unit();
+        String lRequestedBy = mDueTaskList.get(position).getCreatedBy();
+        String lRequestedOn = mDueTaskList.get(position).getCreatedOn();
 
-        int size = mSectorModelList.size();
+        int size = mDueTaskList.size();
 
         // The separator is hidden only under the last row of a list with more than one item. With
         // size 3 it is hidden at position 2; a single-row list keeps it.

@@ -20,14 +20,14 @@ import bellanor.com.smartcontract.model.NotificationActivities_Model;
  */
 public class NotificationActivities_Adapter extends ArrayAdapter<NotificationActivities_Model> {
     private Context mContext;
-    private ArrayList<NotificationActivities_Model> mSectorModelList;
+    private ArrayList<NotificationActivities_Model> mNotificationList;
 
     public NotificationActivities_Adapter(Context c, ArrayList<NotificationActivities_Model> lModelList) {
         // The resource id is -1 because getView inflates its own layout. The list is shared with
         // the base adapter, not copied.
         super(c, -1, lModelList);
         mContext = c;
-        mSectorModelList = lModelList;
+        mNotificationList = lModelList;
     }
 
     @NonNull
@@ -61,10 +61,10 @@ public class NotificationActivities_Adapter extends ArrayAdapter<NotificationAct
         lNotificationDateTV.setTypeface(lRegularTF);
 
         String
-                lNotificationHeader = mSectorModelList.get(position).getNotificationHeader(),
-                lNotificationDesc = mSectorModelList.get(position).getNotificationDesc(),
-                lNotificationDateTime = mSectorModelList.get(position).getNotificationDate();
-        int size = mSectorModelList.size();
+                lNotificationHeader = mNotificationList.get(position).getNotificationHeader(),
+                lNotificationDesc = mNotificationList.get(position).getNotificationDesc(),
+                lNotificationDateTime = mNotificationList.get(position).getNotificationDate();
+        int size = mNotificationList.size();
         // The last row has no separator under it.
         if ((position + 1) == size) {
             lSeparatorView.setVisibility(View.GONE);
