@@ -32,7 +32,7 @@ public class Dashboard_Drilldown_Fragment extends Fragment {
 
     Typeface mMediumTF, mBoldTF, mRegularTF;
 
-    ArrayList<Report_Request_HistoryModel> mActionListModelList;
+    ArrayList<Report_Request_HistoryModel> mRequestHistoryList;
 
     ListView mRequestHistoryLV;
     SwipeRefreshLayout mSwipeRefreshLayout;
@@ -93,43 +93,43 @@ public class Dashboard_Drilldown_Fragment extends Fragment {
                     // Any exception while building the detail arguments is swallowed, and the tap
                     // then does nothing.
                     try {
-                        if(mActionListModelList != null && mActionListModelList.size() > 0) {
+                        if(mRequestHistoryList != null && mRequestHistoryList.size() > 0) {
                             // The bounds check stops a tap from indexing past the current list
                             // after it has been replaced with fewer items.
-                            if(pos < mActionListModelList.size()) {
+                            if(pos < mRequestHistoryList.size()) {
 
                                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                                 Dashboard_Drilldown_Detail_Fragment frag = new Dashboard_Drilldown_Detail_Fragment();
 
                                 Bundle args = new Bundle();
-                                args.putString("RequestName", mActionListModelList.get(pos).getRequestName());
-                                args.putString("RequestCompany", mActionListModelList.get(pos).getRequestCompany());
-                                args.putString("RequestType", mActionListModelList.get(pos).getRequestType());
+                                args.putString("RequestName", mRequestHistoryList.get(pos).getRequestName());
+                                args.putString("RequestCompany", mRequestHistoryList.get(pos).getRequestCompany());
+                                args.putString("RequestType", mRequestHistoryList.get(pos).getRequestType());
 
                                 // The detail gets the same person and status fallbacks as the row
                                 // adapter. The status is the raw server value, not the mapped
                                 // display text.
-                                if(!TextUtils.isEmpty(mActionListModelList.get(pos).getRequestPerson()))
-                                    args.putString("RequestPerson", mActionListModelList.get(pos).getRequestPerson());
+                                if(!TextUtils.isEmpty(mRequestHistoryList.get(pos).getRequestPerson()))
+                                    args.putString("RequestPerson", mRequestHistoryList.get(pos).getRequestPerson());
                                 else {
-                                    if(!TextUtils.isEmpty(mActionListModelList.get(pos).getContractOwner()))
-                                        args.putString("RequestPerson", mActionListModelList.get(pos).getContractOwner());
+                                    if(!TextUtils.isEmpty(mRequestHistoryList.get(pos).getContractOwner()))
+                                        args.putString("RequestPerson", mRequestHistoryList.get(pos).getContractOwner());
                                 }
 
-                                if(!TextUtils.isEmpty(mActionListModelList.get(pos).getRequestStatus()))
-                                    args.putString("Status", mActionListModelList.get(pos).getRequestStatus());
+                                if(!TextUtils.isEmpty(mRequestHistoryList.get(pos).getRequestStatus()))
+                                    args.putString("Status", mRequestHistoryList.get(pos).getRequestStatus());
                                 else {
-                                    if(!TextUtils.isEmpty(mActionListModelList.get(pos).getContractStatus()))
-                                        args.putString("Status", mActionListModelList.get(pos).getContractStatus());
+                                    if(!TextUtils.isEmpty(mRequestHistoryList.get(pos).getContractStatus()))
+                                        args.putString("Status", mRequestHistoryList.get(pos).getContractStatus());
                                 }
 
-                                args.putString("RequestDate", mActionListModelList.get(pos).getRequestDate());
-                                args.putString("UID", mActionListModelList.get(pos).getID());
+                                args.putString("RequestDate", mRequestHistoryList.get(pos).getRequestDate());
+                                args.putString("UID", mRequestHistoryList.get(pos).getID());
 
                                 // RequestID is added only when it is non-empty, so the detail sees
                                 // it absent rather than empty.
-                                if(!TextUtils.isEmpty(mActionListModelList.get(pos).getRequestID()))
-                                    args.putString("RequestID", mActionListModelList.get(pos).getRequestID());
+                                if(!TextUtils.isEmpty(mRequestHistoryList.get(pos).getRequestID()))
+                                    args.putString("RequestID", mRequestHistoryList.get(pos).getRequestID());
 
                                 args.putString("Header", mHeader);
                                 frag.setArguments(args);
@@ -199,7 +199,7 @@ public class Dashboard_Drilldown_Fragment extends Fragment {
      */
     private void parseData(JSONArray lData) {
         try {
-            mActionListModelList = new ArrayList<>();
+            mRequestHistoryList = new ArrayList<>();
 
             for (int i = 0; i < lData.length(); i++) {
                 Report_Request_HistoryModel lReport_Request_HistoryModel = new Report_Request_HistoryModel();
@@ -270,7 +270,7 @@ public class Dashboard_Drilldown_Fragment extends Fragment {
                     }
                 }
 
-                mActionListModelList.add(lReport_Request_HistoryModel);
+                mRequestHistoryList.add(lReport_Request_HistoryModel);
             }
 
             setData();
@@ -322,9 +322,9 @@ public class Dashboard_Drilldown_Fragment extends Fragment {
      */
     private void setData() {
         try {
-            if (mActionListModelList != null && mActionListModelList.size() > 0) {
+            if (mRequestHistoryList != null && mRequestHistoryList.size() > 0) {
                 mRequestHistoryLV.setVisibility(View.VISIBLE);
-                Dashboard_Drilldown_Adapter lAdapter = new Dashboard_Drilldown_Adapter(getActivity(), mActionListModelList);
+                Dashboard_Drilldown_Adapter lAdapter = new Dashboard_Drilldown_Adapter(getActivity(), mRequestHistoryList);
                 mRequestHistoryLV.setAdapter(lAdapter);
                 HomeActivity lActivity = (HomeActivity)mContext;
                 if(lActivity != null)

@@ -33,7 +33,7 @@ public class DueTask_Fragment extends Fragment {
     ListView mDueTaskLV;
     String mToken;
     String mFilterType;
-    ArrayList<DueTask_Model> mActionListModelList;
+    ArrayList<DueTask_Model> mDueTaskList;
     String mHeader;
     SwipeRefreshLayout mSwipeRefreshLayout;
 
@@ -90,22 +90,22 @@ public class DueTask_Fragment extends Fragment {
                 public void onItemClick(AdapterView<?> adapterView, View view,
                                         int pos, long l) {
                     try {
-                        if (mActionListModelList != null && mActionListModelList.size() > 0) {
+                        if (mDueTaskList != null && mDueTaskList.size() > 0) {
                             // The list can be replaced by a refresh after the adapter was set, so
                             // the position is bounds-checked before use.
-                            if (pos < mActionListModelList.size()) {
+                            if (pos < mDueTaskList.size()) {
                                 FragmentTransaction fragmentTransaction = getActivity()
                                         .getSupportFragmentManager().beginTransaction();
                                 DueTask_Drilldown_Detail_Fragment frag = new DueTask_Drilldown_Detail_Fragment();
                                 Bundle args = new Bundle();
-                                args.putString("RequestName", mActionListModelList.get(pos).getTitle());
-                                args.putString("RequestCompany", mActionListModelList.get(pos).getBusiness_x0020_Unit());
-                                args.putString("RequestPerson", mActionListModelList.get(pos).getCreatedBy());
-                                args.putString("RequestDate", mActionListModelList.get(pos).getCreatedOn());
-                                args.putString("UID", mActionListModelList.get(pos).getRequestId());
-                                args.putString("RequestType", mActionListModelList.get(pos).getContentType());
-                                args.putString("TaskId", mActionListModelList.get(pos).getTaskId());
-                                args.putString("ActivityId", mActionListModelList.get(pos).getActivityId());
+                                args.putString("RequestName", mDueTaskList.get(pos).getTitle());
+                                args.putString("RequestCompany", mDueTaskList.get(pos).getBusiness_x0020_Unit());
+                                args.putString("RequestPerson", mDueTaskList.get(pos).getCreatedBy());
+                                args.putString("RequestDate", mDueTaskList.get(pos).getCreatedOn());
+                                args.putString("UID", mDueTaskList.get(pos).getRequestId());
+                                args.putString("RequestType", mDueTaskList.get(pos).getContentType());
+                                args.putString("TaskId", mDueTaskList.get(pos).getTaskId());
+                                args.putString("ActivityId", mDueTaskList.get(pos).getActivityId());
                                 frag.setArguments(args);
                                 // Back navigation returns to this list instead of leaving the
                                 // screen.
@@ -175,7 +175,7 @@ public class DueTask_Fragment extends Fragment {
         try {
             // The old list is replaced before parsing starts. If a later key is missing, the catch
             // shows the partial list, so the adapter never keeps rows the field no longer holds.
-            mActionListModelList = new ArrayList<>();
+            mDueTaskList = new ArrayList<>();
             for (int i = 0; i < lData.length(); i++) {
                 JSONArray llstDTOWorkflowTasksArr = lData.getJSONObject(i).getJSONArray("lstDTOWorkflowTasks");
                 for (int j = 0; j < llstDTOWorkflowTasksArr.length(); j++) {
@@ -214,7 +214,7 @@ public class DueTask_Fragment extends Fragment {
                             }
                         }
                     }
-                    mActionListModelList.add(lDueTask_Model);
+                    mDueTaskList.add(lDueTask_Model);
                 }
             }
             setData();
@@ -229,10 +229,10 @@ public class DueTask_Fragment extends Fragment {
      */
     private void setData() {
         try {
-            if (mActionListModelList != null) {
-                if (mActionListModelList.size() > 0) {
+            if (mDueTaskList != null) {
+                if (mDueTaskList.size() > 0) {
                     mDueTaskLV.setVisibility(View.VISIBLE);
-                    DueTask_Adapter lAdapter = new DueTask_Adapter(getActivity(), mActionListModelList);
+                    DueTask_Adapter lAdapter = new DueTask_Adapter(getActivity(), mDueTaskList);
                     mDueTaskLV.setAdapter(lAdapter);
                     HomeActivity lActivity = (HomeActivity) mContext;
                     if (lActivity != null) {

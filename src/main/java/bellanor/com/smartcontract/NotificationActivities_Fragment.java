@@ -40,9 +40,9 @@ public class NotificationActivities_Fragment extends Fragment {
     ListView mNotificationActivitiesLV;
 
     /**
-     * The m action list model list.
+     * The m notification list.
      */
-    ArrayList<NotificationActivities_Model> mActionListModelList;
+    ArrayList<NotificationActivities_Model> mNotificationList;
 
     /**
      * The m swipe refresh layout.
@@ -98,10 +98,10 @@ public class NotificationActivities_Fragment extends Fragment {
                 try {
                     // The list is replaced on every refresh, so the index is checked against the
                     // current list before use.
-                    if (mActionListModelList != null && mActionListModelList.size() > 0 && pos < mActionListModelList.size()) {
+                    if (mNotificationList != null && mNotificationList.size() > 0 && pos < mNotificationList.size()) {
                         // Passes the row's request id and its index as a string. The index is
                         // parsed back in parseDataButton to find a fallback title.
-                        new AsyncForDynamicButtons().execute(mActionListModelList.get(pos).getRequestID(), String.valueOf(pos));
+                        new AsyncForDynamicButtons().execute(mNotificationList.get(pos).getRequestID(), String.valueOf(pos));
                     }
                 } catch (Exception e) {
 
@@ -194,7 +194,7 @@ public class NotificationActivities_Fragment extends Fragment {
         try {
             // A new list replaces the old one each time. The click handler reads whatever list is
             // current.
-            mActionListModelList = new ArrayList<>();
+            mNotificationList = new ArrayList<>();
             if (lActivity != null && lActivity.length() > 0) {
                 for (int i = 0; i < lActivity.length(); i++) {
                     NotificationActivities_Model lNotificationActivities_Model = new NotificationActivities_Model();
@@ -207,7 +207,7 @@ public class NotificationActivities_Fragment extends Fragment {
                     // This "id" is what a row click sends as the ActivityID filter.
                     lNotificationActivities_Model.setRequestID(lObj.optString("id"));
 
-                    mActionListModelList.add(lNotificationActivities_Model);
+                    mNotificationList.add(lNotificationActivities_Model);
                 }
             }
             // Runs even when no rows were parsed, so the empty case shows the no-record layout.
@@ -222,10 +222,10 @@ public class NotificationActivities_Fragment extends Fragment {
     private void setData() {
         try {
             // With zero rows the list is hidden and the no-record layout is shown instead.
-            if (mActionListModelList != null && mActionListModelList.size() > 0) {
+            if (mNotificationList != null && mNotificationList.size() > 0) {
                 mNotificationActivitiesLV.setVisibility(View.VISIBLE);
                 NotificationActivities_Adapter lAdapter = new NotificationActivities_Adapter(getActivity(),
-                        mActionListModelList);
+                        mNotificationList);
                 mNotificationActivitiesLV.setAdapter(lAdapter);
                 HomeActivity lActivity = (HomeActivity) mContext;
                 if (lActivity != null) {
@@ -313,7 +313,7 @@ public class NotificationActivities_Fragment extends Fragment {
             if (!TextUtils.isEmpty(lTaskTitle) && !lTaskTitle.equals("null")) {
                 args.putString("RequestName", lTaskTitle);
             } else {
-                args.putString("RequestName", mActionListModelList.get(Integer.parseInt(Position)).getNotificationHeader());
+                args.putString("RequestName", mNotificationList.get(Integer.parseInt(Position)).getNotificationHeader());
             }
             args.putString("RequestCompany", lBusinessUnit);
             args.putString("RequestPerson", lCreatedBy);
