@@ -145,7 +145,7 @@ public class NotificationActivities_Fragment extends Fragment {
     private String createRequestJSON() {
         // On any failure this stays empty. doInBackground then skips the post and returns null, so
         // onPostExecute only dismisses the loader.
-        String response = "";
+        String lRequestBody = "";
         try {
             // Builds {"UserToken": token, "filters": [{"Name": "More", "Value": "1"}]}.
             JSONObject obj = new JSONObject();
@@ -161,10 +161,10 @@ public class NotificationActivities_Fragment extends Fragment {
             obj.put("UserToken", mToken);
             obj.put("filters", lFilterArr);
 
-            response = obj.toString();
+            lRequestBody = obj.toString();
         } catch (Exception e) {
         }
-        return response;
+        return lRequestBody;
     }
 
     /**
@@ -173,11 +173,11 @@ public class NotificationActivities_Fragment extends Fragment {
      * @param lData the l data
      */
     private void parseData(JSONObject lData) {
-        JSONArray lActivity = null;
+        JSONArray lActivityArr = null;
         try {
             // optJSONArray gives null for a missing key instead of throwing. Only a null lData
             // reaches the catch.
-            lActivity = lData.optJSONArray("Activity");
+            lActivityArr = lData.optJSONArray("Activity");
         } catch (Exception e) {
             try {
                 HomeActivity lParentActivity = (HomeActivity) mContext;
@@ -185,7 +185,7 @@ public class NotificationActivities_Fragment extends Fragment {
                     HomeActivity.mNoRecordLayout.setVisibility(View.GONE);
                 }
             } catch (Exception e2) {
-                // Leaves only if hiding the layout fails. Otherwise lActivity stays null and the
+                // Leaves only if hiding the layout fails. Otherwise lActivityArr stays null and the
                 // code below runs with an empty list.
                 return;
             }
@@ -195,10 +195,10 @@ public class NotificationActivities_Fragment extends Fragment {
             // A new list replaces the old one each time. The click handler reads whatever list is
             // current.
             mNotificationList = new ArrayList<>();
-            if (lActivity != null && lActivity.length() > 0) {
-                for (int i = 0; i < lActivity.length(); i++) {
+            if (lActivityArr != null && lActivityArr.length() > 0) {
+                for (int i = 0; i < lActivityArr.length(); i++) {
                     NotificationActivities_Model lNotificationActivities_Model = new NotificationActivities_Model();
-                    JSONObject lObj = lActivity.getJSONObject(i);
+                    JSONObject lObj = lActivityArr.getJSONObject(i);
                     lNotificationActivities_Model.setNotificationHeader(lObj.optString("Title"));
                     lNotificationActivities_Model.setNotificationDesc(lObj.optString("description"));
                     lNotificationActivities_Model.setNotificationDate(lObj.optString("CreatedOn"));
@@ -338,7 +338,7 @@ public class NotificationActivities_Fragment extends Fragment {
      * @return the string
      */
     private String createButtonsRequestJSON(String ActivityID) {
-        String response = "";
+        String lRequestBody = "";
         try {
             JSONObject obj = new JSONObject();
             JSONArray lFilterArr = new JSONArray();
@@ -353,10 +353,10 @@ public class NotificationActivities_Fragment extends Fragment {
             obj.put("UserToken", mToken);
             obj.put("filters", lFilterArr);
 
-            response = obj.toString();
+            lRequestBody = obj.toString();
         } catch (Exception e) {
         }
-        return response;
+        return lRequestBody;
     }
 
     /**
