@@ -313,9 +313,9 @@ public class Search_Fragment extends Fragment {
                     String lDate = Utility.checkDate(lObj.optString("CSDate"));
                     lReport_Request_HistoryModel
                             .setRequestDate(lDate);
-                    String Date = Utility.checkDate(lObj.optString("CDate"));
-                    if (!TextUtils.isEmpty(Date)) {
-                        lReport_Request_HistoryModel.setRequestDate(Date);
+                    String lCDate = Utility.checkDate(lObj.optString("CDate"));
+                    if (!TextUtils.isEmpty(lCDate)) {
+                        lReport_Request_HistoryModel.setRequestDate(lCDate);
                     }
                 }
                 mSearchList.add(lReport_Request_HistoryModel);
