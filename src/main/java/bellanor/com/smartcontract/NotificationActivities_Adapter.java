@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -21,14 +20,14 @@ import bellanor.com.smartcontract.model.NotificationActivities_Model;
  */
 public class NotificationActivities_Adapter extends ArrayAdapter<NotificationActivities_Model> {
     private Context mContext;
-    private ArrayList<NotificationActivities_Model> mSectorModelList;
+    private ArrayList<NotificationActivities_Model> mNotificationList;
 
     public NotificationActivities_Adapter(Context c, ArrayList<NotificationActivities_Model> lModelList) {
         // The resource id is -1 because getView inflates its own layout. The list is shared with
         // the base adapter, not copied.
         super(c, -1, lModelList);
         mContext = c;
-        mSectorModelList = lModelList;
+        mNotificationList = lModelList;
     }
 
     @NonNull
@@ -42,7 +41,6 @@ public class NotificationActivities_Adapter extends ArrayAdapter<NotificationAct
         // visibility or colour needs resetting below.
         View v = inflater.inflate(R.layout.notification_report_row, null);
 
-        LinearLayout layout = v.findViewById(R.id.MainLayout);
         TextView
                 lNotificationHeaderTV = v.findViewById(R.id.NotificationHeaderTV),
                 lNotificationDescTV = v.findViewById(R.id.NotificationDescTV),
@@ -54,20 +52,19 @@ public class NotificationActivities_Adapter extends ArrayAdapter<NotificationAct
                 lColorView = v.findViewById(R.id.ColorView);
 
         Typeface
-                mMediumTF = Utility.getRegularFont(mContext),
-                mBoldTF = Utility.getBoldFont(mContext);
-        Utility.getRegularFont(mContext);
+                lRegularTF = Utility.getRegularFont(mContext),
+                lBoldTF = Utility.getBoldFont(mContext);
 
-        lNotificationHeaderTV.setTypeface(mBoldTF);
-        lNotificationDescTV.setTypeface(mMediumTF);
-        lNotificationTimeTV.setTypeface(mMediumTF);
-        lNotificationDateTV.setTypeface(mMediumTF);
+        lNotificationHeaderTV.setTypeface(lBoldTF);
+        lNotificationDescTV.setTypeface(lRegularTF);
+        lNotificationTimeTV.setTypeface(lRegularTF);
+        lNotificationDateTV.setTypeface(lRegularTF);
 
         String
-                lNotificationHeader = mSectorModelList.get(position).getNotificationHeader(),
-                lNotificationDesc = mSectorModelList.get(position).getNotificationDesc(),
-                lNotificationDateTime = mSectorModelList.get(position).getNotificationDate();
-        int size = mSectorModelList.size();
+                lNotificationHeader = mNotificationList.get(position).getNotificationHeader(),
+                lNotificationDesc = mNotificationList.get(position).getNotificationDesc(),
+                lNotificationDateTime = mNotificationList.get(position).getNotificationDate();
+        int size = mNotificationList.size();
         // The last row has no separator under it.
         if ((position + 1) == size) {
             lSeparatorView.setVisibility(View.GONE);
@@ -120,19 +117,19 @@ public class NotificationActivities_Adapter extends ArrayAdapter<NotificationAct
 
         // Expects "date T time" text, split on "T". The date becomes dd/MM/yyyy, and a time such
         // as "14:05:00" becomes "02:05 PM". Without a "T", neither text is set. A trailing "T"
-        // with no time makes mParts[1] throw after the date has already been set.
+        // with no time makes lParts[1] throw after the date has already been set.
         if (!TextUtils.isEmpty(lNotificationDateTime)) {
             if (lNotificationDateTime.contains("T")) {
-                String[] mParts = lNotificationDateTime.split("T");
-                if (mParts != null) {
+                String[] lParts = lNotificationDateTime.split("T");
+                if (lParts != null) {
                     try {
-                        if (!TextUtils.isEmpty(mParts[0])) {
-                            String lDate = Utility.parseScheduleDate(mParts[0], "yyyy-MM-dd", "dd/MM/yyyy");
+                        if (!TextUtils.isEmpty(lParts[0])) {
+                            String lDate = Utility.parseScheduleDate(lParts[0], "yyyy-MM-dd", "dd/MM/yyyy");
                             lNotificationDateTV.setText(lDate);
                         }
 
-                        if (!TextUtils.isEmpty(mParts[1])) {
-                            String lTime = Utility.parseScheduleTime(mParts[1], "HH:mm:ss", "hh:mm a");
+                        if (!TextUtils.isEmpty(lParts[1])) {
+                            String lTime = Utility.parseScheduleTime(lParts[1], "HH:mm:ss", "hh:mm a");
                             lNotificationTimeTV.setText(lTime);
                         }
 

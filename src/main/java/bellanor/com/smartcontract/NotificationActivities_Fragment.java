@@ -40,9 +40,9 @@ public class NotificationActivities_Fragment extends Fragment {
     ListView mNotificationActivitiesLV;
 
     /**
-     * The m action list model list.
+     * The m notification list.
      */
-    ArrayList<NotificationActivities_Model> mActionListModelList;
+    ArrayList<NotificationActivities_Model> mNotificationList;
 
     /**
      * The m swipe refresh layout.
@@ -98,10 +98,10 @@ public class NotificationActivities_Fragment extends Fragment {
                 try {
                     // The list is replaced on every refresh, so the index is checked against the
                     // current list before use.
-                    if (mActionListModelList != null && mActionListModelList.size() > 0 && pos < mActionListModelList.size()) {
+                    if (mNotificationList != null && mNotificationList.size() > 0 && pos < mNotificationList.size()) {
                         // Passes the row's request id and its index as a string. The index is
                         // parsed back in parseDataButton to find a fallback title.
-                        new AsyncForDynamicButtons().execute(mActionListModelList.get(pos).getRequestID(), String.valueOf(pos));
+                        new AsyncForDynamicButtons().execute(mNotificationList.get(pos).getRequestID(), String.valueOf(pos));
                     }
                 } catch (Exception e) {
 
@@ -145,7 +145,7 @@ public class NotificationActivities_Fragment extends Fragment {
     private String createRequestJSON() {
         // On any failure this stays empty. doInBackground then skips the post and returns null, so
         // onPostExecute only dismisses the loader.
-        String response = "";
+        String lRequestBody = "";
         try {
             // Builds {"UserToken": token, "filters": [{"Name": "More", "Value": "1"}]}.
             JSONObject obj = new JSONObject();
@@ -161,10 +161,10 @@ public class NotificationActivities_Fragment extends Fragment {
             obj.put("UserToken", mToken);
             obj.put("filters", lFilterArr);
 
-            response = obj.toString();
+            lRequestBody = obj.toString();
         } catch (Exception e) {
         }
-        return response;
+        return lRequestBody;
     }
 
     /**
@@ -173,11 +173,11 @@ public class NotificationActivities_Fragment extends Fragment {
      * @param lData the l data
      */
     private void parseData(JSONObject lData) {
-        JSONArray lActivity = null;
+        JSONArray lActivityArr = null;
         try {
             // optJSONArray gives null for a missing key instead of throwing. Only a null lData
             // reaches the catch.
-            lActivity = lData.optJSONArray("Activity");
+            lActivityArr = lData.optJSONArray("Activity");
         } catch (Exception e) {
             try {
                 HomeActivity lParentActivity = (HomeActivity) mContext;
@@ -185,7 +185,7 @@ public class NotificationActivities_Fragment extends Fragment {
                     HomeActivity.mNoRecordLayout.setVisibility(View.GONE);
                 }
             } catch (Exception e2) {
-                // Leaves only if hiding the layout fails. Otherwise lActivity stays null and the
+                // Leaves only if hiding the layout fails. Otherwise lActivityArr stays null and the
                 // code below runs with an empty list.
                 return;
             }
@@ -194,11 +194,11 @@ public class NotificationActivities_Fragment extends Fragment {
         try {
             // A new list replaces the old one each time. The click handler reads whatever list is
             // current.
-            mActionListModelList = new ArrayList<>();
-            if (lActivity != null && lActivity.length() > 0) {
-                for (int i = 0; i < lActivity.length(); i++) {
+            mNotificationList = new ArrayList<>();
+            if (lActivityArr != null && lActivityArr.length() > 0) {
+                for (int i = 0; i < lActivityArr.length(); i++) {
                     NotificationActivities_Model lNotificationActivities_Model = new NotificationActivities_Model();
-                    JSONObject lObj = lActivity.getJSONObject(i);
+                    JSONObject lObj = lActivityArr.getJSONObject(i);
                     lNotificationActivities_Model.setNotificationHeader(lObj.optString("Title"));
                     lNotificationActivities_Model.setNotificationDesc(lObj.optString("description"));
                     lNotificationActivities_Model.setNotificationDate(lObj.optString("CreatedOn"));
@@ -207,7 +207,7 @@ public class NotificationActivities_Fragment extends Fragment {
                     // This "id" is what a row click sends as the ActivityID filter.
                     lNotificationActivities_Model.setRequestID(lObj.optString("id"));
 
-                    mActionListModelList.add(lNotificationActivities_Model);
+                    mNotificationList.add(lNotificationActivities_Model);
                 }
             }
             // Runs even when no rows were parsed, so the empty case shows the no-record layout.
@@ -222,11 +222,11 @@ public class NotificationActivities_Fragment extends Fragment {
     private void setData() {
         try {
             // With zero rows the list is hidden and the no-record layout is shown instead.
-            if (mActionListModelList != null && mActionListModelList.size() > 0) {
+            if (mNotificationList != null && mNotificationList.size() > 0) {
                 mNotificationActivitiesLV.setVisibility(View.VISIBLE);
-                NotificationActivities_Adapter mAdapter = new NotificationActivities_Adapter(getActivity(),
-                        mActionListModelList);
-                mNotificationActivitiesLV.setAdapter(mAdapter);
+                NotificationActivities_Adapter lAdapter = new NotificationActivities_Adapter(getActivity(),
+                        mNotificationList);
+                mNotificationActivitiesLV.setAdapter(lAdapter);
                 HomeActivity lActivity = (HomeActivity) mContext;
                 if (lActivity != null) {
                     HomeActivity.mNoRecordLayout.setVisibility(View.GONE);
@@ -313,8 +313,7 @@ public class NotificationActivities_Fragment extends Fragment {
             if (!TextUtils.isEmpty(lTaskTitle) && !lTaskTitle.equals("null")) {
                 args.putString("RequestName", lTaskTitle);
             } else {
-                String Title = mActionListModelList.get(Integer.parseInt(Position)).getNotificationHeader();
-                args.putString("RequestName", Title);
+                args.putString("RequestName", mNotificationList.get(Integer.parseInt(Position)).getNotificationHeader());
             }
             args.putString("RequestCompany", lBusinessUnit);
             args.putString("RequestPerson", lCreatedBy);
@@ -339,7 +338,7 @@ public class NotificationActivities_Fragment extends Fragment {
      * @return the string
      */
     private String createButtonsRequestJSON(String ActivityID) {
-        String response = "";
+        String lRequestBody = "";
         try {
             JSONObject obj = new JSONObject();
             JSONArray lFilterArr = new JSONArray();
@@ -354,10 +353,10 @@ public class NotificationActivities_Fragment extends Fragment {
             obj.put("UserToken", mToken);
             obj.put("filters", lFilterArr);
 
-            response = obj.toString();
+            lRequestBody = obj.toString();
         } catch (Exception e) {
         }
-        return response;
+        return lRequestBody;
     }
 
     /**

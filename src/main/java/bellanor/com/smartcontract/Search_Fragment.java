@@ -313,9 +313,9 @@ public class Search_Fragment extends Fragment {
                     String lDate = Utility.checkDate(lObj.optString("CSDate"));
                     lReport_Request_HistoryModel
                             .setRequestDate(lDate);
-                    String Date = Utility.checkDate(lObj.optString("CDate"));
-                    if (!TextUtils.isEmpty(Date)) {
-                        lReport_Request_HistoryModel.setRequestDate(Date);
+                    String lCDate = Utility.checkDate(lObj.optString("CDate"));
+                    if (!TextUtils.isEmpty(lCDate)) {
+                        lReport_Request_HistoryModel.setRequestDate(lCDate);
                     }
                 }
                 mSearchList.add(lReport_Request_HistoryModel);
@@ -346,10 +346,10 @@ public class Search_Fragment extends Fragment {
             // An empty list hides the ListView and shows the no-record layout instead.
             if (mSearchList != null && mSearchList.size() > 0) {
                 mRequestHistoryLV.setVisibility(View.VISIBLE);
-                Dashboard_Drilldown_Adapter mAdapter = new Dashboard_Drilldown_Adapter(
+                Dashboard_Drilldown_Adapter lAdapter = new Dashboard_Drilldown_Adapter(
                         getActivity(),
                         mSearchList);
-                mRequestHistoryLV.setAdapter(mAdapter);
+                mRequestHistoryLV.setAdapter(lAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
 
             } else {
