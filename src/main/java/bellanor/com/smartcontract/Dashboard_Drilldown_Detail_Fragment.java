@@ -746,9 +746,9 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                         String lBytes = lJSONObjDoc.getString("doc");
 
                         if (!TextUtils.isEmpty(lBytes)) {
-                            // Flag 0 is Base64.DEFAULT. Malformed input throws, is caught above,
-                            // and the draft is kept without document bytes.
-                            byte[] lByteArr = Base64.decode(lBytes, 0);
+                            // Malformed input throws, is caught above, and the draft is kept
+                            // without document bytes.
+                            byte[] lByteArr = Base64.decode(lBytes, Base64.DEFAULT);
 
                             lDraft_Model.setDoc(lByteArr);
                         }
