@@ -57,7 +57,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
      * Row cap in collapsed mode, for both the Request list and each contracting-party card. With
      * 9, a list of 14 shows 9 rows until expanded.
      */
-    int minEntry = 9;
+    int minEntry = Constant.minEntry;
     ArrayList<Request_Model> mRequestActionListModelList;
     ArrayList<Draft_Model> mDraftActionListModelList;
     ArrayList<ContractingParty_Model> mContractingPartyActionListModelList;
