@@ -990,7 +990,6 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
 
                 for (int i = 0; i < mContractingPartyActionListModelList.size(); i++) {
                     final View child = getLayoutInflater().inflate(R.layout.contracting_party_row, null);
-                    ArrayList<ContractingParty_Term_Row_Model> mTermRowList = new ArrayList<>();
 
                     TextView lContractingPartyHeadingTV = (TextView) child.findViewById(R.id.ContractingPartyHeadingTV);
                     final TextView lMoreContractingParty_TV = (TextView) child.findViewById(R.id.MoreContractingParty_TV);
@@ -1006,7 +1005,6 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                     // These locals shadow the fields. Card values are drawn with the regular font.
                     Typeface mMediumTF = Utility.getRegularFont(mContext);
                     Typeface mBoldTF = Utility.getBoldFont(mContext);
-                    Typeface mRegularTF = Utility.getRegularFont(mContext);
 
                     lContractingPartyHeadingTV.setTypeface(mBoldTF);
 
