@@ -1002,11 +1002,11 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                     final String[] mMorePartFlag = {"Less"};
 
 
-                    // These locals shadow the fields. Card values are drawn with the regular font.
-                    Typeface mMediumTF = Utility.getRegularFont(mContext);
-                    Typeface mBoldTF = Utility.getBoldFont(mContext);
+                    // Card values are drawn with the regular font.
+                    Typeface lRegularTF = Utility.getRegularFont(mContext);
+                    Typeface lBoldTF = Utility.getBoldFont(mContext);
 
-                    lContractingPartyHeadingTV.setTypeface(mBoldTF);
+                    lContractingPartyHeadingTV.setTypeface(lBoldTF);
 
                     // The card heading is the value of the last "Title" or "Content Type" term
                     // (case ignored) whose value is non-empty. For example, terms [Title: "A",
@@ -1073,7 +1073,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                 DisplayName_TV.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
                                 DisplayName_TV.setTextSize(12);
-                                DisplayName_TV.setTypeface(mBoldTF);
+                                DisplayName_TV.setTypeface(lBoldTF);
                                 DisplayName_TV.setTextColor(mContext.getResources().getColor(R.color.lightOrange));
 
                                 LinearLayout.LayoutParams lParamDisplayValue = new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1085,7 +1085,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                 DisplayValue_TV.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
                                 DisplayValue_TV.setTextSize(12);
-                                DisplayValue_TV.setTypeface(mMediumTF);
+                                DisplayValue_TV.setTypeface(lRegularTF);
                                 DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
 
 
@@ -1154,7 +1154,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                 DisplayName_TV.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
                                 DisplayName_TV.setTextSize(12);
-                                DisplayName_TV.setTypeface(mBoldTF);
+                                DisplayName_TV.setTypeface(lBoldTF);
                                 DisplayName_TV.setTextColor(mContext.getResources().getColor(R.color.lightOrange));
 
                                 LinearLayout.LayoutParams lParamDisplayValue = new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1166,7 +1166,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                 DisplayValue_TV.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
                                 DisplayValue_TV.setTextSize(12);
-                                DisplayValue_TV.setTypeface(mMediumTF);
+                                DisplayValue_TV.setTypeface(lRegularTF);
                                 DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
 
 
@@ -1255,7 +1255,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                             DisplayName_TV.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
                                             DisplayName_TV.setTextSize(12);
-                                            DisplayName_TV.setTypeface(mBoldTF);
+                                            DisplayName_TV.setTypeface(lBoldTF);
                                             DisplayName_TV.setTextColor(mContext.getResources().getColor(R.color.lightOrange));
 
                                             LinearLayout.LayoutParams lParamDisplayValue = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1267,7 +1267,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                             DisplayValue_TV.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
                                             DisplayValue_TV.setTextSize(12);
-                                            DisplayValue_TV.setTypeface(mMediumTF);
+                                            DisplayValue_TV.setTypeface(lRegularTF);
                                             DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
 
 
@@ -1336,7 +1336,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                         DisplayName_TV.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
                                         DisplayName_TV.setTextSize(12);
-                                        DisplayName_TV.setTypeface(mBoldTF);
+                                        DisplayName_TV.setTypeface(lBoldTF);
                                         DisplayName_TV.setTextColor(mContext.getResources().getColor(R.color.lightOrange));
 
                                         LinearLayout.LayoutParams lParamDisplayValue = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1348,7 +1348,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                         DisplayValue_TV.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
                                         DisplayValue_TV.setTextSize(12);
-                                        DisplayValue_TV.setTypeface(mMediumTF);
+                                        DisplayValue_TV.setTypeface(lRegularTF);
                                         DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
 
 
