@@ -584,8 +584,8 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
 
                     if(lTempList != null)
                     {
-                        Request_Adapter mAdapter = new Request_Adapter( getActivity(), lTempList );
-                        mRequestLV.setAdapter( mAdapter );
+                        Request_Adapter lAdapter = new Request_Adapter( getActivity(), lTempList );
+                        mRequestLV.setAdapter( lAdapter );
                     }
 
 
@@ -597,8 +597,8 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                 {
                     if(mRequestActionListModelList != null && mRequestActionListModelList.size() > 0)
                     {
-                        Request_Adapter mAdapter = new Request_Adapter( getActivity(), mRequestActionListModelList );
-                        mRequestLV.setAdapter( mAdapter );
+                        Request_Adapter lAdapter = new Request_Adapter( getActivity(), mRequestActionListModelList );
+                        mRequestLV.setAdapter( lAdapter );
                     }
 
 
@@ -791,8 +791,8 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                 mDraftLayout.setVisibility(View.VISIBLE);
                 mDraftLV.setVisibility(View.VISIBLE);
 
-                Draft_Adapter mAdapter = new Draft_Adapter(getActivity(), mDraftActionListModelList);
-                mDraftLV.setAdapter(mAdapter);
+                Draft_Adapter lAdapter = new Draft_Adapter(getActivity(), mDraftActionListModelList);
+                mDraftLV.setAdapter(lAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
             else
@@ -954,8 +954,8 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                 mContractingPartyLayout.setVisibility(View.VISIBLE);
                 mContractingPartyLV.setVisibility(View.VISIBLE);
 
-                ContractingParty_Adapter mAdapter = new ContractingParty_Adapter(getActivity(), mContractingPartyActionListModelList);
-                mContractingPartyLV.setAdapter(mAdapter);
+                ContractingParty_Adapter lAdapter = new ContractingParty_Adapter(getActivity(), mContractingPartyActionListModelList);
+                mContractingPartyLV.setAdapter(lAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
             else
@@ -1619,8 +1619,8 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                 mActivityLogLayout.setVisibility(View.VISIBLE);
                 mActivityLogLV.setVisibility(View.VISIBLE);
 
-                ActivityLog_Adapter mAdapter = new ActivityLog_Adapter(getActivity(), mActivityLogActionListModelList);
-                mActivityLogLV.setAdapter(mAdapter);
+                ActivityLog_Adapter lAdapter = new ActivityLog_Adapter(getActivity(), mActivityLogActionListModelList);
+                mActivityLogLV.setAdapter(lAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
             else
