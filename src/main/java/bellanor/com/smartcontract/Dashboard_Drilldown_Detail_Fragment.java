@@ -999,7 +999,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
 
                     // A one-element array lets the anonymous click listener change this card's own
                     // flag. Each card has a separate flag.
-                    final String[] mMorePartFlag = {"Less"};
+                    final String[] lMorePartFlag = {"Less"};
 
 
                     // Card values are drawn with the regular font.
@@ -1214,11 +1214,11 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
 
                                 if(lMoreContractingParty_TV.getText().toString().equalsIgnoreCase("Less"))
                                 {
-                                    mMorePartFlag[0] = "Less";
+                                    lMorePartFlag[0] = "Less";
                                 }
                                 else if(lMoreContractingParty_TV.getText().toString().contains("More"))
                                 {
-                                    mMorePartFlag[0] = "More";
+                                    lMorePartFlag[0] = "More";
                                 }
 
 
@@ -1227,7 +1227,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                 // cards.
                                 lMoreContractingParty_TV.setVisibility(View.GONE);
 
-                                if (mMorePartFlag[0].equalsIgnoreCase("Less")) {
+                                if (lMorePartFlag[0].equalsIgnoreCase("Less")) {
                                     int indexTitle = -1;
                                     LinearLayout ll = (LinearLayout) child.findViewById(R.id.linearlayoutcollapsablewish);
                                     if (ll.getChildCount() > 0) {
@@ -1308,7 +1308,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                             }
                                         }
                                     }
-                                } else if (mMorePartFlag[0].contains("More")) {
+                                } else if (lMorePartFlag[0].contains("More")) {
                                     int indexTitle = -1;
                                     LinearLayout ll = (LinearLayout) child.findViewById(R.id.linearlayoutcollapsablewish);
                                     if (ll.getChildCount() > 0) {
@@ -1390,11 +1390,11 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                     }
                                 }
 
-                                if (mMorePartFlag[0].equalsIgnoreCase("Less")) {
+                                if (lMorePartFlag[0].equalsIgnoreCase("Less")) {
                                     lMoreContractingParty_TV.setText(Html.fromHtml("+<u>More</u>"));
                                     lMoreContractingParty_TV.setVisibility(View.GONE);
                                     lMoreContractingParty_TV.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.caret_arrow_down_white, 0);
-                                } else if (mMorePartFlag[0].equalsIgnoreCase("+More")) {
+                                } else if (lMorePartFlag[0].equalsIgnoreCase("+More")) {
                                     lMoreContractingParty_TV.setText("Less");
                                     lMoreContractingParty_TV.setVisibility(View.GONE);
                                     lMoreContractingParty_TV.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.caret_arrow_up_white, 0);
