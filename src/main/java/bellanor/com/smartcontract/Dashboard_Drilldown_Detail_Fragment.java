@@ -1011,34 +1011,34 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                     // The card heading is the value of the last "Title" or "Content Type" term
                     // (case ignored) whose value is non-empty. For example, terms [Title: "A",
                     // Content Type: "B"] give the heading "B".
-                    final ArrayList<ContractingParty_Term_Row_Model> finalLRowList = mContractingPartyActionListModelList.get(i).getContractingPartyRowList();
-                    if(finalLRowList != null)
+                    final ArrayList<ContractingParty_Term_Row_Model> lRowList = mContractingPartyActionListModelList.get(i).getContractingPartyRowList();
+                    if(lRowList != null)
                     {
                         String indexTitle = null;
-                        for(int j=0 ; j < finalLRowList.size();j++)
+                        for(int j=0 ; j < lRowList.size();j++)
                         {
-                            if(finalLRowList.get(j).getTermDisplayName() != null && finalLRowList.get(j).getTermDisplayName().length() > 0)
+                            if(lRowList.get(j).getTermDisplayName() != null && lRowList.get(j).getTermDisplayName().length() > 0)
                             {
-                                if(finalLRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type"))
+                                if(lRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type"))
                                 {
                                     indexTitle = String.valueOf(j);
                                 }
-                                else if(finalLRowList.get(j).getTermDisplayName().equalsIgnoreCase("Title"))
+                                else if(lRowList.get(j).getTermDisplayName().equalsIgnoreCase("Title"))
                                 {
                                     indexTitle = String.valueOf(j);
                                 }
                             }
 
-                            if(finalLRowList.get(j).getTermValue() != null && finalLRowList.get(j).getTermValue().length() > 0)
+                            if(lRowList.get(j).getTermValue() != null && lRowList.get(j).getTermValue().length() > 0)
                             {
                                 if(!TextUtils.isEmpty(indexTitle) && j == Integer.parseInt(indexTitle))
-                                    lContractingPartyHeadingTV.setText(finalLRowList.get(j).getTermValue());
+                                    lContractingPartyHeadingTV.setText(lRowList.get(j).getTermValue());
                             }
                         }
                     }
 
 
-                    if(finalLRowList != null) {
+                    if(lRowList != null) {
                         int indexTitle = -1;
                         LinearLayout ll = (LinearLayout) child.findViewById(R.id.linearlayoutcollapsablewish);
                         if (ll.getChildCount() > 0) {
@@ -1048,10 +1048,10 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                         // A party with at most minEntry terms shows every row and hides its link.
                         // With more, only the first minEntry rows are built. For example, 12 terms
                         // give 9 rows plus "+More", and expanding rebuilds all 12.
-                        if(finalLRowList != null && finalLRowList.size() <= minEntry)
+                        if(lRowList != null && lRowList.size() <= minEntry)
                         {
                             lMoreContractingParty_TV.setVisibility(View.GONE);
-                            for (int j = 0; j < finalLRowList.size(); j++) {
+                            for (int j = 0; j < lRowList.size(); j++) {
 
                                 LinearLayout layout = new LinearLayout(mContext);
                                 LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 5.0F);
@@ -1092,28 +1092,28 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                 // A "Title" or "Content Type" term gets no name label and no value
                                 // in the card body, because the heading above already shows it. It
                                 // still adds an empty row layout.
-                                if (finalLRowList.get(j).getTermDisplayName() != null && finalLRowList.get(j).getTermDisplayName().length() > 0) {
-                                    if (finalLRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type")) {
+                                if (lRowList.get(j).getTermDisplayName() != null && lRowList.get(j).getTermDisplayName().length() > 0) {
+                                    if (lRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type")) {
                                         indexTitle = j;
-                                    } else if (finalLRowList.get(j).getTermDisplayName().equalsIgnoreCase("Title")) {
+                                    } else if (lRowList.get(j).getTermDisplayName().equalsIgnoreCase("Title")) {
                                         indexTitle = j;
                                     } else {
-                                        DisplayName_TV.setText(finalLRowList.get(j).getTermDisplayName());
+                                        DisplayName_TV.setText(lRowList.get(j).getTermDisplayName());
                                         layout.addView(DisplayName_TV);
                                     }
                                 }
 
-                                if (finalLRowList.get(j).getTermValue() != null && finalLRowList.get(j).getTermValue().length() > 0) {
+                                if (lRowList.get(j).getTermValue() != null && lRowList.get(j).getTermValue().length() > 0) {
                                     // Only the title row loses its value. Rows before a title term
                                     // have indexTitle -1, and rows after it have j != indexTitle,
                                     // so both show their values.
                                     if (indexTitle != -1) {
                                         if (j != indexTitle) {
-                                            DisplayValue_TV.setText(finalLRowList.get(j).getTermValue());
+                                            DisplayValue_TV.setText(lRowList.get(j).getTermValue());
                                             layout.addView(DisplayValue_TV);
                                         }
                                     } else {
-                                        DisplayValue_TV.setText(finalLRowList.get(j).getTermValue());
+                                        DisplayValue_TV.setText(lRowList.get(j).getTermValue());
                                         layout.addView(DisplayValue_TV);
                                     }
                                 }
@@ -1170,25 +1170,25 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                 DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
 
 
-                                if (finalLRowList.get(j).getTermDisplayName() != null && finalLRowList.get(j).getTermDisplayName().length() > 0) {
-                                    if (finalLRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type")) {
+                                if (lRowList.get(j).getTermDisplayName() != null && lRowList.get(j).getTermDisplayName().length() > 0) {
+                                    if (lRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type")) {
                                         indexTitle = j;
-                                    } else if (finalLRowList.get(j).getTermDisplayName().equalsIgnoreCase("Title")) {
+                                    } else if (lRowList.get(j).getTermDisplayName().equalsIgnoreCase("Title")) {
                                         indexTitle = j;
                                     } else {
-                                        DisplayName_TV.setText(finalLRowList.get(j).getTermDisplayName());
+                                        DisplayName_TV.setText(lRowList.get(j).getTermDisplayName());
                                         layout.addView(DisplayName_TV);
                                     }
                                 }
 
-                                if (finalLRowList.get(j).getTermValue() != null && finalLRowList.get(j).getTermValue().length() > 0) {
+                                if (lRowList.get(j).getTermValue() != null && lRowList.get(j).getTermValue().length() > 0) {
                                     if (indexTitle != -1) {
                                         if (j != indexTitle) {
-                                            DisplayValue_TV.setText(finalLRowList.get(j).getTermValue());
+                                            DisplayValue_TV.setText(lRowList.get(j).getTermValue());
                                             layout.addView(DisplayValue_TV);
                                         }
                                     } else {
-                                        DisplayValue_TV.setText(finalLRowList.get(j).getTermValue());
+                                        DisplayValue_TV.setText(lRowList.get(j).getTermValue());
                                         layout.addView(DisplayValue_TV);
                                     }
                                 }
@@ -1235,7 +1235,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                     }
 
 
-                                    if (finalLRowList != null && finalLRowList.size() >= minEntry) {
+                                    if (lRowList != null && lRowList.size() >= minEntry) {
                                         for (int j = 0; j < minEntry; j++) {
 
                                             LinearLayout layout = new LinearLayout(mContext);
@@ -1271,25 +1271,25 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                             DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
 
 
-                                            if (finalLRowList.get(j).getTermDisplayName() != null && finalLRowList.get(j).getTermDisplayName().length() > 0) {
-                                                if (finalLRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type")) {
+                                            if (lRowList.get(j).getTermDisplayName() != null && lRowList.get(j).getTermDisplayName().length() > 0) {
+                                                if (lRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type")) {
                                                     indexTitle = j;
-                                                } else if (finalLRowList.get(j).getTermDisplayName().equalsIgnoreCase("Title")) {
+                                                } else if (lRowList.get(j).getTermDisplayName().equalsIgnoreCase("Title")) {
                                                     indexTitle = j;
                                                 } else {
-                                                    DisplayName_TV.setText(finalLRowList.get(j).getTermDisplayName());
+                                                    DisplayName_TV.setText(lRowList.get(j).getTermDisplayName());
                                                     layout.addView(DisplayName_TV);
                                                 }
                                             }
 
-                                            if (finalLRowList.get(j).getTermValue() != null && finalLRowList.get(j).getTermValue().length() > 0) {
+                                            if (lRowList.get(j).getTermValue() != null && lRowList.get(j).getTermValue().length() > 0) {
                                                 if (indexTitle != -1) {
                                                     if (j != indexTitle) {
-                                                        DisplayValue_TV.setText(finalLRowList.get(j).getTermValue());
+                                                        DisplayValue_TV.setText(lRowList.get(j).getTermValue());
                                                         layout.addView(DisplayValue_TV);
                                                     }
                                                 } else {
-                                                    DisplayValue_TV.setText(finalLRowList.get(j).getTermValue());
+                                                    DisplayValue_TV.setText(lRowList.get(j).getTermValue());
                                                     layout.addView(DisplayValue_TV);
                                                 }
                                             }
@@ -1317,7 +1317,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
 
                                     // The body is cleared before the rebuild so rows are not
                                     // appended a second time.
-                                    for (int j = 0; j < finalLRowList.size(); j++) {
+                                    for (int j = 0; j < lRowList.size(); j++) {
 
                                         LinearLayout layout = new LinearLayout(mContext);
                                         LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 5.0F);
@@ -1352,25 +1352,25 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                         DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
 
 
-                                        if (finalLRowList.get(j).getTermDisplayName() != null && finalLRowList.get(j).getTermDisplayName().length() > 0) {
-                                            if (finalLRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type")) {
+                                        if (lRowList.get(j).getTermDisplayName() != null && lRowList.get(j).getTermDisplayName().length() > 0) {
+                                            if (lRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type")) {
                                                 indexTitle = j;
-                                            } else if (finalLRowList.get(j).getTermDisplayName().equalsIgnoreCase("Title")) {
+                                            } else if (lRowList.get(j).getTermDisplayName().equalsIgnoreCase("Title")) {
                                                 indexTitle = j;
                                             } else {
-                                                DisplayName_TV.setText(finalLRowList.get(j).getTermDisplayName());
+                                                DisplayName_TV.setText(lRowList.get(j).getTermDisplayName());
                                                 layout.addView(DisplayName_TV);
                                             }
                                         }
 
-                                        if (finalLRowList.get(j).getTermValue() != null && finalLRowList.get(j).getTermValue().length() > 0) {
+                                        if (lRowList.get(j).getTermValue() != null && lRowList.get(j).getTermValue().length() > 0) {
                                             if (j != -1) {
                                                 if (j != indexTitle) {
-                                                    DisplayValue_TV.setText(finalLRowList.get(j).getTermValue());
+                                                    DisplayValue_TV.setText(lRowList.get(j).getTermValue());
                                                     layout.addView(DisplayValue_TV);
                                                 }
                                             } else {
-                                                DisplayValue_TV.setText(finalLRowList.get(j).getTermValue());
+                                                DisplayValue_TV.setText(lRowList.get(j).getTermValue());
                                                 layout.addView(DisplayValue_TV);
                                             }
                                         }
