@@ -57,7 +57,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
      * Row cap in collapsed mode, for both the Request list and each contracting-party card. With
      * 9, a list of 14 shows 9 rows until expanded.
      */
-    int minEntry = 9;
+    int minEntry = Constant.minEntry;
     ArrayList<Request_Model> mRequestActionListModelList;
     ArrayList<Draft_Model> mDraftActionListModelList;
     ArrayList<ContractingParty_Model> mContractingPartyActionListModelList;
@@ -584,8 +584,8 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
 
                     if(lTempList != null)
                     {
-                        Request_Adapter mAdapter = new Request_Adapter( getActivity(), lTempList );
-                        mRequestLV.setAdapter( mAdapter );
+                        Request_Adapter lAdapter = new Request_Adapter( getActivity(), lTempList );
+                        mRequestLV.setAdapter( lAdapter );
                     }
 
 
@@ -597,8 +597,8 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                 {
                     if(mRequestActionListModelList != null && mRequestActionListModelList.size() > 0)
                     {
-                        Request_Adapter mAdapter = new Request_Adapter( getActivity(), mRequestActionListModelList );
-                        mRequestLV.setAdapter( mAdapter );
+                        Request_Adapter lAdapter = new Request_Adapter( getActivity(), mRequestActionListModelList );
+                        mRequestLV.setAdapter( lAdapter );
                     }
 
 
@@ -746,9 +746,9 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                         String lBytes = lJSONObjDoc.getString("doc");
 
                         if (!TextUtils.isEmpty(lBytes)) {
-                            // Flag 0 is Base64.DEFAULT. Malformed input throws, is caught above,
-                            // and the draft is kept without document bytes.
-                            byte[] lByteArr = Base64.decode(lBytes, 0);
+                            // Malformed input throws, is caught above, and the draft is kept
+                            // without document bytes.
+                            byte[] lByteArr = Base64.decode(lBytes, Base64.DEFAULT);
 
                             lDraft_Model.setDoc(lByteArr);
                         }
@@ -791,8 +791,8 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                 mDraftLayout.setVisibility(View.VISIBLE);
                 mDraftLV.setVisibility(View.VISIBLE);
 
-                Draft_Adapter mAdapter = new Draft_Adapter(getActivity(), mDraftActionListModelList);
-                mDraftLV.setAdapter(mAdapter);
+                Draft_Adapter lAdapter = new Draft_Adapter(getActivity(), mDraftActionListModelList);
+                mDraftLV.setAdapter(lAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
             else
@@ -954,8 +954,8 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                 mContractingPartyLayout.setVisibility(View.VISIBLE);
                 mContractingPartyLV.setVisibility(View.VISIBLE);
 
-                ContractingParty_Adapter mAdapter = new ContractingParty_Adapter(getActivity(), mContractingPartyActionListModelList);
-                mContractingPartyLV.setAdapter(mAdapter);
+                ContractingParty_Adapter lAdapter = new ContractingParty_Adapter(getActivity(), mContractingPartyActionListModelList);
+                mContractingPartyLV.setAdapter(lAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
             else
@@ -990,7 +990,6 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
 
                 for (int i = 0; i < mContractingPartyActionListModelList.size(); i++) {
                     final View child = getLayoutInflater().inflate(R.layout.contracting_party_row, null);
-                    ArrayList<ContractingParty_Term_Row_Model> mTermRowList = new ArrayList<>();
 
                     TextView lContractingPartyHeadingTV = (TextView) child.findViewById(R.id.ContractingPartyHeadingTV);
                     final TextView lMoreContractingParty_TV = (TextView) child.findViewById(R.id.MoreContractingParty_TV);
@@ -1000,47 +999,46 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
 
                     // A one-element array lets the anonymous click listener change this card's own
                     // flag. Each card has a separate flag.
-                    final String[] mMorePartFlag = {"Less"};
+                    final String[] lMorePartFlag = {"Less"};
 
 
-                    // These locals shadow the fields. Card values are drawn with the regular font.
-                    Typeface mMediumTF = Utility.getRegularFont(mContext);
-                    Typeface mBoldTF = Utility.getBoldFont(mContext);
-                    Typeface mRegularTF = Utility.getRegularFont(mContext);
+                    // Card values are drawn with the regular font.
+                    Typeface lRegularTF = Utility.getRegularFont(mContext);
+                    Typeface lBoldTF = Utility.getBoldFont(mContext);
 
-                    lContractingPartyHeadingTV.setTypeface(mBoldTF);
+                    lContractingPartyHeadingTV.setTypeface(lBoldTF);
 
                     // The card heading is the value of the last "Title" or "Content Type" term
                     // (case ignored) whose value is non-empty. For example, terms [Title: "A",
                     // Content Type: "B"] give the heading "B".
-                    final ArrayList<ContractingParty_Term_Row_Model> finalLRowList = mContractingPartyActionListModelList.get(i).getContractingPartyRowList();
-                    if(finalLRowList != null)
+                    final ArrayList<ContractingParty_Term_Row_Model> lRowList = mContractingPartyActionListModelList.get(i).getContractingPartyRowList();
+                    if(lRowList != null)
                     {
                         String indexTitle = null;
-                        for(int j=0 ; j < finalLRowList.size();j++)
+                        for(int j=0 ; j < lRowList.size();j++)
                         {
-                            if(finalLRowList.get(j).getTermDisplayName() != null && finalLRowList.get(j).getTermDisplayName().length() > 0)
+                            if(lRowList.get(j).getTermDisplayName() != null && lRowList.get(j).getTermDisplayName().length() > 0)
                             {
-                                if(finalLRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type"))
+                                if(lRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type"))
                                 {
                                     indexTitle = String.valueOf(j);
                                 }
-                                else if(finalLRowList.get(j).getTermDisplayName().equalsIgnoreCase("Title"))
+                                else if(lRowList.get(j).getTermDisplayName().equalsIgnoreCase("Title"))
                                 {
                                     indexTitle = String.valueOf(j);
                                 }
                             }
 
-                            if(finalLRowList.get(j).getTermValue() != null && finalLRowList.get(j).getTermValue().length() > 0)
+                            if(lRowList.get(j).getTermValue() != null && lRowList.get(j).getTermValue().length() > 0)
                             {
                                 if(!TextUtils.isEmpty(indexTitle) && j == Integer.parseInt(indexTitle))
-                                    lContractingPartyHeadingTV.setText(finalLRowList.get(j).getTermValue());
+                                    lContractingPartyHeadingTV.setText(lRowList.get(j).getTermValue());
                             }
                         }
                     }
 
 
-                    if(finalLRowList != null) {
+                    if(lRowList != null) {
                         int indexTitle = -1;
                         LinearLayout ll = (LinearLayout) child.findViewById(R.id.linearlayoutcollapsablewish);
                         if (ll.getChildCount() > 0) {
@@ -1050,10 +1048,10 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                         // A party with at most minEntry terms shows every row and hides its link.
                         // With more, only the first minEntry rows are built. For example, 12 terms
                         // give 9 rows plus "+More", and expanding rebuilds all 12.
-                        if(finalLRowList != null && finalLRowList.size() <= minEntry)
+                        if(lRowList != null && lRowList.size() <= minEntry)
                         {
                             lMoreContractingParty_TV.setVisibility(View.GONE);
-                            for (int j = 0; j < finalLRowList.size(); j++) {
+                            for (int j = 0; j < lRowList.size(); j++) {
 
                                 LinearLayout layout = new LinearLayout(mContext);
                                 LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 5.0F);
@@ -1075,7 +1073,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                 DisplayName_TV.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
                                 DisplayName_TV.setTextSize(12);
-                                DisplayName_TV.setTypeface(mBoldTF);
+                                DisplayName_TV.setTypeface(lBoldTF);
                                 DisplayName_TV.setTextColor(mContext.getResources().getColor(R.color.lightOrange));
 
                                 LinearLayout.LayoutParams lParamDisplayValue = new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1087,35 +1085,35 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                 DisplayValue_TV.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
                                 DisplayValue_TV.setTextSize(12);
-                                DisplayValue_TV.setTypeface(mMediumTF);
+                                DisplayValue_TV.setTypeface(lRegularTF);
                                 DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
 
 
                                 // A "Title" or "Content Type" term gets no name label and no value
                                 // in the card body, because the heading above already shows it. It
                                 // still adds an empty row layout.
-                                if (finalLRowList.get(j).getTermDisplayName() != null && finalLRowList.get(j).getTermDisplayName().length() > 0) {
-                                    if (finalLRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type")) {
+                                if (lRowList.get(j).getTermDisplayName() != null && lRowList.get(j).getTermDisplayName().length() > 0) {
+                                    if (lRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type")) {
                                         indexTitle = j;
-                                    } else if (finalLRowList.get(j).getTermDisplayName().equalsIgnoreCase("Title")) {
+                                    } else if (lRowList.get(j).getTermDisplayName().equalsIgnoreCase("Title")) {
                                         indexTitle = j;
                                     } else {
-                                        DisplayName_TV.setText(finalLRowList.get(j).getTermDisplayName());
+                                        DisplayName_TV.setText(lRowList.get(j).getTermDisplayName());
                                         layout.addView(DisplayName_TV);
                                     }
                                 }
 
-                                if (finalLRowList.get(j).getTermValue() != null && finalLRowList.get(j).getTermValue().length() > 0) {
+                                if (lRowList.get(j).getTermValue() != null && lRowList.get(j).getTermValue().length() > 0) {
                                     // Only the title row loses its value. Rows before a title term
                                     // have indexTitle -1, and rows after it have j != indexTitle,
                                     // so both show their values.
                                     if (indexTitle != -1) {
                                         if (j != indexTitle) {
-                                            DisplayValue_TV.setText(finalLRowList.get(j).getTermValue());
+                                            DisplayValue_TV.setText(lRowList.get(j).getTermValue());
                                             layout.addView(DisplayValue_TV);
                                         }
                                     } else {
-                                        DisplayValue_TV.setText(finalLRowList.get(j).getTermValue());
+                                        DisplayValue_TV.setText(lRowList.get(j).getTermValue());
                                         layout.addView(DisplayValue_TV);
                                     }
                                 }
@@ -1156,7 +1154,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                 DisplayName_TV.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
                                 DisplayName_TV.setTextSize(12);
-                                DisplayName_TV.setTypeface(mBoldTF);
+                                DisplayName_TV.setTypeface(lBoldTF);
                                 DisplayName_TV.setTextColor(mContext.getResources().getColor(R.color.lightOrange));
 
                                 LinearLayout.LayoutParams lParamDisplayValue = new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1168,29 +1166,29 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                 DisplayValue_TV.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
                                 DisplayValue_TV.setTextSize(12);
-                                DisplayValue_TV.setTypeface(mMediumTF);
+                                DisplayValue_TV.setTypeface(lRegularTF);
                                 DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
 
 
-                                if (finalLRowList.get(j).getTermDisplayName() != null && finalLRowList.get(j).getTermDisplayName().length() > 0) {
-                                    if (finalLRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type")) {
+                                if (lRowList.get(j).getTermDisplayName() != null && lRowList.get(j).getTermDisplayName().length() > 0) {
+                                    if (lRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type")) {
                                         indexTitle = j;
-                                    } else if (finalLRowList.get(j).getTermDisplayName().equalsIgnoreCase("Title")) {
+                                    } else if (lRowList.get(j).getTermDisplayName().equalsIgnoreCase("Title")) {
                                         indexTitle = j;
                                     } else {
-                                        DisplayName_TV.setText(finalLRowList.get(j).getTermDisplayName());
+                                        DisplayName_TV.setText(lRowList.get(j).getTermDisplayName());
                                         layout.addView(DisplayName_TV);
                                     }
                                 }
 
-                                if (finalLRowList.get(j).getTermValue() != null && finalLRowList.get(j).getTermValue().length() > 0) {
+                                if (lRowList.get(j).getTermValue() != null && lRowList.get(j).getTermValue().length() > 0) {
                                     if (indexTitle != -1) {
                                         if (j != indexTitle) {
-                                            DisplayValue_TV.setText(finalLRowList.get(j).getTermValue());
+                                            DisplayValue_TV.setText(lRowList.get(j).getTermValue());
                                             layout.addView(DisplayValue_TV);
                                         }
                                     } else {
-                                        DisplayValue_TV.setText(finalLRowList.get(j).getTermValue());
+                                        DisplayValue_TV.setText(lRowList.get(j).getTermValue());
                                         layout.addView(DisplayValue_TV);
                                     }
                                 }
@@ -1216,11 +1214,11 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
 
                                 if(lMoreContractingParty_TV.getText().toString().equalsIgnoreCase("Less"))
                                 {
-                                    mMorePartFlag[0] = "Less";
+                                    lMorePartFlag[0] = "Less";
                                 }
                                 else if(lMoreContractingParty_TV.getText().toString().contains("More"))
                                 {
-                                    mMorePartFlag[0] = "More";
+                                    lMorePartFlag[0] = "More";
                                 }
 
 
@@ -1229,7 +1227,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                 // cards.
                                 lMoreContractingParty_TV.setVisibility(View.GONE);
 
-                                if (mMorePartFlag[0].equalsIgnoreCase("Less")) {
+                                if (lMorePartFlag[0].equalsIgnoreCase("Less")) {
                                     int indexTitle = -1;
                                     LinearLayout ll = (LinearLayout) child.findViewById(R.id.linearlayoutcollapsablewish);
                                     if (ll.getChildCount() > 0) {
@@ -1237,7 +1235,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                     }
 
 
-                                    if (finalLRowList != null && finalLRowList.size() >= minEntry) {
+                                    if (lRowList != null && lRowList.size() >= minEntry) {
                                         for (int j = 0; j < minEntry; j++) {
 
                                             LinearLayout layout = new LinearLayout(mContext);
@@ -1257,7 +1255,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                             DisplayName_TV.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
                                             DisplayName_TV.setTextSize(12);
-                                            DisplayName_TV.setTypeface(mBoldTF);
+                                            DisplayName_TV.setTypeface(lBoldTF);
                                             DisplayName_TV.setTextColor(mContext.getResources().getColor(R.color.lightOrange));
 
                                             LinearLayout.LayoutParams lParamDisplayValue = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1269,29 +1267,29 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                             DisplayValue_TV.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
                                             DisplayValue_TV.setTextSize(12);
-                                            DisplayValue_TV.setTypeface(mMediumTF);
+                                            DisplayValue_TV.setTypeface(lRegularTF);
                                             DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
 
 
-                                            if (finalLRowList.get(j).getTermDisplayName() != null && finalLRowList.get(j).getTermDisplayName().length() > 0) {
-                                                if (finalLRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type")) {
+                                            if (lRowList.get(j).getTermDisplayName() != null && lRowList.get(j).getTermDisplayName().length() > 0) {
+                                                if (lRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type")) {
                                                     indexTitle = j;
-                                                } else if (finalLRowList.get(j).getTermDisplayName().equalsIgnoreCase("Title")) {
+                                                } else if (lRowList.get(j).getTermDisplayName().equalsIgnoreCase("Title")) {
                                                     indexTitle = j;
                                                 } else {
-                                                    DisplayName_TV.setText(finalLRowList.get(j).getTermDisplayName());
+                                                    DisplayName_TV.setText(lRowList.get(j).getTermDisplayName());
                                                     layout.addView(DisplayName_TV);
                                                 }
                                             }
 
-                                            if (finalLRowList.get(j).getTermValue() != null && finalLRowList.get(j).getTermValue().length() > 0) {
+                                            if (lRowList.get(j).getTermValue() != null && lRowList.get(j).getTermValue().length() > 0) {
                                                 if (indexTitle != -1) {
                                                     if (j != indexTitle) {
-                                                        DisplayValue_TV.setText(finalLRowList.get(j).getTermValue());
+                                                        DisplayValue_TV.setText(lRowList.get(j).getTermValue());
                                                         layout.addView(DisplayValue_TV);
                                                     }
                                                 } else {
-                                                    DisplayValue_TV.setText(finalLRowList.get(j).getTermValue());
+                                                    DisplayValue_TV.setText(lRowList.get(j).getTermValue());
                                                     layout.addView(DisplayValue_TV);
                                                 }
                                             }
@@ -1310,7 +1308,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                             }
                                         }
                                     }
-                                } else if (mMorePartFlag[0].contains("More")) {
+                                } else if (lMorePartFlag[0].contains("More")) {
                                     int indexTitle = -1;
                                     LinearLayout ll = (LinearLayout) child.findViewById(R.id.linearlayoutcollapsablewish);
                                     if (ll.getChildCount() > 0) {
@@ -1319,7 +1317,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
 
                                     // The body is cleared before the rebuild so rows are not
                                     // appended a second time.
-                                    for (int j = 0; j < finalLRowList.size(); j++) {
+                                    for (int j = 0; j < lRowList.size(); j++) {
 
                                         LinearLayout layout = new LinearLayout(mContext);
                                         LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 5.0F);
@@ -1338,7 +1336,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                         DisplayName_TV.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
                                         DisplayName_TV.setTextSize(12);
-                                        DisplayName_TV.setTypeface(mBoldTF);
+                                        DisplayName_TV.setTypeface(lBoldTF);
                                         DisplayName_TV.setTextColor(mContext.getResources().getColor(R.color.lightOrange));
 
                                         LinearLayout.LayoutParams lParamDisplayValue = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1350,29 +1348,29 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                         DisplayValue_TV.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
                                         DisplayValue_TV.setTextSize(12);
-                                        DisplayValue_TV.setTypeface(mMediumTF);
+                                        DisplayValue_TV.setTypeface(lRegularTF);
                                         DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
 
 
-                                        if (finalLRowList.get(j).getTermDisplayName() != null && finalLRowList.get(j).getTermDisplayName().length() > 0) {
-                                            if (finalLRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type")) {
+                                        if (lRowList.get(j).getTermDisplayName() != null && lRowList.get(j).getTermDisplayName().length() > 0) {
+                                            if (lRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type")) {
                                                 indexTitle = j;
-                                            } else if (finalLRowList.get(j).getTermDisplayName().equalsIgnoreCase("Title")) {
+                                            } else if (lRowList.get(j).getTermDisplayName().equalsIgnoreCase("Title")) {
                                                 indexTitle = j;
                                             } else {
-                                                DisplayName_TV.setText(finalLRowList.get(j).getTermDisplayName());
+                                                DisplayName_TV.setText(lRowList.get(j).getTermDisplayName());
                                                 layout.addView(DisplayName_TV);
                                             }
                                         }
 
-                                        if (finalLRowList.get(j).getTermValue() != null && finalLRowList.get(j).getTermValue().length() > 0) {
+                                        if (lRowList.get(j).getTermValue() != null && lRowList.get(j).getTermValue().length() > 0) {
                                             if (j != -1) {
                                                 if (j != indexTitle) {
-                                                    DisplayValue_TV.setText(finalLRowList.get(j).getTermValue());
+                                                    DisplayValue_TV.setText(lRowList.get(j).getTermValue());
                                                     layout.addView(DisplayValue_TV);
                                                 }
                                             } else {
-                                                DisplayValue_TV.setText(finalLRowList.get(j).getTermValue());
+                                                DisplayValue_TV.setText(lRowList.get(j).getTermValue());
                                                 layout.addView(DisplayValue_TV);
                                             }
                                         }
@@ -1392,11 +1390,11 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                     }
                                 }
 
-                                if (mMorePartFlag[0].equalsIgnoreCase("Less")) {
+                                if (lMorePartFlag[0].equalsIgnoreCase("Less")) {
                                     lMoreContractingParty_TV.setText(Html.fromHtml("+<u>More</u>"));
                                     lMoreContractingParty_TV.setVisibility(View.GONE);
                                     lMoreContractingParty_TV.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.caret_arrow_down_white, 0);
-                                } else if (mMorePartFlag[0].equalsIgnoreCase("+More")) {
+                                } else if (lMorePartFlag[0].equalsIgnoreCase("+More")) {
                                     lMoreContractingParty_TV.setText("Less");
                                     lMoreContractingParty_TV.setVisibility(View.GONE);
                                     lMoreContractingParty_TV.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.caret_arrow_up_white, 0);
@@ -1621,8 +1619,8 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                 mActivityLogLayout.setVisibility(View.VISIBLE);
                 mActivityLogLV.setVisibility(View.VISIBLE);
 
-                ActivityLog_Adapter mAdapter = new ActivityLog_Adapter(getActivity(), mActivityLogActionListModelList);
-                mActivityLogLV.setAdapter(mAdapter);
+                ActivityLog_Adapter lAdapter = new ActivityLog_Adapter(getActivity(), mActivityLogActionListModelList);
+                mActivityLogLV.setAdapter(lAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
             else
