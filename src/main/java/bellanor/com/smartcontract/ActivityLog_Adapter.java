@@ -68,18 +68,17 @@ public class ActivityLog_Adapter extends ArrayAdapter<ActivityLog_Model> {
         final TextView lInitialsTV = v.findViewById(R.id.InitialsTV);
         ImageView lInitialsIV = v.findViewById(R.id.InitialsIV);
 
-        final Typeface mMediumTF = Utility.getRegularFont(mContext);
-        Typeface mBoldTF = Utility.getBoldFont(mContext);
-        Utility.getRegularFont(mContext);
+        final Typeface lRegularTF = Utility.getRegularFont(mContext);
+        Typeface lBoldTF = Utility.getBoldFont(mContext);
 
-        lActivityLogNameTV.setTypeface(mBoldTF);
-        lDateTV.setTypeface(mMediumTF);
-        lCommentTV.setTypeface(mMediumTF);
-        lDocNameTV.setTypeface(mMediumTF);
-        lCircleR_TV.setTypeface(mMediumTF);
-        lCircleD_TV.setTypeface(mMediumTF);
-        lCircleC_TV.setTypeface(mMediumTF);
-        lInitialsTV.setTypeface(mMediumTF);
+        lActivityLogNameTV.setTypeface(lBoldTF);
+        lDateTV.setTypeface(lRegularTF);
+        lCommentTV.setTypeface(lRegularTF);
+        lDocNameTV.setTypeface(lRegularTF);
+        lCircleR_TV.setTypeface(lRegularTF);
+        lCircleD_TV.setTypeface(lRegularTF);
+        lCircleC_TV.setTypeface(lRegularTF);
+        lInitialsTV.setTypeface(lRegularTF);
 
         String lActivityLogName, lDate, lComment, lDocName, lInitials, lActivitySource;
         String lDocValue;
@@ -117,7 +116,7 @@ public class ActivityLog_Adapter extends ArrayAdapter<ActivityLog_Model> {
                 attachmentNameTv.setEllipsize(TextUtils.TruncateAt.END);
                 String newText = lAttachments_Model_List.get(i).getName().toString();
                 attachmentNameTv.setText(Html.fromHtml("<u>"+newText+"</u>"));
-                attachmentNameTv.setTypeface(mMediumTF);
+                attachmentNameTv.setTypeface(lRegularTF);
                 attachmentNameTv.setTextSize(13);
                 attachmentNameTv.setTextColor(mContext.getResources().getColor(R.color.lightBlue));
                 attachmentNameTv.setPadding(0, 10, 0, 10);

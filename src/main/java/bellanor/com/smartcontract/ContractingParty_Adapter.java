@@ -38,10 +38,10 @@ public class ContractingParty_Adapter extends ArrayAdapter<ContractingParty_Mode
         final TextView lMoreContractingParty_TV = v.findViewById(R.id.MoreContractingParty_TV);
         final String[] mMorePartFlag = {"Less"};
 
-        Typeface mMediumTF = Utility.getRegularFont(mContext);
-        Typeface mBoldTF = Utility.getBoldFont(mContext);
+        Typeface lRegularTF = Utility.getRegularFont(mContext);
+        Typeface lBoldTF = Utility.getBoldFont(mContext);
 
-        lContractingPartyHeadingTV.setTypeface(mBoldTF);
+        lContractingPartyHeadingTV.setTypeface(lBoldTF);
 
         lRowList = mSectorModelList.get(position).getContractingPartyRowList();
         if (lRowList != null) {
@@ -86,7 +86,7 @@ public class ContractingParty_Adapter extends ArrayAdapter<ContractingParty_Mode
                     DisplayName_TV.setLayoutParams(lParamDisplayName);
                     DisplayName_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                     DisplayName_TV.setTextSize(11);
-                    DisplayName_TV.setTypeface(mMediumTF);
+                    DisplayName_TV.setTypeface(lRegularTF);
                     DisplayName_TV.setTextColor(mContext.getResources().getColor(R.color.lightOrange));
                     LinearLayout.LayoutParams lParamDisplayValue = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                     lParamDisplayValue.weight = 1.0f;
@@ -96,7 +96,7 @@ public class ContractingParty_Adapter extends ArrayAdapter<ContractingParty_Mode
                     DisplayValue_TV.setLayoutParams(lParamDisplayValue);
                     DisplayValue_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                     DisplayValue_TV.setTextSize(11);
-                    DisplayValue_TV.setTypeface(mMediumTF);
+                    DisplayValue_TV.setTypeface(lRegularTF);
                     DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
                     if (lRowList.get(j).getTermDisplayName() != null && lRowList.get(j).getTermDisplayName().length() > 0) {
                         if (lRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type")) {
@@ -138,7 +138,7 @@ public class ContractingParty_Adapter extends ArrayAdapter<ContractingParty_Mode
                     DisplayName_TV.setLayoutParams(lParamDisplayName);
                     DisplayName_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                     DisplayName_TV.setTextSize(11);
-                    DisplayName_TV.setTypeface(mMediumTF);
+                    DisplayName_TV.setTypeface(lRegularTF);
                     DisplayName_TV.setTextColor(mContext.getResources().getColor(R.color.lightOrange));
                     LinearLayout.LayoutParams lParamDisplayValue = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                     lParamDisplayValue.weight = 1.0f;
@@ -148,7 +148,7 @@ public class ContractingParty_Adapter extends ArrayAdapter<ContractingParty_Mode
                     DisplayValue_TV.setLayoutParams(lParamDisplayValue);
                     DisplayValue_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                     DisplayValue_TV.setTextSize(11);
-                    DisplayValue_TV.setTypeface(mMediumTF);
+                    DisplayValue_TV.setTypeface(lRegularTF);
                     DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
                     if (lRowList.get(j).getTermDisplayName() != null && lRowList.get(j).getTermDisplayName().length() > 0) {
                         if (lRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type")) {
@@ -205,7 +205,7 @@ public class ContractingParty_Adapter extends ArrayAdapter<ContractingParty_Mode
                         DisplayName_TV.setLayoutParams(lParamDisplayName);
                         DisplayName_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                         DisplayName_TV.setTextSize(11);
-                        DisplayName_TV.setTypeface(mMediumTF);
+                        DisplayName_TV.setTypeface(lRegularTF);
                         DisplayName_TV.setTextColor(mContext.getResources().getColor(R.color.lightOrange));
                         LinearLayout.LayoutParams lParamDisplayValue = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                         lParamDisplayValue.weight = 1.0f;
@@ -215,7 +215,7 @@ public class ContractingParty_Adapter extends ArrayAdapter<ContractingParty_Mode
                         DisplayValue_TV.setLayoutParams(lParamDisplayValue);
                         DisplayValue_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                         DisplayValue_TV.setTextSize(11);
-                        DisplayValue_TV.setTypeface(mMediumTF);
+                        DisplayValue_TV.setTypeface(lRegularTF);
                         DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
                         if (finalLRowList.get(j).getTermDisplayName() != null && finalLRowList.get(j).getTermDisplayName().length() > 0) {
                             if (finalLRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type")) {
@@ -261,7 +261,7 @@ public class ContractingParty_Adapter extends ArrayAdapter<ContractingParty_Mode
                         DisplayName_TV.setLayoutParams(lParamDisplayName);
                         DisplayName_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                         DisplayName_TV.setTextSize(11);
-                        DisplayName_TV.setTypeface(mMediumTF);
+                        DisplayName_TV.setTypeface(lRegularTF);
                         DisplayName_TV.setTextColor(mContext.getResources().getColor(R.color.lightOrange));
                         LinearLayout.LayoutParams lParamDisplayValue = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                         lParamDisplayValue.weight = 1.0f;
@@ -271,7 +271,7 @@ public class ContractingParty_Adapter extends ArrayAdapter<ContractingParty_Mode
                         DisplayValue_TV.setLayoutParams(lParamDisplayValue);
                         DisplayValue_TV.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                         DisplayValue_TV.setTextSize(11);
-                        DisplayValue_TV.setTypeface(mMediumTF);
+                        DisplayValue_TV.setTypeface(lRegularTF);
                         DisplayValue_TV.setTextColor(mContext.getResources().getColor(R.color.dark_TextColor));
                         if (finalLRowList.get(j).getTermDisplayName() != null && finalLRowList.get(j).getTermDisplayName().length() > 0) {
                             if (finalLRowList.get(j).getTermDisplayName().equalsIgnoreCase("Content Type")) {

@@ -62,16 +62,16 @@ public class Draft_Adapter extends ArrayAdapter<Draft_Model> {
         TextView lViewTV = (TextView) v.findViewById(R.id.ViewTV);
         TextView lDownloadTV = (TextView) v.findViewById(R.id.DownloadTV);
 
-        Typeface mMediumTF = Utility.getMediumFont(mContext);
-        Typeface mBoldTF = Utility.getBoldFont(mContext);
-        Typeface mRegularTF = Utility.getRegularFont(mContext);
+        Typeface lMediumTF = Utility.getMediumFont(mContext);
+        Typeface lBoldTF = Utility.getBoldFont(mContext);
+        Typeface lRegularTF = Utility.getRegularFont(mContext);
 
-        lDraftNameTV.setTypeface(mBoldTF);
-        lDraftAssignedTV.setTypeface(mRegularTF);
-        lDraftDateTV.setTypeface(mRegularTF);
-        lVersionHistoryTV.setTypeface(mMediumTF);
-        lViewTV.setTypeface(mMediumTF);
-        lDownloadTV.setTypeface(mMediumTF);
+        lDraftNameTV.setTypeface(lBoldTF);
+        lDraftAssignedTV.setTypeface(lRegularTF);
+        lDraftDateTV.setTypeface(lRegularTF);
+        lVersionHistoryTV.setTypeface(lMediumTF);
+        lViewTV.setTypeface(lMediumTF);
+        lDownloadTV.setTypeface(lMediumTF);
 
 
         final String lDraftName = mSectorModelList.get(position).getDraftName();

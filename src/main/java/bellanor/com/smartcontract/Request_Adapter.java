@@ -55,12 +55,11 @@ public class Request_Adapter extends ArrayAdapter<Request_Model> {
         TextView lDisplayNameTV = (TextView) v.findViewById(R.id.DisplayNameTV);
         TextView lValueTV = (TextView) v.findViewById(R.id.ValueTV);
 
-        Typeface lMedium = Utility.getRegularFont(mContext);
+        Typeface lRegular = Utility.getRegularFont(mContext);
         Typeface lBold = Utility.getBoldFont(mContext);
-        Utility.getRegularFont(mContext);
 
         lDisplayNameTV.setTypeface(lBold);
-        lValueTV.setTypeface(lMedium);
+        lValueTV.setTypeface(lRegular);
 
         // position indexes the same list that was handed to the superclass.
         String lDisplayName = mSectorModelList.get(position).getTermDisplayName();
