@@ -70,7 +70,6 @@ public class DraftVersionHistory_Adapter extends ArrayAdapter<DraftVersionHistor
 		String lCreatedon  = mSectorModelList.get(position).getCreatedon();
 		final String lTitle  = mSectorModelList.get(position).getTitle();
 		String lCommentsString  = mSectorModelList.get(position).getCommentsString();
-		mSectorModelList.get(position).getURL();
 		final byte[] lByteArr = mSectorModelList.get(position).getDoc();
 
 		// Only rows that carry document bytes get a clickable title; rows without bytes show the

@@ -77,7 +77,6 @@ public class Draft_Adapter extends ArrayAdapter<Draft_Model> {
         final String lDraftName = mSectorModelList.get(position).getDraftName();
         String lDraftCreator = mSectorModelList.get(position).getDraftCreated();
         String lDraftDate = mSectorModelList.get(position).getDraftDate();
-        mSectorModelList.get(position).getDraftURL();
         final byte[] lByteArr = mSectorModelList.get(position).getDoc();
 
 
