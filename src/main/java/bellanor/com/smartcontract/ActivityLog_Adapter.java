@@ -344,8 +344,6 @@ public class ActivityLog_Adapter extends ArrayAdapter<ActivityLog_Model> {
 
     private void createPdfFile(byte[] mbytes, String lpath, String lFileName) {
         try {
-            new com.itextpdf.text.Document();
-
             File docsFolder = new File(lpath);
             if (!docsFolder.exists()) {
                 docsFolder.mkdirs();

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.itextpdf.text.Document;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,7 +118,6 @@ public class DraftVersionHistory_Adapter extends ArrayAdapter<DraftVersionHistor
 	private void createPdfFile(byte[] mbytes,String lpath,String lFileName) {
 
 		try {
-			new Document();
 			File lDir = new File(lpath);
 
 			if (!lDir.exists()) {

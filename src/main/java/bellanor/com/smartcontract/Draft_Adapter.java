@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.itextpdf.text.Document;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -154,7 +153,6 @@ public class Draft_Adapter extends ArrayAdapter<Draft_Model> {
     private void createPdfFile(byte[] mbytes, String lpath, String lFileName) {
 
         try {
-            Document document = new Document();
             File docsFolder = new File(lpath);
             if (!docsFolder.exists()) {
                 docsFolder.mkdirs();
