@@ -38,14 +38,14 @@ import bellanor.com.smartcontract.model.Attachments_Model;
 public class ActivityLog_Adapter extends ArrayAdapter<ActivityLog_Model> {
 
     private Context mContext;
-    private ArrayList<ActivityLog_Model> mSectorModelList;
+    private ArrayList<ActivityLog_Model> mActivityLogList;
     String mToken;
 
     public ActivityLog_Adapter(Context c, ArrayList<ActivityLog_Model> lModelList) {
 
         super(c, -1, lModelList);
         this.mContext = c;
-        this.mSectorModelList = lModelList;
+        this.mActivityLogList = lModelList;
 
     }
 
@@ -83,15 +83,15 @@ public class ActivityLog_Adapter extends ArrayAdapter<ActivityLog_Model> {
         String lActivityLogName, lDate, lComment, lDocName, lInitials, lActivitySource;
         String lDocValue;
 
-        lActivityLogName = mSectorModelList.get(position).getActivityLogName();
-        lDate = mSectorModelList.get(position).getActivityLogDate();
-        lComment = mSectorModelList.get(position).getActivityLogComment();
-        lDocName = mSectorModelList.get(position).getActivityLogDocName();
-        lInitials = mSectorModelList.get(position).getInitials();
-        lActivitySource = mSectorModelList.get(position).getActivitySource();
+        lActivityLogName = mActivityLogList.get(position).getActivityLogName();
+        lDate = mActivityLogList.get(position).getActivityLogDate();
+        lComment = mActivityLogList.get(position).getActivityLogComment();
+        lDocName = mActivityLogList.get(position).getActivityLogDocName();
+        lInitials = mActivityLogList.get(position).getInitials();
+        lActivitySource = mActivityLogList.get(position).getActivitySource();
         lDocValue = "";
 
-        ArrayList <Attachments_Model> lAttachments_Model_List = mSectorModelList.get(position).getAttachments_Model_List();
+        ArrayList <Attachments_Model> lAttachments_Model_List = mActivityLogList.get(position).getAttachments_Model_List();
 
         if (lAttachments_Model_List != null) {
             LinearLayout ll = (LinearLayout) v.findViewById(R.id.Attachment_Layout);

@@ -18,14 +18,14 @@ import bellanor.com.smartcontract.model.ContractingParty_Model;
 import bellanor.com.smartcontract.model.ContractingParty_Term_Row_Model;
 
 public class ContractingParty_Adapter extends ArrayAdapter<ContractingParty_Model> {
-    private ArrayList<ContractingParty_Model> mSectorModelList;
+    private ArrayList<ContractingParty_Model> mContractingPartyList;
     private Context mContext;
     int maxLength = 5;
 
     public ContractingParty_Adapter(Context context, ArrayList<ContractingParty_Model> lModelList) {
         super(context, -1, lModelList);
         mContext = context;
-        mSectorModelList = lModelList;
+        mContractingPartyList = lModelList;
     }
 
     @NonNull
@@ -43,7 +43,7 @@ public class ContractingParty_Adapter extends ArrayAdapter<ContractingParty_Mode
 
         lContractingPartyHeadingTV.setTypeface(lBoldTF);
 
-        lRowList = mSectorModelList.get(position).getContractingPartyRowList();
+        lRowList = mContractingPartyList.get(position).getContractingPartyRowList();
         if (lRowList != null) {
             String indexTitle = null;
             for (int j = 0; j < lRowList.size(); j++) {

@@ -31,12 +31,12 @@ import bellanor.com.smartcontract.model.DraftVersionHistory_Model;
 public class DraftVersionHistory_Adapter extends ArrayAdapter<DraftVersionHistory_Model>{
 
 	private Context mContext;
-	private ArrayList<DraftVersionHistory_Model> mSectorModelList;
+	private ArrayList<DraftVersionHistory_Model> mVersionHistoryList;
 
 	public DraftVersionHistory_Adapter(Context c, ArrayList<DraftVersionHistory_Model> lModelList) {
 		super(c, -1, lModelList);
 		mContext = c;
-		mSectorModelList = lModelList;
+		mVersionHistoryList = lModelList;
 
 	}
 
@@ -64,12 +64,12 @@ public class DraftVersionHistory_Adapter extends ArrayAdapter<DraftVersionHistor
 		lTitleTV.setTypeface(lMediumTF);
 		lCommentsStringTV.setTypeface(lRegularTF);
 
-		String lVersionId  = mSectorModelList.get(position).getVersionId();
-		String lCreatedBy  = mSectorModelList.get(position).getCreatedBy();
-		String lCreatedon  = mSectorModelList.get(position).getCreatedon();
-		final String lTitle  = mSectorModelList.get(position).getTitle();
-		String lCommentsString  = mSectorModelList.get(position).getCommentsString();
-		final byte[] lByteArr = mSectorModelList.get(position).getDoc();
+		String lVersionId  = mVersionHistoryList.get(position).getVersionId();
+		String lCreatedBy  = mVersionHistoryList.get(position).getCreatedBy();
+		String lCreatedon  = mVersionHistoryList.get(position).getCreatedon();
+		final String lTitle  = mVersionHistoryList.get(position).getTitle();
+		String lCommentsString  = mVersionHistoryList.get(position).getCommentsString();
+		final byte[] lByteArr = mVersionHistoryList.get(position).getDoc();
 
 		// Only rows that carry document bytes get a clickable title; rows without bytes show the
 		// title as plain text.

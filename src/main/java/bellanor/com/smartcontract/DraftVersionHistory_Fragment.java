@@ -21,7 +21,7 @@ import bellanor.com.smartcontract.model.DraftVersionHistory_Model;
 
 /**
  * Lists the draft versions of one request. Data is fetched once in the background and held in
- * mActionListModelList.
+ * mVersionHistoryList.
  */
 public class DraftVersionHistory_Fragment extends Fragment {
 
@@ -30,7 +30,7 @@ public class DraftVersionHistory_Fragment extends Fragment {
     ListView mVersionHistoryLV;
 
     Typeface mMediumTF, mBoldTF, mRegularTF;
-    ArrayList<DraftVersionHistory_Model> mActionListModelList;
+    ArrayList<DraftVersionHistory_Model> mVersionHistoryList;
 
     String mRequestID, mHeader;
     String mToken;
@@ -75,7 +75,7 @@ public class DraftVersionHistory_Fragment extends Fragment {
         }
 
         // The fetch runs only when no rows are held yet.
-        if (mActionListModelList == null || mActionListModelList.size() <= 0) {
+        if (mVersionHistoryList == null || mVersionHistoryList.size() <= 0) {
             new AsyncForVersionHistory().execute("");
         }
 
@@ -116,7 +116,7 @@ public class DraftVersionHistory_Fragment extends Fragment {
     private void parseData(JSONArray lData) {
 
         try {
-            mActionListModelList = new ArrayList<DraftVersionHistory_Model>();
+            mVersionHistoryList = new ArrayList<DraftVersionHistory_Model>();
             for (int i = 0; i < lData.length(); i++) {
                 DraftVersionHistory_Model lDraftVersionHistory_Model = new DraftVersionHistory_Model();
 
@@ -146,7 +146,7 @@ public class DraftVersionHistory_Fragment extends Fragment {
                 }
 
 
-                mActionListModelList.add(lDraftVersionHistory_Model);
+                mVersionHistoryList.add(lDraftVersionHistory_Model);
             }
 
             setData();
@@ -163,12 +163,12 @@ public class DraftVersionHistory_Fragment extends Fragment {
     private void setData() {
 
         try {
-            if (mActionListModelList != null && mActionListModelList.size() > 0) {
+            if (mVersionHistoryList != null && mVersionHistoryList.size() > 0) {
 
                 mVersionHistoryLV.setVisibility(View.VISIBLE);
 
-                DraftVersionHistory_Adapter mAdapter = new DraftVersionHistory_Adapter(getActivity(), mActionListModelList);
-                mVersionHistoryLV.setAdapter(mAdapter);
+                DraftVersionHistory_Adapter lAdapter = new DraftVersionHistory_Adapter(getActivity(), mVersionHistoryList);
+                mVersionHistoryLV.setAdapter(lAdapter);
 
                 HomeActivity lActivity = (HomeActivity) mContext;
 

@@ -34,14 +34,14 @@ import bellanor.com.smartcontract.model.Draft_Model;
 public class Draft_Adapter extends ArrayAdapter<Draft_Model> {
     private Context mContext;
 
-    private ArrayList<Draft_Model> mSectorModelList;
+    private ArrayList<Draft_Model> mDraftList;
 
     public Draft_Adapter(Context c, ArrayList<Draft_Model> lModelList) {
         // The resource id is -1 because getView inflates its own row layout, so ArrayAdapter's
         // default view creation is never used.
         super(c, -1, lModelList);
         mContext = c;
-        mSectorModelList = lModelList;
+        mDraftList = lModelList;
     }
 
     @NonNull
@@ -73,10 +73,10 @@ public class Draft_Adapter extends ArrayAdapter<Draft_Model> {
         lDownloadTV.setTypeface(lMediumTF);
 
 
-        final String lDraftName = mSectorModelList.get(position).getDraftName();
-        String lDraftCreator = mSectorModelList.get(position).getDraftCreated();
-        String lDraftDate = mSectorModelList.get(position).getDraftDate();
-        final byte[] lByteArr = mSectorModelList.get(position).getDoc();
+        final String lDraftName = mDraftList.get(position).getDraftName();
+        String lDraftCreator = mDraftList.get(position).getDraftCreated();
+        String lDraftDate = mDraftList.get(position).getDraftDate();
+        final byte[] lByteArr = mDraftList.get(position).getDoc();
 
 
         if (!TextUtils.isEmpty(lDraftName)) {
@@ -117,9 +117,9 @@ public class Draft_Adapter extends ArrayAdapter<Draft_Model> {
             public void onClick(View v) {
                 try {
 
-                    if (mSectorModelList.get(position) != null) {
-                        String lRequestID = mSectorModelList.get(position).getRequestID();
-                        String lHeader = mSectorModelList.get(position).getHeader();
+                    if (mDraftList.get(position) != null) {
+                        String lRequestID = mDraftList.get(position).getRequestID();
+                        String lHeader = mDraftList.get(position).getHeader();
                         if (!TextUtils.isEmpty(lRequestID) && !TextUtils.isEmpty(lHeader)) {
                             HomeActivity lAct = (HomeActivity) mContext;
                             FragmentTransaction fragmentTransaction = lAct.getSupportFragmentManager().beginTransaction();

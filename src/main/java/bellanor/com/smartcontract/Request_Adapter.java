@@ -26,7 +26,7 @@ public class Request_Adapter extends ArrayAdapter<Request_Model> {
     /**
      * The request model list.
      */
-    private ArrayList<Request_Model> mSectorModelList;
+    private ArrayList<Request_Model> mRequestList;
 
     /**
      * Instantiates a new request_ adapter.
@@ -40,7 +40,7 @@ public class Request_Adapter extends ArrayAdapter<Request_Model> {
         // class never needs a resource.
         super(c, -1, lModelList);
         this.mContext = c;
-        this.mSectorModelList = lModelList;
+        this.mRequestList = lModelList;
     }
 
     @NonNull
@@ -62,8 +62,8 @@ public class Request_Adapter extends ArrayAdapter<Request_Model> {
         lValueTV.setTypeface(lRegular);
 
         // position indexes the same list that was handed to the superclass.
-        String lDisplayName = mSectorModelList.get(position).getTermDisplayName();
-        String lValue = mSectorModelList.get(position).getTermValue();
+        String lDisplayName = mRequestList.get(position).getTermDisplayName();
+        String lValue = mRequestList.get(position).getTermValue();
 
         // Empty or null values are skipped, which leaves the layout's default text.
         if (!TextUtils.isEmpty(lDisplayName)) {
