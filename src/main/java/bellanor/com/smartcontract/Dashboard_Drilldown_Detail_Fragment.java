@@ -58,10 +58,10 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
      * 9, a list of 14 shows 9 rows until expanded.
      */
     int minEntry = Constant.minEntry;
-    ArrayList<Request_Model> mRequestActionListModelList;
-    ArrayList<Draft_Model> mDraftActionListModelList;
-    ArrayList<ContractingParty_Model> mContractingPartyActionListModelList;
-    ArrayList<ActivityLog_Model> mActivityLogActionListModelList;
+    ArrayList<Request_Model> mRequestList;
+    ArrayList<Draft_Model> mDraftList;
+    ArrayList<ContractingParty_Model> mContractingPartyList;
+    ArrayList<ActivityLog_Model> mActivityLogList;
     String mRequestID,mUID,mToken;
 
     @Override
@@ -245,7 +245,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
 
 
                 // The Request tab state is re-applied without a network call. setRequestData
-                // reuses mRequestActionListModelList.
+                // reuses mRequestList.
                 mNoRecordLayout.setVisibility(View.GONE);
                 mRequestLayout.setVisibility(View.GONE);
                 mDraftLayout.setVisibility(View.GONE);
@@ -510,7 +510,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
         {
             // The list is replaced before parsing, so a failed parse leaves it empty instead of
             // holding rows from an earlier load.
-            mRequestActionListModelList = new ArrayList<>();
+            mRequestList = new ArrayList<>();
             try
             {
                 // A missing "Terms" key leaves the list empty. Non-object entries are skipped. A
@@ -531,7 +531,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                             lRequest_Model.setTermDisplayName(lTermDisplayName);
                             lRequest_Model.setTermValue(lTermValue);
 
-                            mRequestActionListModelList.add(lRequest_Model);
+                            mRequestList.add(lRequest_Model);
                         }
                     }
                 }
@@ -552,7 +552,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
         enableScreen();
         try
         {
-            if(mRequestActionListModelList != null && mRequestActionListModelList.size() > 0)
+            if(mRequestList != null && mRequestList.size() > 0)
             {
                 mNoRecordLayout.setVisibility(View.GONE);
                 mRequestLayout.setVisibility(View.GONE);
@@ -568,13 +568,13 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                     ArrayList<Request_Model> lTempList = new ArrayList<>();
 
                     //Show at most minEntry rows
-                    if(mRequestActionListModelList != null)
+                    if(mRequestList != null)
                     {
                         // At most minEntry non-null models are copied. For example, 14 terms show
                         // the first 9.
-                        for(int i =0; i < minEntry && i < mRequestActionListModelList.size() ; i++)
+                        for(int i =0; i < minEntry && i < mRequestList.size() ; i++)
                         {
-                            Request_Model lModel = mRequestActionListModelList.get(i);
+                            Request_Model lModel = mRequestList.get(i);
                             if(lModel != null)
                             {
                                 lTempList.add(lModel);
@@ -595,9 +595,9 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                 }
                 else if(mRequestFlag.equalsIgnoreCase("More"))
                 {
-                    if(mRequestActionListModelList != null && mRequestActionListModelList.size() > 0)
+                    if(mRequestList != null && mRequestList.size() > 0)
                     {
-                        Request_Adapter lAdapter = new Request_Adapter( getActivity(), mRequestActionListModelList );
+                        Request_Adapter lAdapter = new Request_Adapter( getActivity(), mRequestList );
                         mRequestLV.setAdapter( lAdapter );
                     }
 
@@ -718,7 +718,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
     {
         try
         {
-            mDraftActionListModelList = new ArrayList<>();
+            mDraftList = new ArrayList<>();
             try
             {
                 JSONObject lJSONObjDraft = data.getJSONObject("Draft");
@@ -759,7 +759,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
 
 
 
-                mDraftActionListModelList.add(lDraft_Model);
+                mDraftList.add(lDraft_Model);
 
 
 
@@ -780,7 +780,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
         try
         {
             // An empty draft list shows the no-record view instead of the list.
-            if(mDraftActionListModelList != null && mDraftActionListModelList.size() > 0)
+            if(mDraftList != null && mDraftList.size() > 0)
             {
                 mNoRecordLayout.setVisibility(View.GONE);
                 mRequestLayout.setVisibility(View.GONE);
@@ -791,7 +791,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                 mDraftLayout.setVisibility(View.VISIBLE);
                 mDraftLV.setVisibility(View.VISIBLE);
 
-                Draft_Adapter lAdapter = new Draft_Adapter(getActivity(), mDraftActionListModelList);
+                Draft_Adapter lAdapter = new Draft_Adapter(getActivity(), mDraftList);
                 mDraftLV.setAdapter(lAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
@@ -899,7 +899,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
     {
         try
         {
-            mContractingPartyActionListModelList = new ArrayList<>();
+            mContractingPartyList = new ArrayList<>();
             try
             {
                 JSONArray lContractingPartyArr = data.getJSONArray("contractingParty");
@@ -926,7 +926,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
 
                     lContractingParty_Model.setContractingPartyRowList(lContractingParty_Term_Row_ModelList);
 
-                    mContractingPartyActionListModelList.add(lContractingParty_Model);
+                    mContractingPartyList.add(lContractingParty_Model);
 
                 }
 
@@ -943,7 +943,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
         enableScreen();
         try
         {
-            if(mContractingPartyActionListModelList != null && mContractingPartyActionListModelList.size() > 0)
+            if(mContractingPartyList != null && mContractingPartyList.size() > 0)
             {
                 mNoRecordLayout.setVisibility(View.GONE);
                 mRequestLayout.setVisibility(View.GONE);
@@ -954,7 +954,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                 mContractingPartyLayout.setVisibility(View.VISIBLE);
                 mContractingPartyLV.setVisibility(View.VISIBLE);
 
-                ContractingParty_Adapter lAdapter = new ContractingParty_Adapter(getActivity(), mContractingPartyActionListModelList);
+                ContractingParty_Adapter lAdapter = new ContractingParty_Adapter(getActivity(), mContractingPartyList);
                 mContractingPartyLV.setAdapter(lAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
@@ -977,7 +977,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
         enableScreen();
         try
         {
-            if(mContractingPartyActionListModelList != null && mContractingPartyActionListModelList.size() > 0)
+            if(mContractingPartyList != null && mContractingPartyList.size() > 0)
             {
                 mContractingPartyLayout.setVisibility(View.VISIBLE);
                 mContractingPartyLV.setVisibility(View.GONE);
@@ -988,7 +988,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                     mContractingPartyLayout.removeAllViews();
                 }
 
-                for (int i = 0; i < mContractingPartyActionListModelList.size(); i++) {
+                for (int i = 0; i < mContractingPartyList.size(); i++) {
                     final View child = getLayoutInflater().inflate(R.layout.contracting_party_row, null);
 
                     TextView lContractingPartyHeadingTV = (TextView) child.findViewById(R.id.ContractingPartyHeadingTV);
@@ -1011,7 +1011,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                     // The card heading is the value of the last "Title" or "Content Type" term
                     // (case ignored) whose value is non-empty. For example, terms [Title: "A",
                     // Content Type: "B"] give the heading "B".
-                    final ArrayList<ContractingParty_Term_Row_Model> lRowList = mContractingPartyActionListModelList.get(i).getContractingPartyRowList();
+                    final ArrayList<ContractingParty_Term_Row_Model> lRowList = mContractingPartyList.get(i).getContractingPartyRowList();
                     if(lRowList != null)
                     {
                         String indexTitle = null;
@@ -1519,7 +1519,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
     {
         try
         {
-            mActivityLogActionListModelList = new ArrayList<>();
+            mActivityLogList = new ArrayList<>();
             try
             {
                 // A missing "Activity" array leaves the list empty, so the no-record view is
@@ -1593,7 +1593,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
 
 
 
-                    mActivityLogActionListModelList.add(lActivityLog_Model);
+                    mActivityLogList.add(lActivityLog_Model);
                 }
             }catch (Exception e){}
 
@@ -1608,7 +1608,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
         try
         {
             // An empty activity list shows the no-record view instead of the list.
-            if(mActivityLogActionListModelList != null && mActivityLogActionListModelList.size() > 0)
+            if(mActivityLogList != null && mActivityLogList.size() > 0)
             {
                 mNoRecordLayout.setVisibility(View.GONE);
                 mRequestLayout.setVisibility(View.GONE);
@@ -1619,7 +1619,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                 mActivityLogLayout.setVisibility(View.VISIBLE);
                 mActivityLogLV.setVisibility(View.VISIBLE);
 
-                ActivityLog_Adapter lAdapter = new ActivityLog_Adapter(getActivity(), mActivityLogActionListModelList);
+                ActivityLog_Adapter lAdapter = new ActivityLog_Adapter(getActivity(), mActivityLogList);
                 mActivityLogLV.setAdapter(lAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }

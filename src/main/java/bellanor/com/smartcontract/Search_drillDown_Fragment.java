@@ -50,10 +50,10 @@ public class Search_drillDown_Fragment extends Fragment {
      * of them. It is compared ignoring case.
      */
     String mRequestFlag = "Less";
-    ArrayList<Request_Model> mRequestActionListModelList;
-    ArrayList<Draft_Model> mDraftActionListModelList;
-    ArrayList<ContractingParty_Model> mContractingPartyActionListModelList;
-    ArrayList<ActivityLog_Model> mActivityLogActionListModelList;
+    ArrayList<Request_Model> mRequestList;
+    ArrayList<Draft_Model> mDraftList;
+    ArrayList<ContractingParty_Model> mContractingPartyList;
+    ArrayList<ActivityLog_Model> mActivityLogList;
 
     String mUID,mHeader,mToken;
     String mRequestName,mRequestCompany,mRequestType,mRequestPerson,mRequestDate,mRequestStatus,mRequestID,mSearchType;
@@ -388,7 +388,7 @@ public class Search_drillDown_Fragment extends Fragment {
             String lTermDisplayName = null, lTermValue = null;
             // A fresh list is created for every response, so a reload replaces the terms rather
             // than appending to them.
-            mRequestActionListModelList = new ArrayList<Request_Model>();
+            mRequestList = new ArrayList<Request_Model>();
             try {
                 // getJSONArray and getString throw when a key is missing. The inner catch then
                 // keeps the terms read so far, and setRequestData still runs. A null lData lands
@@ -405,7 +405,7 @@ public class Search_drillDown_Fragment extends Fragment {
                             lTermValue = lObj.getString("TermValue");
                             lRequest_Model.setTermDisplayName(lTermDisplayName);
                             lRequest_Model.setTermValue(lTermValue);
-                            mRequestActionListModelList.add(lRequest_Model);
+                            mRequestList.add(lRequest_Model);
                         }
                     }
                 }
@@ -422,7 +422,7 @@ public class Search_drillDown_Fragment extends Fragment {
         enableScreen();
         try {
             Request_Adapter lAdapter = null;
-            if (mRequestActionListModelList != null && mRequestActionListModelList.size() > 0) {
+            if (mRequestList != null && mRequestList.size() > 0) {
                 mNoRecordLayout.setVisibility(View.GONE);
                 mRequestLayout.setVisibility(View.GONE);
                 mDraftLayout.setVisibility(View.GONE);
@@ -434,11 +434,11 @@ public class Search_drillDown_Fragment extends Fragment {
                 mRequestLV.setVisibility(View.VISIBLE);
                 if (mRequestFlag.equalsIgnoreCase("Less")) {
                     ArrayList<Request_Model> lTempList = new ArrayList<Request_Model>();
-                    if (mRequestActionListModelList != null) {
+                    if (mRequestList != null) {
                         // This takes at most minEntry terms in their original order. For example,
                         // 15 terms with minEntry 9 show terms 0 through 8.
-                        for (int i = 0; i < minEntry && i < mRequestActionListModelList.size(); i++) {
-                            Request_Model lModel = mRequestActionListModelList.get(i);
+                        for (int i = 0; i < minEntry && i < mRequestList.size(); i++) {
+                            Request_Model lModel = mRequestList.get(i);
                             if (lModel != null)
                                 lTempList.add(lModel);
                         }
@@ -457,8 +457,8 @@ public class Search_drillDown_Fragment extends Fragment {
                 }
                 else if (mRequestFlag.equalsIgnoreCase("More"))
                 {
-                    if (mRequestActionListModelList != null && mRequestActionListModelList.size() > 0) {
-                        lAdapter = new Request_Adapter(getActivity(), mRequestActionListModelList);
+                    if (mRequestList != null && mRequestList.size() > 0) {
+                        lAdapter = new Request_Adapter(getActivity(), mRequestList);
                         mRequestLV.setAdapter(lAdapter);
 
                     }
@@ -507,7 +507,7 @@ public class Search_drillDown_Fragment extends Fragment {
 
     private void parseDraftData(JSONObject lData) {
         try {
-            mDraftActionListModelList = new ArrayList<Draft_Model>();
+            mDraftList = new ArrayList<Draft_Model>();
             JSONObject lJSONObjDoc;
             try {
                 // Each response yields exactly one draft. If Title, CreatedBy, Createdon, ID or
@@ -540,7 +540,7 @@ public class Search_drillDown_Fragment extends Fragment {
                 } catch (Exception e) {
 
                 }
-                mDraftActionListModelList.add(lDraft_Model);
+                mDraftList.add(lDraft_Model);
             } catch (Exception ex) {
             }
             setDraftData();
@@ -555,7 +555,7 @@ public class Search_drillDown_Fragment extends Fragment {
         enableScreen();
         try {
             Draft_Adapter lAdapter = null;
-            if (mDraftActionListModelList != null && mDraftActionListModelList.size() > 0) {
+            if (mDraftList != null && mDraftList.size() > 0) {
                 mNoRecordLayout.setVisibility(View.GONE);
                 mRequestLayout.setVisibility(View.GONE);
                 mDraftLayout.setVisibility(View.GONE);
@@ -565,7 +565,7 @@ public class Search_drillDown_Fragment extends Fragment {
 
                 mDraftLayout.setVisibility(View.VISIBLE);
                 mDraftLV.setVisibility(View.VISIBLE);
-                lAdapter = new Draft_Adapter(getActivity(), mDraftActionListModelList);
+                lAdapter = new Draft_Adapter(getActivity(), mDraftList);
                 mDraftLV.setAdapter(lAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
@@ -604,7 +604,7 @@ public class Search_drillDown_Fragment extends Fragment {
     private void parseDataContractingParty(JSONObject lData) {
         try {
             String lTermDisplayName = null, lTermValue = null;
-            mContractingPartyActionListModelList = new ArrayList<ContractingParty_Model>();
+            mContractingPartyList = new ArrayList<ContractingParty_Model>();
             try {
                 // optString gives "" for a missing term name or value. A failure inside one party,
                 // such as a missing "Terms" array or a non-object element, stops the loop. The
@@ -626,7 +626,7 @@ public class Search_drillDown_Fragment extends Fragment {
                         lContractingParty_Term_Row_ModelList.add(lContractingParty_Term_Row_Model);
                     }
                     lContractingParty_Model.setContractingPartyRowList(lContractingParty_Term_Row_ModelList);
-                    mContractingPartyActionListModelList.add(lContractingParty_Model);
+                    mContractingPartyList.add(lContractingParty_Model);
                 }
             } catch (Exception ex) {
             }
@@ -640,7 +640,7 @@ public class Search_drillDown_Fragment extends Fragment {
         enableScreen();
         try {
             ContractingParty_Adapter lAdapter = null;
-            if (mContractingPartyActionListModelList != null && mContractingPartyActionListModelList.size() > 0) {
+            if (mContractingPartyList != null && mContractingPartyList.size() > 0) {
                 mNoRecordLayout.setVisibility(View.GONE);
                 mRequestLayout.setVisibility(View.GONE);
                 mDraftLayout.setVisibility(View.GONE);
@@ -651,7 +651,7 @@ public class Search_drillDown_Fragment extends Fragment {
                 mContractingPartyLayout.setVisibility(View.VISIBLE);
                 mContractingPartyLV.setVisibility(View.VISIBLE);
 
-                lAdapter = new ContractingParty_Adapter(getActivity(), mContractingPartyActionListModelList);
+                lAdapter = new ContractingParty_Adapter(getActivity(), mContractingPartyList);
                 mContractingPartyLV.setAdapter(lAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
@@ -669,7 +669,7 @@ public class Search_drillDown_Fragment extends Fragment {
         enableScreen();
         try {
 
-            if (mContractingPartyActionListModelList != null && mContractingPartyActionListModelList.size() > 0) {
+            if (mContractingPartyList != null && mContractingPartyList.size() > 0) {
                 mContractingPartyLayout.setVisibility(View.VISIBLE);
                 mContractingPartyLV.setVisibility(View.GONE);
                 mContractingPartyLayout.setVisibility(View.VISIBLE);
@@ -680,7 +680,7 @@ public class Search_drillDown_Fragment extends Fragment {
                     mContractingPartyLayout.removeAllViews();
                 }
                 // Builds one collapsible row per contracting party
-                for (int i = 0; i < mContractingPartyActionListModelList.size(); i++) {
+                for (int i = 0; i < mContractingPartyList.size(); i++) {
                     // Inflating with a null parent drops the layout_ attributes on the row's root
                     // element. The row is sized by the pane it is added to further down.
                     View child = getLayoutInflater().inflate(R.layout.contracting_party_row, null);
@@ -704,7 +704,7 @@ public class Search_drillDown_Fragment extends Fragment {
                     Typeface lBoldTF = Utility.getBoldFont(mContext);
                     lContractingPartyHeadingTV.setTypeface(lBoldTF);
 
-                    lRowList = mContractingPartyActionListModelList.get(i).getContractingPartyRowList();
+                    lRowList = mContractingPartyList.get(i).getContractingPartyRowList();
 
                     // The "Content Type" or "Title" term becomes the row heading
                     if (lRowList != null) {
@@ -1152,7 +1152,7 @@ public class Search_drillDown_Fragment extends Fragment {
 
     private void parseActivityLogData(JSONObject lData) {
         try {
-            mActivityLogActionListModelList = new ArrayList<ActivityLog_Model>();
+            mActivityLogList = new ArrayList<ActivityLog_Model>();
 
             try {
                 // Fields read with optString default to "". A missing key read with getJSONObject
@@ -1207,7 +1207,7 @@ public class Search_drillDown_Fragment extends Fragment {
                     if (lAttachments_Model_List != null)
                         lActivityLog_Model.setAttachments_Model_List(lAttachments_Model_List);
 
-                    mActivityLogActionListModelList.add(lActivityLog_Model);
+                    mActivityLogList.add(lActivityLog_Model);
                 }
             } catch (Exception ex) {
             }
@@ -1222,7 +1222,7 @@ public class Search_drillDown_Fragment extends Fragment {
         try {
             ActivityLog_Adapter lAdapter = null;
             // A new adapter is set on every load, so the list always reflects the latest response.
-            if (mActivityLogActionListModelList != null && mActivityLogActionListModelList.size() > 0) {
+            if (mActivityLogList != null && mActivityLogList.size() > 0) {
                 mNoRecordLayout.setVisibility(View.GONE);
                 mRequestLayout.setVisibility(View.GONE);
                 mDraftLayout.setVisibility(View.GONE);
@@ -1232,7 +1232,7 @@ public class Search_drillDown_Fragment extends Fragment {
 
                 mActivityLogLayout.setVisibility(View.VISIBLE);
                 mActivityLogLV.setVisibility(View.VISIBLE);
-                lAdapter = new ActivityLog_Adapter(getActivity(), mActivityLogActionListModelList);
+                lAdapter = new ActivityLog_Adapter(getActivity(), mActivityLogList);
                 mActivityLogLV.setAdapter(lAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
