@@ -584,8 +584,8 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
 
                     if(lTempList != null)
                     {
-                        Request_Adapter lAdapter = new Request_Adapter( getActivity(), lTempList );
-                        mRequestLV.setAdapter( lAdapter );
+                        Request_Adapter mAdapter = new Request_Adapter( getActivity(), lTempList );
+                        mRequestLV.setAdapter( mAdapter );
                     }
 
 
@@ -597,8 +597,8 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                 {
                     if(mRequestList != null && mRequestList.size() > 0)
                     {
-                        Request_Adapter lAdapter = new Request_Adapter( getActivity(), mRequestList );
-                        mRequestLV.setAdapter( lAdapter );
+                        Request_Adapter mAdapter = new Request_Adapter( getActivity(), mRequestList );
+                        mRequestLV.setAdapter( mAdapter );
                     }
 
 
@@ -791,8 +791,8 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                 mDraftLayout.setVisibility(View.VISIBLE);
                 mDraftLV.setVisibility(View.VISIBLE);
 
-                Draft_Adapter lAdapter = new Draft_Adapter(getActivity(), mDraftList);
-                mDraftLV.setAdapter(lAdapter);
+                Draft_Adapter mAdapter = new Draft_Adapter(getActivity(), mDraftList);
+                mDraftLV.setAdapter(mAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
             else
@@ -954,8 +954,8 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                 mContractingPartyLayout.setVisibility(View.VISIBLE);
                 mContractingPartyLV.setVisibility(View.VISIBLE);
 
-                ContractingParty_Adapter lAdapter = new ContractingParty_Adapter(getActivity(), mContractingPartyList);
-                mContractingPartyLV.setAdapter(lAdapter);
+                ContractingParty_Adapter mAdapter = new ContractingParty_Adapter(getActivity(), mContractingPartyList);
+                mContractingPartyLV.setAdapter(mAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
             else
@@ -999,7 +999,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
 
                     // A one-element array lets the anonymous click listener change this card's own
                     // flag. Each card has a separate flag.
-                    final String[] lMorePartFlag = {"Less"};
+                    final String[] mMorePartFlag = {"Less"};
 
 
                     // Card values are drawn with the regular font.
@@ -1214,11 +1214,11 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
 
                                 if(lMoreContractingParty_TV.getText().toString().equalsIgnoreCase("Less"))
                                 {
-                                    lMorePartFlag[0] = "Less";
+                                    mMorePartFlag[0] = "Less";
                                 }
                                 else if(lMoreContractingParty_TV.getText().toString().contains("More"))
                                 {
-                                    lMorePartFlag[0] = "More";
+                                    mMorePartFlag[0] = "More";
                                 }
 
 
@@ -1227,7 +1227,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                 // cards.
                                 lMoreContractingParty_TV.setVisibility(View.GONE);
 
-                                if (lMorePartFlag[0].equalsIgnoreCase("Less")) {
+                                if (mMorePartFlag[0].equalsIgnoreCase("Less")) {
                                     int indexTitle = -1;
                                     LinearLayout ll = (LinearLayout) child.findViewById(R.id.linearlayoutcollapsablewish);
                                     if (ll.getChildCount() > 0) {
@@ -1308,7 +1308,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                             }
                                         }
                                     }
-                                } else if (lMorePartFlag[0].contains("More")) {
+                                } else if (mMorePartFlag[0].contains("More")) {
                                     int indexTitle = -1;
                                     LinearLayout ll = (LinearLayout) child.findViewById(R.id.linearlayoutcollapsablewish);
                                     if (ll.getChildCount() > 0) {
@@ -1390,11 +1390,11 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                     }
                                 }
 
-                                if (lMorePartFlag[0].equalsIgnoreCase("Less")) {
+                                if (mMorePartFlag[0].equalsIgnoreCase("Less")) {
                                     lMoreContractingParty_TV.setText(Html.fromHtml("+<u>More</u>"));
                                     lMoreContractingParty_TV.setVisibility(View.GONE);
                                     lMoreContractingParty_TV.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.caret_arrow_down_white, 0);
-                                } else if (lMorePartFlag[0].equalsIgnoreCase("+More")) {
+                                } else if (mMorePartFlag[0].equalsIgnoreCase("+More")) {
                                     lMoreContractingParty_TV.setText("Less");
                                     lMoreContractingParty_TV.setVisibility(View.GONE);
                                     lMoreContractingParty_TV.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.caret_arrow_up_white, 0);
@@ -1619,8 +1619,8 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                 mActivityLogLayout.setVisibility(View.VISIBLE);
                 mActivityLogLV.setVisibility(View.VISIBLE);
 
-                ActivityLog_Adapter lAdapter = new ActivityLog_Adapter(getActivity(), mActivityLogList);
-                mActivityLogLV.setAdapter(lAdapter);
+                ActivityLog_Adapter mAdapter = new ActivityLog_Adapter(getActivity(), mActivityLogList);
+                mActivityLogLV.setAdapter(mAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
             else

@@ -324,8 +324,8 @@ public class Dashboard_Drilldown_Fragment extends Fragment {
         try {
             if (mRequestHistoryList != null && mRequestHistoryList.size() > 0) {
                 mRequestHistoryLV.setVisibility(View.VISIBLE);
-                Dashboard_Drilldown_Adapter lAdapter = new Dashboard_Drilldown_Adapter(getActivity(), mRequestHistoryList);
-                mRequestHistoryLV.setAdapter(lAdapter);
+                Dashboard_Drilldown_Adapter mAdapter = new Dashboard_Drilldown_Adapter(getActivity(), mRequestHistoryList);
+                mRequestHistoryLV.setAdapter(mAdapter);
                 HomeActivity lActivity = (HomeActivity)mContext;
                 if(lActivity != null)
                     HomeActivity.mNoRecordLayout.setVisibility(View.GONE);

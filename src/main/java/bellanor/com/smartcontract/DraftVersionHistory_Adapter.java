@@ -54,15 +54,15 @@ public class DraftVersionHistory_Adapter extends ArrayAdapter<DraftVersionHistor
 		TextView lTitleTV = (TextView) v.findViewById(R.id.TitleTV);
 		TextView lCommentsStringTV = (TextView) v.findViewById(R.id.CommentsStringTV);
 
-		Typeface lMediumTF = Utility.getMediumFont(mContext);
-		Typeface lBoldTF = Utility.getBoldFont(mContext);
-		Typeface lRegularTF = Utility.getRegularFont(mContext);
+		Typeface mMediumTF = Utility.getMediumFont(mContext);
+		Typeface mBoldTF = Utility.getBoldFont(mContext);
+		Typeface mRegularTF = Utility.getRegularFont(mContext);
 
-		lVersionIdTV.setTypeface(lBoldTF);
-		lCreatedByTV.setTypeface(lBoldTF);
-		lCreatedonTV.setTypeface(lRegularTF);
-		lTitleTV.setTypeface(lMediumTF);
-		lCommentsStringTV.setTypeface(lRegularTF);
+		lVersionIdTV.setTypeface(mBoldTF);
+		lCreatedByTV.setTypeface(mBoldTF);
+		lCreatedonTV.setTypeface(mRegularTF);
+		lTitleTV.setTypeface(mMediumTF);
+		lCommentsStringTV.setTypeface(mRegularTF);
 
 		String lVersionId  = mVersionHistoryList.get(position).getVersionId();
 		String lCreatedBy  = mVersionHistoryList.get(position).getCreatedBy();

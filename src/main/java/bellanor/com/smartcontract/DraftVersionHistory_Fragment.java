@@ -167,8 +167,8 @@ public class DraftVersionHistory_Fragment extends Fragment {
 
                 mVersionHistoryLV.setVisibility(View.VISIBLE);
 
-                DraftVersionHistory_Adapter lAdapter = new DraftVersionHistory_Adapter(getActivity(), mVersionHistoryList);
-                mVersionHistoryLV.setAdapter(lAdapter);
+                DraftVersionHistory_Adapter mAdapter = new DraftVersionHistory_Adapter(getActivity(), mVersionHistoryList);
+                mVersionHistoryLV.setAdapter(mAdapter);
 
                 HomeActivity lActivity = (HomeActivity) mContext;
 

@@ -61,16 +61,16 @@ public class Draft_Adapter extends ArrayAdapter<Draft_Model> {
         TextView lViewTV = (TextView) v.findViewById(R.id.ViewTV);
         TextView lDownloadTV = (TextView) v.findViewById(R.id.DownloadTV);
 
-        Typeface lMediumTF = Utility.getMediumFont(mContext);
-        Typeface lBoldTF = Utility.getBoldFont(mContext);
-        Typeface lRegularTF = Utility.getRegularFont(mContext);
+        Typeface mMediumTF = Utility.getMediumFont(mContext);
+        Typeface mBoldTF = Utility.getBoldFont(mContext);
+        Typeface mRegularTF = Utility.getRegularFont(mContext);
 
-        lDraftNameTV.setTypeface(lBoldTF);
-        lDraftAssignedTV.setTypeface(lRegularTF);
-        lDraftDateTV.setTypeface(lRegularTF);
-        lVersionHistoryTV.setTypeface(lMediumTF);
-        lViewTV.setTypeface(lMediumTF);
-        lDownloadTV.setTypeface(lMediumTF);
+        lDraftNameTV.setTypeface(mBoldTF);
+        lDraftAssignedTV.setTypeface(mRegularTF);
+        lDraftDateTV.setTypeface(mRegularTF);
+        lVersionHistoryTV.setTypeface(mMediumTF);
+        lViewTV.setTypeface(mMediumTF);
+        lDownloadTV.setTypeface(mMediumTF);
 
 
         final String lDraftName = mDraftList.get(position).getDraftName();

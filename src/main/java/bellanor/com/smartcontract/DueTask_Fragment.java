@@ -232,8 +232,8 @@ public class DueTask_Fragment extends Fragment {
             if (mDueTaskList != null) {
                 if (mDueTaskList.size() > 0) {
                     mDueTaskLV.setVisibility(View.VISIBLE);
-                    DueTask_Adapter lAdapter = new DueTask_Adapter(getActivity(), mDueTaskList);
-                    mDueTaskLV.setAdapter(lAdapter);
+                    DueTask_Adapter mAdapter = new DueTask_Adapter(getActivity(), mDueTaskList);
+                    mDueTaskLV.setAdapter(mAdapter);
                     HomeActivity lActivity = (HomeActivity) mContext;
                     if (lActivity != null) {
                         HomeActivity.mNoRecordLayout.setVisibility(View.GONE);

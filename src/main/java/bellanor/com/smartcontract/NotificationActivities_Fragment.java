@@ -224,9 +224,9 @@ public class NotificationActivities_Fragment extends Fragment {
             // With zero rows the list is hidden and the no-record layout is shown instead.
             if (mNotificationList != null && mNotificationList.size() > 0) {
                 mNotificationActivitiesLV.setVisibility(View.VISIBLE);
-                NotificationActivities_Adapter lAdapter = new NotificationActivities_Adapter(getActivity(),
+                NotificationActivities_Adapter mAdapter = new NotificationActivities_Adapter(getActivity(),
                         mNotificationList);
-                mNotificationActivitiesLV.setAdapter(lAdapter);
+                mNotificationActivitiesLV.setAdapter(mAdapter);
                 HomeActivity lActivity = (HomeActivity) mContext;
                 if (lActivity != null) {
                     HomeActivity.mNoRecordLayout.setVisibility(View.GONE);

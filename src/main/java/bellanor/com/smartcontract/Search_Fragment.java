@@ -346,10 +346,10 @@ public class Search_Fragment extends Fragment {
             // An empty list hides the ListView and shows the no-record layout instead.
             if (mSearchList != null && mSearchList.size() > 0) {
                 mRequestHistoryLV.setVisibility(View.VISIBLE);
-                Dashboard_Drilldown_Adapter lAdapter = new Dashboard_Drilldown_Adapter(
+                Dashboard_Drilldown_Adapter mAdapter = new Dashboard_Drilldown_Adapter(
                         getActivity(),
                         mSearchList);
-                mRequestHistoryLV.setAdapter(lAdapter);
+                mRequestHistoryLV.setAdapter(mAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
 
             } else {

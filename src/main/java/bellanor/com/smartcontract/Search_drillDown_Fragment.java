@@ -421,7 +421,7 @@ public class Search_drillDown_Fragment extends Fragment {
         // building the view throws.
         enableScreen();
         try {
-            Request_Adapter lAdapter = null;
+            Request_Adapter mAdapter = null;
             if (mRequestList != null && mRequestList.size() > 0) {
                 mNoRecordLayout.setVisibility(View.GONE);
                 mRequestLayout.setVisibility(View.GONE);
@@ -444,8 +444,8 @@ public class Search_drillDown_Fragment extends Fragment {
                         }
                     }
                     if (lTempList != null) {
-                        lAdapter = new Request_Adapter(getActivity(), lTempList);
-                        mRequestLV.setAdapter(lAdapter);
+                        mAdapter = new Request_Adapter(getActivity(), lTempList);
+                        mRequestLV.setAdapter(mAdapter);
                     }
                     mRequestLV.setVisibility(View.VISIBLE);
 
@@ -458,8 +458,8 @@ public class Search_drillDown_Fragment extends Fragment {
                 else if (mRequestFlag.equalsIgnoreCase("More"))
                 {
                     if (mRequestList != null && mRequestList.size() > 0) {
-                        lAdapter = new Request_Adapter(getActivity(), mRequestList);
-                        mRequestLV.setAdapter(lAdapter);
+                        mAdapter = new Request_Adapter(getActivity(), mRequestList);
+                        mRequestLV.setAdapter(mAdapter);
 
                     }
                     mRequestLV.setVisibility(View.VISIBLE);
@@ -554,7 +554,7 @@ public class Search_drillDown_Fragment extends Fragment {
         // window usable.
         enableScreen();
         try {
-            Draft_Adapter lAdapter = null;
+            Draft_Adapter mAdapter = null;
             if (mDraftList != null && mDraftList.size() > 0) {
                 mNoRecordLayout.setVisibility(View.GONE);
                 mRequestLayout.setVisibility(View.GONE);
@@ -565,8 +565,8 @@ public class Search_drillDown_Fragment extends Fragment {
 
                 mDraftLayout.setVisibility(View.VISIBLE);
                 mDraftLV.setVisibility(View.VISIBLE);
-                lAdapter = new Draft_Adapter(getActivity(), mDraftList);
-                mDraftLV.setAdapter(lAdapter);
+                mAdapter = new Draft_Adapter(getActivity(), mDraftList);
+                mDraftLV.setAdapter(mAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
             else
@@ -639,7 +639,7 @@ public class Search_drillDown_Fragment extends Fragment {
     private void setContractingDataOld() {
         enableScreen();
         try {
-            ContractingParty_Adapter lAdapter = null;
+            ContractingParty_Adapter mAdapter = null;
             if (mContractingPartyList != null && mContractingPartyList.size() > 0) {
                 mNoRecordLayout.setVisibility(View.GONE);
                 mRequestLayout.setVisibility(View.GONE);
@@ -651,8 +651,8 @@ public class Search_drillDown_Fragment extends Fragment {
                 mContractingPartyLayout.setVisibility(View.VISIBLE);
                 mContractingPartyLV.setVisibility(View.VISIBLE);
 
-                lAdapter = new ContractingParty_Adapter(getActivity(), mContractingPartyList);
-                mContractingPartyLV.setAdapter(lAdapter);
+                mAdapter = new ContractingParty_Adapter(getActivity(), mContractingPartyList);
+                mContractingPartyLV.setAdapter(mAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
             else
@@ -692,7 +692,7 @@ public class Search_drillDown_Fragment extends Fragment {
                     // This is a one-element array so the anonymous click listener can change this
                     // row's mode, since a captured local must be effectively final. Each party row
                     // gets its own array, so toggling one party never changes another.
-                    final String lMorePartFlag[] = {"Less"};
+                    final String mMorePartFlag[] = {"Less"};
 
                     lContractingPartyHeadingTV = (TextView) child.findViewById(R.id.ContractingPartyHeadingTV);
                     final TextView lMoreContractingParty_TV = (TextView) child.findViewById(R.id.MoreContractingParty_TV);
@@ -923,14 +923,14 @@ public class Search_drillDown_Fragment extends Fragment {
                                 // "+More". That matches the contains("More") branch and expands
                                 // the party.
                                 if (lMoreContractingParty_TV.getText().toString().equalsIgnoreCase("Less")) {
-                                    lMorePartFlag[0] = "Less";
+                                    mMorePartFlag[0] = "Less";
                                 } else if (lMoreContractingParty_TV.getText().toString().contains("More")) {
-                                    lMorePartFlag[0] = "More";
+                                    mMorePartFlag[0] = "More";
                                 }
                                 // The toggle is hidden after its first use. A party therefore
                                 // expands once and stays expanded until the tab is rebuilt.
                                 lMoreContractingParty_TV.setVisibility(View.GONE);
-                                if (lMorePartFlag[0].equalsIgnoreCase("Less")) {
+                                if (mMorePartFlag[0].equalsIgnoreCase("Less")) {
                                     int indexTitle = -1;
                                     LinearLayout ll = (LinearLayout) finalV.findViewById(R.id.linearlayoutcollapsablewish);
                                     if (ll.getChildCount() > 0) {
@@ -1018,7 +1018,7 @@ public class Search_drillDown_Fragment extends Fragment {
                               }
                                 }
 
-                                else if (lMorePartFlag[0].contains("More")) {
+                                else if (mMorePartFlag[0].contains("More")) {
                                     int indexTitle = -1;
                                     LinearLayout ll = (LinearLayout) finalV.findViewById(R.id.linearlayoutcollapsablewish);
                                     if (ll.getChildCount() > 0) {
@@ -1101,12 +1101,12 @@ public class Search_drillDown_Fragment extends Fragment {
                                         }
                                     }
                                 }
-                                if (lMorePartFlag[0].equalsIgnoreCase("Less")) {
+                                if (mMorePartFlag[0].equalsIgnoreCase("Less")) {
                                     lMoreContractingParty_TV.setText(Html.fromHtml("+<u>More</u>"));
                                     lMoreContractingParty_TV.setVisibility(View.GONE);
                                     lMoreContractingParty_TV.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.caret_arrow_down_white, 0);
 
-                                } else if (lMorePartFlag[0].equalsIgnoreCase("+More")) {
+                                } else if (mMorePartFlag[0].equalsIgnoreCase("+More")) {
                                     lMoreContractingParty_TV.setText("Less");
                                     lMoreContractingParty_TV.setVisibility(View.GONE);
                                     lMoreContractingParty_TV.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.caret_arrow_up_white, 0);
@@ -1220,7 +1220,7 @@ public class Search_drillDown_Fragment extends Fragment {
     private void setActivityLogData() {
         enableScreen();
         try {
-            ActivityLog_Adapter lAdapter = null;
+            ActivityLog_Adapter mAdapter = null;
             // A new adapter is set on every load, so the list always reflects the latest response.
             if (mActivityLogList != null && mActivityLogList.size() > 0) {
                 mNoRecordLayout.setVisibility(View.GONE);
@@ -1232,8 +1232,8 @@ public class Search_drillDown_Fragment extends Fragment {
 
                 mActivityLogLayout.setVisibility(View.VISIBLE);
                 mActivityLogLV.setVisibility(View.VISIBLE);
-                lAdapter = new ActivityLog_Adapter(getActivity(), mActivityLogList);
-                mActivityLogLV.setAdapter(lAdapter);
+                mAdapter = new ActivityLog_Adapter(getActivity(), mActivityLogList);
+                mActivityLogLV.setAdapter(mAdapter);
                 mNoRecordLayout.setVisibility(View.GONE);
             }
             else
