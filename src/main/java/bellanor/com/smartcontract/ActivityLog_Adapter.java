@@ -393,7 +393,7 @@ public class ActivityLog_Adapter extends ArrayAdapter<ActivityLog_Model> {
 
                     intentAdobe = new Intent(Intent.ACTION_VIEW);
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                         imageUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", f);
 
@@ -438,7 +438,7 @@ public class ActivityLog_Adapter extends ArrayAdapter<ActivityLog_Model> {
                         intentAdobe = new Intent(Intent.ACTION_VIEW);
                         intentAdobe.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                             imageUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", f);
 

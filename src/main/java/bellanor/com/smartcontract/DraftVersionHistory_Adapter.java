@@ -180,7 +180,7 @@ public class DraftVersionHistory_Adapter extends ArrayAdapter<DraftVersionHistor
 					Intent openFile = new Intent(Intent.ACTION_VIEW);
 					Uri uri;
 
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file);
 						openFile.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 						openFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -230,7 +230,7 @@ public class DraftVersionHistory_Adapter extends ArrayAdapter<DraftVersionHistor
 						openFile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						Uri uri;
 
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file);
 							openFile.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 							openFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -212,7 +212,7 @@ public class Draft_Adapter extends ArrayAdapter<Draft_Model> {
                     Intent intentAdobe = new Intent(Intent.ACTION_VIEW);
                     Uri imageUri;
 
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", f);
                         intentAdobe.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intentAdobe.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -250,7 +250,7 @@ public class Draft_Adapter extends ArrayAdapter<Draft_Model> {
                     intentAdobe.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     Uri imageUri;
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", f);
                         intentAdobe.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intentAdobe.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
