@@ -191,7 +191,7 @@ public class Search_Fragment extends Fragment {
                             fragmentTransaction.addToBackStack(null);
                             fragmentTransaction
                                     .replace(R.id.containerView, frag,
-                                            "Dashboard_Drilldown_Detail_Fragment")
+                                            "Search_drillDown_Fragment")
                                     .commit();
                         }
                     } catch (Exception e) {
