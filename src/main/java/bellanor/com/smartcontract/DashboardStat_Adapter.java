@@ -55,12 +55,12 @@ public class DashboardStat_Adapter extends ArrayAdapter<DashboardStat_Model> {
         View lSeparatorView = v.findViewById(R.id.SeparatorView);
         ProgressBar lProgressBar = (ProgressBar)v.findViewById(R.id.mainProgressBar);
 
-        Typeface lMediumTF = Utility.getMediumFont(mContext);
-        Typeface lRegularTF = Utility.getRegularFont(mContext);
+        Typeface mMediumTF = Utility.getMediumFont(mContext);
+        Typeface mRegularTF = Utility.getRegularFont(mContext);
 
-        lStatNumberTV.setTypeface(lRegularTF);
-        lStatNameTV.setTypeface(lMediumTF);
-        lStatNumberPercentTV.setTypeface(lMediumTF);
+        lStatNumberTV.setTypeface(mRegularTF);
+        lStatNameTV.setTypeface(mMediumTF);
+        lStatNumberPercentTV.setTypeface(mMediumTF);
 
         String lStatName = mStatList.get(position).getStatName();
         String lStatNumber = mStatList.get(position).getStatNumber();

@@ -50,16 +50,16 @@ public class Dashboard_Drilldown_Adapter extends ArrayAdapter<Report_Request_His
         TextView lRequestStatusTV = (TextView)v.findViewById(R.id.RequestStatusTV);
         View lSeparatorView = v.findViewById(R.id.SeparatorView);
 
-        Typeface lMediumTF = Utility.getMediumFont(mContext);
-        Typeface lBoldTF = Utility.getBoldFont(mContext);
-        Typeface lRegularTF = Utility.getRegularFont(mContext);
+        Typeface mMediumTF = Utility.getMediumFont(mContext);
+        Typeface mBoldTF = Utility.getBoldFont(mContext);
+        Typeface mRegularTF = Utility.getRegularFont(mContext);
 
-        lRequestNameTV.setTypeface(lBoldTF);
-        lRequestNumberTV.setTypeface(lBoldTF);
-        lRequestTypeTV.setTypeface(lMediumTF);
-        lRequestPersonTV.setTypeface(lRegularTF);
-        lRequestDateTV.setTypeface(lRegularTF);
-        lRequestStatusTV.setTypeface(lMediumTF);
+        lRequestNameTV.setTypeface(mBoldTF);
+        lRequestNumberTV.setTypeface(mBoldTF);
+        lRequestTypeTV.setTypeface(mMediumTF);
+        lRequestPersonTV.setTypeface(mRegularTF);
+        lRequestDateTV.setTypeface(mRegularTF);
+        lRequestStatusTV.setTypeface(mMediumTF);
 
         String lRequestName = mRequestHistoryList.get(position).getRequestName();
         String lRequestNumber = mRequestHistoryList.get(position).getRequestNumber();

@@ -45,16 +45,16 @@ public class DueTask_Adapter extends ArrayAdapter<DueTask_Model> {
         TextView lRequestedOnTV = (TextView) v.findViewById(R.id.RequestedOnTV);
         View lSeparatorView = v.findViewById(R.id.SeparatorView);
 
-        Typeface lMediumTF = Utility.getMediumFont(mContext);
-        Typeface lBoldTF = Utility.getBoldFont(mContext);
-        Typeface lRegularTF = Utility.getRegularFont(mContext);
+        Typeface mMediumTF = Utility.getMediumFont(mContext);
+        Typeface mBoldTF = Utility.getBoldFont(mContext);
+        Typeface mRegularTF = Utility.getRegularFont(mContext);
 
-        lTitleTV.setTypeface(lBoldTF);
-        lDueDateTV.setTypeface(lMediumTF);
-        lContentTypeTV.setTypeface(lMediumTF);
-        lUsernameBusinessUnitTV.setTypeface(lMediumTF);
-        lRequestedByTV.setTypeface(lRegularTF);
-        lRequestedOnTV.setTypeface(lRegularTF);
+        lTitleTV.setTypeface(mBoldTF);
+        lDueDateTV.setTypeface(mMediumTF);
+        lContentTypeTV.setTypeface(mMediumTF);
+        lUsernameBusinessUnitTV.setTypeface(mMediumTF);
+        lRequestedByTV.setTypeface(mRegularTF);
+        lRequestedOnTV.setTypeface(mRegularTF);
 
         String lTitle = mDueTaskList.get(position).getTitle();
         String lDueDate = mDueTaskList.get(position).getDueDate();

@@ -117,19 +117,19 @@ public class NotificationActivities_Adapter extends ArrayAdapter<NotificationAct
 
         // Expects "date T time" text, split on "T". The date becomes dd/MM/yyyy, and a time such
         // as "14:05:00" becomes "02:05 PM". Without a "T", neither text is set. A trailing "T"
-        // with no time makes lParts[1] throw after the date has already been set.
+        // with no time makes mParts[1] throw after the date has already been set.
         if (!TextUtils.isEmpty(lNotificationDateTime)) {
             if (lNotificationDateTime.contains("T")) {
-                String[] lParts = lNotificationDateTime.split("T");
-                if (lParts != null) {
+                String[] mParts = lNotificationDateTime.split("T");
+                if (mParts != null) {
                     try {
-                        if (!TextUtils.isEmpty(lParts[0])) {
-                            String lDate = Utility.parseScheduleDate(lParts[0], "yyyy-MM-dd", "dd/MM/yyyy");
+                        if (!TextUtils.isEmpty(mParts[0])) {
+                            String lDate = Utility.parseScheduleDate(mParts[0], "yyyy-MM-dd", "dd/MM/yyyy");
                             lNotificationDateTV.setText(lDate);
                         }
 
-                        if (!TextUtils.isEmpty(lParts[1])) {
-                            String lTime = Utility.parseScheduleTime(lParts[1], "HH:mm:ss", "hh:mm a");
+                        if (!TextUtils.isEmpty(mParts[1])) {
+                            String lTime = Utility.parseScheduleTime(mParts[1], "HH:mm:ss", "hh:mm a");
                             lNotificationTimeTV.setText(lTime);
                         }
 
